@@ -1,0 +1,120 @@
+package com.android.americanassist.afiliado.perfil;
+
+import android.content.Context;
+
+import com.android.americanassist.afiliado.general.server.ApiRestHelper;
+import com.android.americanassist.afiliado.perfil.model.PerfilDataResponse;
+import com.android.americanassist.afiliado.perfil.model.TypesDocumentResponse;
+import com.android.americanassist.afiliado.perfil.repository.PerfilRepository;
+import com.google.gson.internal.$Gson$Preconditions;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * Presenter for the profile screen. It wraps each repository call with the view's loading state
+ * and routes each outcome to a display method.
+ */
+public class PerfilPresenter implements PerfilContract.Presenter {
+
+    private PerfilContract.View mPerfilView;
+    private PerfilRepository mPerfilRepository;
+
+    public PerfilPresenter(Context context, PerfilContract.View perfilView){
+        // Construction fails on a null view, because every callback below dereferences mView
+        // directly.
+        mPerfilView = $Gson$Preconditions.checkNotNull(perfilView);
+        mPerfilRepository = new PerfilRepository(context);
+    }
+
+    @Override
+    public void getDataFromTheLoggedInUser(String token, String userId, String latlong) {
+        // Only the profile request drives the loading flag. The document-types request started
+        // below never changes it.
+        mPerfilView.isLoading(true);
+        mPerfilRepository.getDataProfile(token, userId, latlong, new ApiRestHelper.PerfilCallback() {
+            @Override
+            public void onSuccess(PerfilDataResponse perfilDataResponse) {
+                mPerfilView.isLoading(false);
+                mPerfilView.displayUserData(perfilDataResponse);
+            }
+
+            @Override
+            public void onFailure(String mensaje) {
+                // On failure the error is shown before loading is cleared. On success loading is
+                // cleared first.
+                mPerfilView.displayError(mensaje);
+                mPerfilView.isLoading(false);
+            }
+        });
+
+        // This starts immediately after the profile request without waiting for it, so the two
+        // results can arrive in either order.
+        mPerfilRepository.getTypeDocuments(token, new ApiRestHelper.TypesDocumentsCallback() {
+            @Override
+            public void onSuccess(TypesDocumentResponse typesDocument) {
+                mPerfilView.displayTypesDocuments(typesDocument);
+            }
+
+            @Override
+            public void onFailure(String mensaje) {
+                // This error is shown without touching the loading state, which stays under the
+                // profile request's control.
+                mPerfilView.displayError(mensaje);
+            }
+        });
+    }
+
+    @Override
+    public void setDataToUpdate(RequestBody token, RequestBody nombres, RequestBody apellidos, RequestBody email,
+                                RequestBody contrasena, RequestBody fechaExpedicion, RequestBody fechaNacimiento,
+                                RequestBody noDocumento, RequestBody idTipoDocumento, RequestBody movil, RequestBody fijo,
+                                RequestBody direccion, RequestBody validacion, MultipartBody.Part photo) {
+
+        // Loading stays on until the repository answers through one of the two callback methods.
+        mPerfilView.isLoading(true);
+        mPerfilRepository.userDataUpdate(
+                token, nombres, apellidos, email, contrasena, fechaExpedicion, fechaNacimiento,
+                noDocumento, idTipoDocumento, movil, fijo, direccion, validacion, photo,
+                new ApiRestHelper.GeneralCallback() {
+                    @Override
+                    public void onSuccess(String message) {
+                        mPerfilView.isLoading(false);
+                        mPerfilView.displayCorrectly(message);
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        mPerfilView.displayError(message);
+                        mPerfilView.isLoading(false);
+                    }
+                });
+
+    }
+
+    @Override
+    public void changeOfPassword(String token, String password, String currentPassword, String confirmPassword) {
+        mPerfilView.isLoading(true);
+        mPerfilRepository.changeOfPassword(token, password, currentPassword, confirmPassword, new ApiRestHelper.GeneralCallback() {
+            @Override
+            public void onSuccess(String message) {
+                mPerfilView.isLoading(false);
+                mPerfilView.displayCorrectly(message);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                mPerfilView.displayError(message);
+                mPerfilView.isLoading(false);
+            }
+        });
+    }
+
+    /**
+     * Nothing is loaded on start. Data arrives only when getDataFromTheLoggedInUser is called.
+     */
+    @Override
+    public void start() {
+
+    }
+}
