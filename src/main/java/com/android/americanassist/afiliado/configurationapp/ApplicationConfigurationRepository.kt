@@ -34,7 +34,7 @@ class ApplicationConfigurationRepository
         mWebService = retrofitManager.create(typeUrlServer)
 
         mWebServiceCustomApp =
-            RetrofitManager().create("https://custom-app-api.example/")
+            RetrofitManager().create(ConfigUtils.getUrlSetting("custom_app", "https://custom-app-api.example/"))
     }
 
     /**

@@ -92,7 +92,7 @@ public class DetailAssistanceFragment extends Fragment implements DetailAssistan
         calendarSelectedDate = Calendar.getInstance();
         DatePickerDialog.newInstance(this, calendarSelectedDate.get(Calendar.YEAR),
                 calendarSelectedDate.get(Calendar.MONTH),
-                calendarSelectedDate.get(Calendar.DAY_OF_MONTH)).show(getActivity().getFragmentManager(), "Datepickerdialog");
+                calendarSelectedDate.get(Calendar.DAY_OF_MONTH)).show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     @Override
@@ -108,11 +108,11 @@ public class DetailAssistanceFragment extends Fragment implements DetailAssistan
         calendarSelectedDate.set(Calendar.MONTH, monthOfYear);
         calendarSelectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         // The final true selects 24-hour mode.
-        TimePickerDialog.newInstance(this, calendarSelectedDate.get(Calendar.HOUR_OF_DAY), calendarSelectedDate.get(Calendar.MINUTE), calendarSelectedDate.get(Calendar.SECOND), true).show(getActivity().getFragmentManager(), "Timepickerdialog");
+        TimePickerDialog.newInstance(this, calendarSelectedDate.get(Calendar.HOUR_OF_DAY), calendarSelectedDate.get(Calendar.MINUTE), calendarSelectedDate.get(Calendar.SECOND), true).show(getActivity().getSupportFragmentManager(), "Timepickerdialog");
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         calendarSelectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendarSelectedDate.set(Calendar.MINUTE, minute);
         calendarSelectedDate.set(Calendar.SECOND, second);

@@ -639,7 +639,6 @@ public class GeneralDialog extends Dialog implements DialogInterface {
                     dismiss();
                 });
 
-                mNeutralButton.setVisibility(View.GONE);
                 mPossitiveButton.setText(R.string.si);
                 mNegativeButton.setText(R.string.no);
                 mPossitiveButton.setOnClickListener(v -> {

@@ -126,7 +126,7 @@ public abstract class BaseActivity extends PermissionsActivity {
         // A bad URI leaves mSocket null, and every socket method then skips its work. Each
         // activity instance builds its own Manager.
         try {
-            mSocket = new Manager(new URI("https://notifications.example/socket.io/")).socket("/");
+            mSocket = new Manager(new URI(ConfigUtils.getUrlSetting("socket_notifications", "https://notifications.example/socket.io/"))).socket("/");
         } catch (URISyntaxException e) {
         }
     }
@@ -837,7 +837,7 @@ public abstract class BaseActivity extends PermissionsActivity {
                 // The list dialog can be dismissed. Picking an entry or the single option goes to
                 // requestCallPermissions.
                 generalDialog.cancelable(true);
-                generalDialog.onDialogList(this::requestCallPermissions);
+                generalDialog.onDialogList((CallDialog.CallListener) this::requestCallPermissions);
                 generalDialog.onDialogOneOption(() -> requestCallPermissions(serviceResponse.numberEmergency));
                 generalDialog.show();
             }

@@ -116,8 +116,8 @@ class LoginActivity : BaseActivity() {
 
         pref = getSharedPreferences("PamData", Context.MODE_PRIVATE)
         mViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
-        mViewModel!!.context = context
-        mViewModel!!.userRepository = mUserRepository!!
+        mViewModel!!.setContext(context)
+        mViewModel!!.setUserRepository(mUserRepository!!)
         mViewModel!!.validatePermissionsLogin()
         mGpsTracker = GPSTracker(this)
 
@@ -170,7 +170,7 @@ class LoginActivity : BaseActivity() {
             displayMessageDialog(msj[0], msj[1])
         })
         mViewModel!!.logoutUser.observe(this, { observer ->
-            runOnUiThread{kotlin.run { displayMessageDialog("dialog_recovery_password","") } }
+            runOnUiThread{kotlin.run { displayMessageDialog(LoginViewModel.ONE_OPTION_LOGOUT,"") } }
         })
         mViewModel!!.showLoadDialog.observe(this, { observer ->
             mProgressDialog =  ProgressDialog(this@LoginActivity)
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity() {
                     mLoginVersionTextView!!.text = ConfigUtils.putEnvironmentText(context)
                     mAppRepository = AppRepository(context)
                     mUserRepository = UserRepository(context)
-                    mViewModel!!.userRepository = mUserRepository!!
+                    mViewModel!!.setUserRepository(mUserRepository!!)
                     displayToast(getString(R.string.paso_a)+" "+it)
                 }
                 options.show()

@@ -409,7 +409,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
      * ending in "D|4.6,-74.08".
      */
     private String getUrl(double lat, double lng) {
-        String uri = "https://maps.googleapis.com/maps/api/staticmap?center=";
+        String uri = ConfigUtils.getUrlSetting("google_apis", "https://maps.googleapis.com/") + "maps/api/staticmap?center=";
         uri += lat + "," + lng + "&zoom=20&size=600x300&markers=color:red%7Clabel:D%7C" + lat + "," + lng + "&key=" + ConfigUtils.getActiveDistanceMatrixApiKey(getActivity());
         return uri;
     }
@@ -503,7 +503,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
             mMapImageView.setVisibility(View.VISIBLE);
             mDirectionHomeTextView.setText(directionHome);
 
-            String mapLocation = "https://maps.googleapis.com/maps/api/staticmap?center=";
+            String mapLocation = ConfigUtils.getUrlSetting("google_apis", "https://maps.googleapis.com/") + "maps/api/staticmap?center=";
             mapLocation += position.latitude + "," + position.longitude +
                     "&zoom=20&size=600x300&markers=color:red%7Clabel:D%7C" +
                     position.latitude + "," + position.longitude + "&key=" +

@@ -208,7 +208,7 @@ public class EncuestaActivity extends BaseActivity {
                             break;
                         case "lista":
                             respuesta = ((Spinner) answerViews.get(i)).getSelectedItem().toString();
-                            if (respuesta.equalsIgnoreCase("Selecione una opci\u00f3n")) {
+                            if (respuesta.equalsIgnoreCase(getString(R.string.seleccione_opcion))) {
                                 Toast.makeText(this, getString(R.string.seleccione_una_opcion), Toast.LENGTH_SHORT).show();
                                 return;
                             }

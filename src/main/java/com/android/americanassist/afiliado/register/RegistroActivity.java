@@ -251,7 +251,7 @@ public class RegistroActivity extends BaseActivity {
 
     private void clickedDirections(){
         mShowTermTextView.setOnClickListener(view -> {
-            String termsUrl = "http://203.0.113.10:5086/terminos/" + pais + "/app/terminos.pdf";
+            String termsUrl = ConfigUtils.getUrlSetting("terms", "http://203.0.113.10:5086/terminos/") + pais + "/app/terminos.pdf";
             Intent showTermsIntent = new Intent(Intent.ACTION_VIEW);
             showTermsIntent.setData(Uri.parse(termsUrl));
             startActivity(showTermsIntent);
@@ -333,7 +333,7 @@ public class RegistroActivity extends BaseActivity {
 
     private String getUrl(double lat, double lon) {
         String key = "YOUR_GOOGLE_MAPS_API_KEY";
-        return "https://maps.googleapis.com/maps/api/staticmap?center=" + lat + "," + lon + "&zoom=20&size=600x300&markers=color:red%7Clabel:D%7C" + lat + "," + lon + "&key="+ key;
+        return ConfigUtils.getUrlSetting("google_apis", "https://maps.googleapis.com/") + "maps/api/staticmap?center=" + lat + "," + lon + "&zoom=20&size=600x300&markers=color:red%7Clabel:D%7C" + lat + "," + lon + "&key="+ key;
     }
 
     public boolean validateDataBeforeSend(){

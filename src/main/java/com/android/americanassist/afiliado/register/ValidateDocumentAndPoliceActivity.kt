@@ -151,7 +151,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
         mTermsConditionsTextView.setOnClickListener {
             isLoading(true)
             val browserIntent = Intent(Intent.ACTION_VIEW)
-            browserIntent.data = Uri.parse(java.lang.String.format("%s%s", "http://203.0.113.10:5086/terminos/", "GT/app/terminos.pdf"))
+            browserIntent.data = Uri.parse(java.lang.String.format("%s%s", ConfigUtils.getUrlSetting("terms", "http://203.0.113.10:5086/terminos/"), "GT/app/terminos.pdf"))
             startActivity(browserIntent)
             isLoading(false)
         }
@@ -212,6 +212,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
             return
         }
         val size = validateDocumentResponse.accounts.size
+        mListVehicle.clear(); mListMedica.clear(); mListPatrimonial.clear(); mListBanking.clear()
         if (size > 0) {
             var i = 0
             do {
@@ -377,7 +378,10 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
                 }
             }
 
-            override fun onFailure(message: String, phoneNumber: String) {}
+            override fun onFailure(message: String, phoneNumber: String) {
+                Toast.makeText(baseContext, message, Toast.LENGTH_SHORT).show()
+                isLoading(false)
+            }
         })
     }
 

@@ -236,6 +236,11 @@ public class ScheduleAssistanceRepository {
                     // goes to onFailure, never onSuccess.
                     if (response.body().error) {
                         try {
+                            // A 2xx reply has no error body: its own message is reported.
+                            if (response.errorBody() == null) {
+                                generalCallback.onFailure(response.body().message);
+                                return;
+                            }
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
                             String error = jObjError.has("mensaje") ? jObjError.getString("mensaje") : mContext.getString(R.string.error_desconocido);
                             generalCallback.onFailure(error);

@@ -233,7 +233,7 @@ class SelectLocationDialog : DialogFragment(),
         val repository = GoogleApiRepository(
             context!!
         )
-        val apikey = ConfigUtils.getActiveDistanceMatrixApiKey(context)
+        val apikey = ConfigUtils.getActiveDistanceMatrixApiKey(context) ?: apyKeyUsed
         repository.getDirectionWithResponseComplete(latLng, apikey, object : GoogleApiRepository.GeocodingResultGeoCodeListener {
             override fun onFailure(msg: String) {
                 mProgressDialog!!.dismiss()
@@ -256,7 +256,7 @@ class SelectLocationDialog : DialogFragment(),
                     consultEntitiesReference(latLng)
                 }
             }
-            override fun onSuccess(resultGeoco: GoogleApiRepository.ResultGeoCode?) {
+            override fun onSuccess(resultGeoco: GoogleApiRepository.ResultGeoCode) {
                 if (resultGeoco != null) {
                     try {
                         // When the config supplies an entity-one setting, the user picks the

@@ -1,5 +1,6 @@
 package com.android.americanassist.afiliado.vehicle
 
+import com.android.americanassist.afiliado.general.utils.ConfigUtils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -41,7 +42,7 @@ class ItemCarFragment : DialogFragment() {
     private var listener: OnListCarsFragmentInteractionListener? = null
     private lateinit var mMyItemCarRecyclerViewAdapter: MyItemCarRecyclerViewAdapter
     private lateinit var mRecyclerView: RecyclerView
-    private var mUrlIcon = "https://icons.example/media/icono-servicio/ASESOR_DE_EMERGENCIA.png"
+    private var mUrlIcon = ConfigUtils.getUrlSetting("icons", "https://icons.example/") + "media/icono-servicio/ASESOR_DE_EMERGENCIA.png"
     private var mNameService = ""
     private var mMessageVehicle = ""
     private lateinit var mShowFormRegister: FloatingActionButton
@@ -77,7 +78,7 @@ class ItemCarFragment : DialogFragment() {
         setActionBarCustom(view)
         // The wrapper reads listener at click time, so setSelectVehicleListener may be called
         // after the view is built. It forwards the selection and then dismisses the dialog.
-        mMyItemCarRecyclerViewAdapter = MyItemCarRecyclerViewAdapter(DummyContent.ITEMS, listener = object : ItemCarFragment.OnListCarsFragmentInteractionListener {
+        mMyItemCarRecyclerViewAdapter = MyItemCarRecyclerViewAdapter(DummyContent.ITEMS, mListener = object : ItemCarFragment.OnListCarsFragmentInteractionListener {
             override fun onListFragmentInteraction(item: VehicleModel?) {
                 listener?.onListFragmentInteraction(item)
                 this@ItemCarFragment.dismiss()

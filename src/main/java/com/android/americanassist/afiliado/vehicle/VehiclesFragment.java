@@ -44,8 +44,7 @@ import org.json.JSONException;
 public class VehiclesFragment extends Fragment {
 
     /**
-     * Request code used when editing; adding uses 4, which is the only code onActivityResult
-     * handles.
+     * Request code used when editing; adding uses 4.
      */
     private static final int EDIT_VEHICLE = 2;
     private VehiclesAdapter mVehiclesAdapter;
@@ -92,9 +91,9 @@ public class VehiclesFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 4 matches displayAddVehicle. The returned vehicle is sent on its own as a
-        // one-element array.
-        if(requestCode == 4 && resultCode == Activity.RESULT_OK){
+        // Code 4 matches displayAddVehicle, EDIT_VEHICLE matches edit. The returned vehicle is
+        // added to, or replaces its row in, the list that is sent.
+        if((requestCode == 4 || requestCode == EDIT_VEHICLE) && resultCode == Activity.RESULT_OK){
             Vehicle vehicle = data.getParcelableExtra("vehicle");
             String affiliateId = data.getStringExtra("affiliateId");
 
@@ -134,7 +133,7 @@ public class VehiclesFragment extends Fragment {
         mVehiclesList = new ArrayList<>();
         // The adapter is backed by mVehiclesList itself, so clearing or adding to it and then
         // calling notifyDataSetChanged updates the rows.
-        mVehiclesAdapter = new VehiclesAdapter(getContext(), mVehiclesList);
+        mVehiclesAdapter = new VehiclesAdapter(getContext(), mVehiclesList, this);
         mListViewVehicles.setAdapter(mVehiclesAdapter);
 
         mProgressBar = view.findViewById(R.id.progress);
@@ -186,6 +185,7 @@ public class VehiclesFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
+        positionEdit = -1;
         Intent intent = new Intent(getContext(), AddVehicleActivity.class);
         intent.putExtra("id_afiliado", affiliateId);
 
@@ -282,14 +282,14 @@ public class VehiclesFragment extends Fragment {
     }
 
     /**
-     * Wraps one vehicle as a Gson array, e.g. one vehicle becomes "[{...}]", and sends it through
-     * register.
+     * Sends the whole list with the new vehicle added, or put in place of the edited one, as a
+     * Gson array through register, since the server replaces the list with what it receives.
      */
     public void registerVehicle(Vehicle vehicles, String idAfiliado) throws JSONException {
        Gson gson = new Gson();
        if(vehicles!=null){
-           List<Vehicle> modelsList = new ArrayList<>();
-           modelsList.add(vehicles);
+           List<Vehicle> modelsList = new ArrayList<>(mVehiclesList);
+           if (positionEdit >= 0) modelsList.set(positionEdit, vehicles); else modelsList.add(vehicles);
            String mCarros = gson.toJson(modelsList);
            register(new JSONArray(mCarros),idAfiliado);
            contentViewSwitcher.setDisplayedChild(0);
@@ -358,6 +358,7 @@ public class VehiclesFragment extends Fragment {
         positionEdit = position;
         Intent intent = new Intent(getContext(), AddVehicleActivity.class);
         intent.putExtra("vehicle", mVehiclesList.get(position));
+        intent.putExtra("id_afiliado", affiliateId);
         startActivityForResult(intent, EDIT_VEHICLE);
     }
 

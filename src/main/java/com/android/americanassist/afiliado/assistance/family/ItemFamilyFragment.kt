@@ -261,7 +261,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
                 activity, QuestionActivity::class
                     .java
             )
-            intent.putExtra("InformationAssistance", mInformationAssistance)
+            intent.putExtra("InformationAssistance", informationAssistance)
             intent.putExtra("identificación_de_la_asistencia", informationAssistance.idService)
             intent.putExtra("la_asistencia_es_programada", true)
             intent.putExtra("tipo_flujo_servicios_grid", true)
@@ -360,7 +360,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
                                 "",
                                 "",
                                 UserUtils.getTokenAuth(activity),
-                                Assistance(),
+                                Assistance().apply { idService = "122"; idProgramService = "450" },
                                 0
                             )
                             isLoading(true)
@@ -443,7 +443,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
             .show()
     }
 
-    override fun displayDialogServiceRegistred(message: String?) {
+    override fun displayDialogServiceRegistred(message: String) {
         GeneralDialog(context!!)
             .dialogType("exito_una_opcion")
             .tittle(getString(R.string.muy_bien))

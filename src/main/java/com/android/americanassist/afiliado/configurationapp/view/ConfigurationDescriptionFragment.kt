@@ -1,5 +1,6 @@
 package com.android.americanassist.afiliado.configurationapp.view
 
+import com.android.americanassist.afiliado.general.utils.ConfigUtils
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -98,7 +99,7 @@ class ConfigurationDescriptionFragment : Fragment() {
 
             // logo_main holds a path that is appended to the custom-app base URL.
             Picasso.get()
-                .load("https://custom-app-api.example/" + it.getString("logo_main", ""))
+                .load(ConfigUtils.getUrlSetting("custom_app", "https://custom-app-api.example/") + it.getString("logo_main", ""))
                 .into(mImageViewMain)
 
         })

@@ -144,7 +144,7 @@ public class DetailAssistanceAdapter extends RecyclerView.Adapter<RecyclerView.V
     private String getUrl(double mLatitude, double mLongitude) {
         // Builds a static map centred on the point at zoom 20, size 600x300, with one red marker
         // labelled D. "%7C" is the encoded "|" separator.
-        return "https://maps.googleapis.com/maps/api/staticmap?center=" +
+        return ConfigUtils.getUrlSetting("google_apis", "https://maps.googleapis.com/") + "maps/api/staticmap?center=" +
                 mLatitude + "," + mLongitude + "&zoom=20&size=600x300&markers=color:red%7Clabel:D%7C"
                 + mLatitude + "," + mLongitude + "&key=" + ConfigUtils.getActiveDistanceMatrixApiKey(mContext);
     }

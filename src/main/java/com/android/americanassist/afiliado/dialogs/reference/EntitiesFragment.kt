@@ -107,9 +107,8 @@ class EntitiesFragment : DialogFragment(), ReferenceContract.View {
             override fun onQueryTextChange(newText: String?): Boolean {
                 // A null query would throw here.
                 mMyEntityItemRecyclerViewAdapter.filter(newText!!, object : ApiRestHelper.ShowEntitiesCallback {
-                    override fun showEntities(show: Boolean, list: ArrayList<Entity>?) {
-                        this@EntitiesFragment.emptyListEntities(show, list)
-                    }
+                    override fun show(entities: ArrayList<Entity>) = this@EntitiesFragment.emptyListEntities(true, entities)
+                    override fun empty() = this@EntitiesFragment.emptyListEntities(false, null)
                 })
                 return false
             }
@@ -142,7 +141,7 @@ class EntitiesFragment : DialogFragment(), ReferenceContract.View {
     override fun displayListEntities(entitiesList: List<Entity>) {
         // An empty result leaves the current list and adapter unchanged.
         if (entitiesList.isNotEmpty()) {
-            mMyEntityItemRecyclerViewAdapter.setMFullList(entitiesList)
+            mMyEntityItemRecyclerViewAdapter.mFullList = entitiesList
             DummyContent.loadEntity(entitiesList)
             mMyEntityItemRecyclerViewAdapter.notifyDataSetChanged()
         }

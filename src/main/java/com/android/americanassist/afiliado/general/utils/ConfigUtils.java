@@ -410,6 +410,14 @@ public class ConfigUtils {
     }
 
     /**
+     * The address of one of the hosts the app talks to: the setting "afiliado.url." + name of the
+     * process (a system property), else the given default.
+     */
+    public static String getUrlSetting(String name, String defaultUrl) {
+        return System.getProperty("afiliado.url." + name, defaultUrl);
+    }
+
+    /**
      * Returns a String.format template with two %s slots for channel names, or the server base URL
      * when typeUrl is TYPE_URL_SERVER. The flag from getTypeEnviroment picks the "_prod" or "_dev"
      * variant. Unknown types give "".
@@ -444,11 +452,11 @@ public class ConfigUtils {
                 // The outer test ignores case but this one does not, so a differently cased
                 // TYPE_URL_SERVER ends up returning "".
                 if (ConfigUtils.TYPE_URL_SERVER.equals(typeUrl)) {
-                    return "https://www.service-host.example/ws_dev/app/";
+                    return getUrlSetting("server_dev", "https://www.service-host.example/ws_dev/app/");
                 }
             } else {
                 if (ConfigUtils.TYPE_URL_SERVER.equals(typeUrl)) {
-                    return "https://www.service-host.example/ws_qa/app/";
+                    return getUrlSetting("server_qa", "https://www.service-host.example/ws_qa/app/");
                 }
             }
         }
@@ -652,7 +660,7 @@ public class ConfigUtils {
                     // the image host, over the neutral background.
                     if (originColor == 0) {
                         ((ImageView) view).setBackgroundColor(activity.getResources().getColor(R.color.backgroundImgPersonalized));
-                        Picasso.get().load("https://api-images.service-host.example/" + colorsValues[0]).into((ImageView) view);
+                        Picasso.get().load(getUrlSetting("images", "https://api-images.service-host.example/") + colorsValues[0]).into((ImageView) view);
                     } else {
                         if (view instanceof ImageButton) {
                             ((FloatingActionButton) view).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2])));

@@ -200,15 +200,17 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((TextVH) viewHolder).txtQuestion.setText(question.question);
                 }
 
-                // Holders are recycled, so a null answer explicitly clears the field before the
-                // placeholder is set as a hint.
+                // Holders are recycled, so the watcher of the row this holder showed before is
+                // removed, and a null answer explicitly clears the field before the placeholder
+                // is set as a hint.
+                ((TextVH) viewHolder).editQuestion.removeTextChangedListener(((TextVH) viewHolder).textWatcher);
                 if (question.text != null) {
                     ((TextVH) viewHolder).editQuestion.setText(question.text);
                 } else {
                     ((TextVH) viewHolder).editQuestion.setText("");
                     ((TextVH) viewHolder).editQuestion.setHint(question.placeholder);
                 }
-                ((TextVH) viewHolder).editQuestion.addTextChangedListener(new TextWatcher() {
+                ((TextVH) viewHolder).textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -225,7 +227,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                ((TextVH) viewHolder).editQuestion.addTextChangedListener(((TextVH) viewHolder).textWatcher);
                 break;
             case TYPE_IMAGE:
                 if (mTypeQuestion) {
@@ -251,9 +254,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((ImageVH) viewHolder).imgAddPicture.setVisibility(View.VISIBLE);
                 }
                 break;
-            // Date rows always use question.question, whatever mTypeQuestion says.
             case TYPE_DATE:
-                ((DateVH) viewHolder).txtQuestion.setText(question.question);
+                ((DateVH) viewHolder).txtQuestion.setText(mTypeQuestion ? question.questionSchedule : question.question);
                 ((DateVH) viewHolder).editDate.setOnClickListener(v ->
                         questionsAdapterCallback.onDateClicked(position));
 
@@ -347,7 +349,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String getUrl(double latitude, double longitude) {
         // Example: 19.43, -99.13 gives center=19.43,-99.13. %7C is an encoded "|", which separates
         // the marker style from the marker location.
-        return "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude
+        return ConfigUtils.getUrlSetting("google_apis", "https://maps.googleapis.com/") + "maps/api/staticmap?center=" + latitude + "," + longitude
                 + "&zoom=20&size=600x300&markers=color:red%7Clabel:D%7C" + latitude + "," + longitude
                 + "&key=" + ConfigUtils.getActiveDistanceMatrixApiKey(mContext);
     }
@@ -386,6 +388,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     class TextVH extends RecyclerView.ViewHolder {
         TextView txtQuestion;
         EditText editQuestion;
+        TextWatcher textWatcher;
 
         TextVH(View itemView) {
             super(itemView);

@@ -316,7 +316,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
             }
         }
 
-        return 0;
+        return -1;
     }
 
     /**

@@ -78,7 +78,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
         try {
             // Each fragment instance builds its own Manager and socket on namespace "/". The
             // connection is opened only in onStart.
-            mSocket = (new Manager(new URI("https://tracking.example/socket.io/"))).socket("/");
+            mSocket = (new Manager(new URI(ConfigUtils.getUrlSetting("socket_tracking", "https://tracking.example/socket.io/")))).socket("/");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -108,14 +108,14 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                             int position = mAdapter.getIndexByIdAssistance(data.getString("id_asistencia"));
                             if (data.has("idcontacto") && data.has("idproveedor")) {
                                 //Validar datos proveedor y contacto enviados por el socket
-                                if (ConfigUtils.validateString(data.getString("idproveedor")) && ConfigUtils.validateString(data.getString("idcontacto")) && position != 0) {
+                                if (ConfigUtils.validateString(data.getString("idproveedor")) && ConfigUtils.validateString(data.getString("idcontacto")) && position >= 0) {
                                     mAssistances.get(position).idProvider = data.getString("idproveedor");
                                     mAssistances.get(position).idContact = data.getString("idcontacto");
                                     mAssistances.get(position).showMap = isShowMap;
                                 }
                             }
                             //Validar posicion
-                            if (position < mAssistances.size()) {
+                            if (position >= 0) {
                                 mAssistances.get(position).flagStatus = flagStatus;
                                 mAssistances.get(position).showMap = isShowMap;
                                 mAdapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                         // local showMap is replaced with the row's stored value.
                         if (flagStatus.equalsIgnoreCase("C")) {
                             int position = mAdapter.getIndexByIdAssistance(data.getString("id_asistencia"));
-                            if (position != 0) {
+                            if (position >= 0) {
                                 mAssistances.get(position).flagStatus = data.getString("estado");
                                 isShowMap = mAssistances.get(position).showMap;
                                 mAdapter.notifyDataSetChanged();

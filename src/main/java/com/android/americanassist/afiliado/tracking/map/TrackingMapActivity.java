@@ -40,6 +40,7 @@ import com.android.americanassist.afiliado.general.server.ApiRestHelper;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.general.utils.DialogUtils;
 import com.android.americanassist.afiliado.general.utils.Functions;
+import com.android.americanassist.afiliado.quiz.EncuestaActivity;
 import com.android.americanassist.afiliado.tracking.model.ProviderLocation;
 import com.android.americanassist.afiliado.tracking.model.TrackingMapResponse;
 import com.android.americanassist.afiliado.user.repository.UserRepository;
@@ -160,7 +161,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
         mDirecionNotFoundConstraintLayout = findViewById(R.id.constraint_information_not_found);
         toolbar = findViewById(com.addiuva.afiliado.R.id.toolbar);
         try {
-            mSocket = new Manager(new URI("https://socket-server.example/socket.io/")).socket("/");
+            mSocket = new Manager(new URI(ConfigUtils.getUrlSetting("socket_map", "https://socket-server.example/socket.io/"))).socket("/");
         } catch (URISyntaxException uriSyntaxException) {
             // pass
         }
@@ -473,8 +474,8 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
 
     /**
      * A new presenter is created on every call. The check uses the fields idProvider and
-     * idContact, but the request uses the parameters, which differ when refreshInformation
-     * supplies new ids. If any of the four values fails validateString, the activity finishes.
+     * idContact, and the request uses the parameters; refreshInformation stores its new ids in
+     * the fields first. If any of the four values fails validateString, the activity finishes.
      */
     public void refreshInformationMapTracking(String pIdProvider, String pIdContact) {
         setPresenter(new TrackingMapPresenter(getBaseContext(), this));
@@ -558,17 +559,17 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                 new GeneralDialog(context).dialogType(type)
                         .tittle(title)
                         .message(message)
-                        .onDialogThreeOption(new ApiRestHelper.GeneralDialogThreeOption() {
+                        .onDialogThreeOption(new ApiRestHelper.GeneralDialogThreeOptionCallback() {
                             @Override
                             public void onCancel() {
                             }
                             @Override
-                            public void onAccept() {
-                                // "1" is sent on accept and "0" on the dialog option.
+                            public void onPossitive() {
+                                // "1" is sent on the positive option and "0" on the negative one.
                                 checkTheConfirmationWebserviceLocal(assistanceId,"1", typeWebservice);
                             }
                             @Override
-                            public void onDialog() {
+                            public void onNegative() {
                                 checkTheConfirmationWebserviceLocal(assistanceId, "0", typeWebservice);
                             }
                         }).show());
@@ -625,9 +626,9 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                         .dialogType(type)
                         .tittle(title)
                         .message(message)
-                        .onDialogTwoOption(new ApiRestHelper.GeneralDialogTwoOptionLocale() {
+                        .onDialogTwoOption(new ApiRestHelper.GeneralDialogTwoOptionCallback() {
                             @Override
-                            public void onDialog() {
+                            public void onCancel() {
                             }
 
                             @Override
@@ -635,6 +636,20 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                                 viewRankingTestScore(type, assistance_id);
                             }
                         }).show());
+    }
+
+    /**
+     * Opens the satisfaction survey of the assistance whose end was just confirmed, storing it as
+     * pending like the other confirmation paths do.
+     */
+    public void viewRankingTestScore(String type, String assistanceId) {
+        if (type.equalsIgnoreCase("exito_dos_opciones")) {
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putBoolean("encuesta", true);
+            editor.putString("idAsistencia", assistanceId);
+            editor.apply();
+            startActivity(new Intent(this, EncuestaActivity.class).putExtra("idAsistencia", assistanceId));
+        }
     }
 
     private void initPreferences(){
@@ -707,17 +722,17 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                 .onPositive((dialog, which) -> new CancelAssistanceRepository(getBaseContext())
                         .sendResponseCancelAssistance(idAssistance,
                                 dialog.getInputEditText() != null ? dialog.getInputEditText().getText().toString(): "",
-                                new ApiRestHelper.BasicResponseCallback(){
+                                new ApiRestHelper.GeneralCallback(){
 
                             @Override
                             public void onSuccess(String message) {
-                                displayToastAnyWhere(message);
+                                displayToast(message);
                                 TrackingMapActivity.this.finish();
                             }
 
                             @Override
                             public void onFailure(String errorMessage) {
-                                displayToastAnyWhere(errorMessage);
+                                displayToast(errorMessage);
                             }
                         }))
                 .show());
@@ -929,6 +944,8 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                 // Resets the sentinel so the next provider position is placed directly rather than
                 // animated from a stale point.
                 auxPositionAncientProvider = new LatLng(0, 0);
+                TrackingMapActivity.this.idProvider = idProvide;
+                TrackingMapActivity.this.idContact = idContact;
                 refreshInformationMapTracking(idProvide,idContact);
             }
             @Override
@@ -1053,7 +1070,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    pMarkerProviderCallback.onFinish(animation);
+                    pMarkerProviderCallback.onSuccess(true);
                 }
 
                 @Override

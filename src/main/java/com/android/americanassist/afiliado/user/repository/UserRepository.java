@@ -403,7 +403,6 @@ public class UserRepository {
                                     mCallback.onSuccess(response.body());
                                 } else {
                                     mCallback.onFailure(response.body().message,"");
-                                    mCallback.onFailure(response.body().message,"");
                                 }
                             } else {
                                 mCallback.onFailure(mContext.getString(R.string.intentalo_mas_tarde),"");

@@ -9,21 +9,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.americanassist.afiliado.R;
-import com.android.americanassist.afiliado.general.DrawerActivity;
+import com.android.americanassist.afiliado.vehicle.VehiclesFragment;
 import com.android.americanassist.afiliado.vehicle.model.Vehicle;
 
 import java.util.ArrayList;
 
 /**
- * Binds vehicles to item_vehicle rows. Edit and delete are routed to DrawerActivity's
- * vehiclesFragment, so the context must be a DrawerActivity or the click casts fail.
+ * Binds vehicles to item_vehicle rows. Edit and delete are routed to the fragment that shows the
+ * list, in DrawerActivity or in VehiclesActivity.
  */
 public class VehiclesAdapter extends ArrayAdapter<Vehicle> {
 
-    private Context context;
-    public VehiclesAdapter(Context context, ArrayList<Vehicle> vehicles) {
+    private VehiclesFragment vehiclesFragment;
+    public VehiclesAdapter(Context context, ArrayList<Vehicle> vehicles, VehiclesFragment vehiclesFragment) {
         super(context, R.layout.item_vehicle, vehicles);
-        this.context = context;
+        this.vehiclesFragment = vehiclesFragment;
     }
 
     /**
@@ -69,8 +69,8 @@ public class VehiclesAdapter extends ArrayAdapter<Vehicle> {
             viewHolder.color.setText(vehicle.getColor());
             viewHolder.placa.setText(vehicle.getPlaca());
             viewHolder.mAccountTextView.setText(vehicle.getNameAccount());
-            viewHolder.edit.setOnClickListener(view -> ((DrawerActivity) context).vehiclesFragment.edit(position));
-            viewHolder.delete.setOnClickListener(view -> ((DrawerActivity)  context).vehiclesFragment.delete(position));
+            viewHolder.edit.setOnClickListener(view -> vehiclesFragment.edit(position));
+            viewHolder.delete.setOnClickListener(view -> vehiclesFragment.delete(position));
         }
 
         return convertView;

@@ -22,7 +22,7 @@ class GoogleApiRepository(val context: Context) {
      * Every call below goes through a safe call, so a null service sends no request and fires no
      * callback.
      */
-    private var mWebservice: Webservice? = RetrofitManager().create("https://maps.googleapis.com/")
+    private var mWebservice: Webservice? = RetrofitManager().create(ConfigUtils.getUrlSetting("google_apis", "https://maps.googleapis.com/"))
 
     fun getWalkingTimeFromLocations(start: LatLng?, end: LatLng?, callback: ApiRestHelper.DistanceMatrixCallback) {
         // A null start or end is interpolated as the text "null,null".

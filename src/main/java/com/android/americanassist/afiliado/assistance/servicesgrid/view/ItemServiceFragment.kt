@@ -234,7 +234,7 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
         // This is never null here, because pref was already dereferenced with !! above. The !! on
         // the next use holds.
         val createVehicle: Boolean? = pref?.getBoolean("create_vehicle", false)
-        val modesVehicle: MutableList<VehicleModel> = ArrayList()
+        val modesVehicle: ArrayList<VehicleModel> = ArrayList()
         var i = 0
         // This copies the models into a new mutable list for the picker.
         val s = carInformationResponse.getModels()!!.size
@@ -310,13 +310,13 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
         dialog.initialLatLng(mLatLng, true)
         dialog.setCustomTittle(getString(R.string.ubicacion_asistencia))
         dialog.setInformationAssistance(informationAssistance)
-        dialog.setPrefs(pref)
-        dialog.setMFragment(this)
+        dialog.prefs = pref
+        dialog.mFragment = this
         dialog.setSelectLatLngListener(object : SelectLocationDialog.SelectLatLngListener{
             override fun selected(
                 location: LatLng?,
                 directionStr: String?,
-                reference: String?,
+                reference: String,
                 entity1: String,
                 entity2: String
             ) {

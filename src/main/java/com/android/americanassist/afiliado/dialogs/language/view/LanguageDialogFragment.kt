@@ -78,19 +78,19 @@ class LanguageDialogFragment : DialogFragment() {
     private fun observers() {
         // Observers are tied to the activity's lifecycle, not this fragment's, so they stay
         // registered until the activity is destroyed.
-        mViewModel.getList().observe(activity!!, {
+        mViewModel.list.observe(activity!!, {
             // An empty list leaves the current rows on screen.
             if (it.isNotEmpty())
                 mLanguageRecyclerViewAdapter.notifyDataSetChanged()
         })
-        mViewModel.getMessage().observe(activity!!, {
+        mViewModel.message.observe(activity!!, {
             Toast.makeText(activity!!, it, Toast.LENGTH_SHORT).show()
         })
-        mViewModel.getButtonAvailability().observe(activity!!, {
+        mViewModel.buttonAvailability.observe(activity!!, {
             // Availability is shown only as alpha; the click listener stays attached either way.
             mChangeLanguageButton.alpha = it
         })
-        mViewModel.getViewClose().observe(activity!!, {
+        mViewModel.viewClose.observe(activity!!, {
             // Order matters: close the dialog, put the plans screen in the drawer, then recreate
             // the activity so all its views load their resources again.
             dismiss()

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import com.android.americanassist.afiliado.R
 import com.android.americanassist.afiliado.dialogs.language.model.LanguageCustom
 import com.android.americanassist.afiliado.general.model.ApiRestResponse
+import com.android.americanassist.afiliado.general.model.AppConfigurationResponse
 import com.android.americanassist.afiliado.general.repository.AppRepository
 import com.android.americanassist.afiliado.general.server.ApiRestHelper
 import com.android.americanassist.afiliado.general.utils.ConfigUtils
@@ -127,7 +128,7 @@ class LanguageViewModel : ViewModel() {
     internal fun refresAppConfiguration() {
         // The lateinit fields throw if this runs before initialize.
         mAppRepository.getConfigurationApp(country, affiliateId, beneficiaryId, accoudId, object : ApiRestHelper.AppConfigurationCallback {
-            override fun onSuccess() {
+            override fun onSuccess(response: AppConfigurationResponse?) {
             }
 
             override fun onFailure(message: String) {

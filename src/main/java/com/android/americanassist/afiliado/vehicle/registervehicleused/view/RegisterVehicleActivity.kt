@@ -163,7 +163,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         val typeEntityFragment = TypeVehicleFragment()
         typeEntityFragment.setListener(object :
             TypeVehicleFragment.OnListFragmentInteractionListener {
-            override fun onListFragmentInteraction(item: TypeVehicle?) {
+            override fun onListFragmentInteraction(item: TypeVehicle) {
                 if (item != null) {
                     // A null typeVehicleId throws here. An empty id is ignored, so no field
                     // request is made.
@@ -333,7 +333,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         selectLocationDialog.setCustomTittle(getString(R.string.ubicacion_asistencia))
         selectLocationDialog.setSelectLatLngListener(
             object : SelectLocationDialog.SelectLatLngListener {
-                override fun onSelectLatLng(latLng: LatLng?) {
+                override fun selected(location: LatLng?, directionStr: String?, reference: String, entity1: String, entity2: String) {
                     validationAssistanceEmergency(informationAssistance, selectLocationDialog)
                 }
             }

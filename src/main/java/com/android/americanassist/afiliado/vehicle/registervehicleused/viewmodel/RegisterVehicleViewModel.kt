@@ -48,7 +48,7 @@ class RegisterVehicleViewModel : ViewModel() {
     fun getDataFormVechicle() {
 
         mVehicleRepository?.getDataVehicleForm(object :
-            ApiRestHelper.GeneralResponseCallback<VehicleRegister>() {
+            ApiRestHelper.GeneralResponseCallback<VehicleRegister> {
 
             override fun onSuccess(response: VehicleRegister?) {
 
@@ -75,10 +75,12 @@ class RegisterVehicleViewModel : ViewModel() {
             }
 
             override fun onFailure(message: String?) {
+                showProgressBar.value = false
                 showMessageLiveData.value = message
             }
 
             override fun onFailure() {
+                showProgressBar.value = false
             }
         })
 
@@ -89,7 +91,7 @@ class RegisterVehicleViewModel : ViewModel() {
         mTypeVehicle = typeVehicleId
 
                     mVehicleRepository?.getValidateDataTypeVehicle(programServiceId,typeVehicleId,object :
-                        ApiRestHelper.GeneralResponseCallback<VehicleRegister>() {
+                        ApiRestHelper.GeneralResponseCallback<VehicleRegister> {
                         override fun onSuccess(response: VehicleRegister?) {
 
                             val finalList = arrayListOf<VehicleRegister>()
