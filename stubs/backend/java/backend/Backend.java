@@ -65,8 +65,12 @@ public final class Backend {
         this.dataFolder = dataFolder;
     }
 
-    /** Puts the state back to the data files' and forgets the requests received. */
+    /**
+     * Puts the state back to the data files', forgets the requests received and drops the live
+     * clients of earlier runs (a server-side disconnect is not retried by the client).
+     */
     public synchronized void reset() throws IOException {
+        if (socket != null) socket.getAllClients().forEach(client -> client.disconnect());
         for (String key : new java.util.ArrayList<>(data.keySet())) data.remove(key);
         try (DirectoryStream<Path> files = Files.newDirectoryStream(dataFolder, "*.json")) {
             for (Path file : files) {

@@ -9,11 +9,16 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.call.GetPhonesResponse;
+import com.android.americanassist.afiliado.call.PhoneNumbersAndAccountAdapter;
 
 /**
- * Shows the call-center phone and hands it to the listener when the user chooses to call.
+ * Shows the call-center phone and the account's lines with their phones, and hands the phone the
+ * user chooses to the listener.
  */
 public class CallDialog extends Dialog {
 
@@ -40,6 +45,14 @@ public class CallDialog extends Dialog {
             mCallListener.onCall(mPhonesResponse.numberGeneral);
             dismiss();
         });
+        PhoneNumbersAndAccountAdapter adapter = new PhoneNumbersAndAccountAdapter(getContext(), mPhonesResponse.numbersAccountsResponses);
+        adapter.setCallListener(phone -> {
+            mCallListener.onCall(phone);
+            dismiss();
+        });
+        RecyclerView accountsRecyclerView = findViewById(R.id.recycler_view_accounts);
+        accountsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        accountsRecyclerView.setAdapter(adapter);
         Button cancelButton = findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(v -> dismiss());
     }

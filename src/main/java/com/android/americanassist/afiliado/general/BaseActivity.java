@@ -32,6 +32,8 @@ import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.assistance.request.repository.AssistanceRepository;
 import com.android.americanassist.afiliado.call.GetPhonesAndAccountsResponse;
 import com.android.americanassist.afiliado.call.GetPhonesResponse;
+import com.android.americanassist.afiliado.configurationapp.ApplicationConfigurationRepository;
+import com.android.americanassist.afiliado.configurationapp.model.ResponseApplicationSetting;
 import com.android.americanassist.afiliado.dialogs.CallDialog;
 import com.android.americanassist.afiliado.dialogs.GeneralDialog;
 import com.android.americanassist.afiliado.dialogs.PermissionsActivity;
@@ -399,7 +401,7 @@ public abstract class BaseActivity extends PermissionsActivity {
                         }
                         if (typeNotification.equalsIgnoreCase("conf_llegada_proveedor")) {
                             ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-                            String activityName = am.getRunningTasks(1).get(0).topActivity.getShortClassName();
+                            String activityName = am.getRunningTasks(1).get(0).topActivity.getClassName();
                             // When the tracking map is on top, the event goes to it through a
                             // local broadcast instead of a dialog.
                             if (activityName.equalsIgnoreCase(TrackingMapActivity.class.getCanonicalName())) {
@@ -446,7 +448,7 @@ public abstract class BaseActivity extends PermissionsActivity {
                             finish();
                         } else if (typeNotification.equalsIgnoreCase("conf_termino_proveedor")) {
                             ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-                            String activityName = am.getRunningTasks(1).get(0).topActivity.getShortClassName();
+                            String activityName = am.getRunningTasks(1).get(0).topActivity.getClassName();
                             if (activityName.equalsIgnoreCase(TrackingMapActivity.class.getCanonicalName())) {
 
                                 JSONArray ja = new JSONArray();
@@ -928,8 +930,28 @@ public abstract class BaseActivity extends PermissionsActivity {
     }
 
     public void validateVersionApp(ApiRestHelper.VersionsResponseCallback mCallback){
-        // Reports success at once and synchronously, with an empty string.
-        mCallback.onSucess("");
+        // Asks the server whether this version must (onUpdate) or may (onSuggestion) be updated.
+        new ApplicationConfigurationRepository(this).appVersionRepository(new ApiRestHelper.GeneralResponseCallback<ResponseApplicationSetting>() {
+            @Override
+            public void onSuccess(ResponseApplicationSetting response) {
+                if ("obligatoria".equals(response.getUpdateType()))
+                    mCallback.onUpdate(response.getMessage(), response.getUpdateDate());
+                else if ("sugerida".equals(response.getUpdateType()))
+                    mCallback.onSuggestion(response.getMessage(), response.getUpdateDate());
+                else
+                    mCallback.onSucess(response.getUpdateType());
+            }
+
+            @Override
+            public void onFailure(String error) {
+                mCallback.onFailure();
+            }
+
+            @Override
+            public void onFailure() {
+                mCallback.onFailure();
+            }
+        });
     }
 
 

@@ -48,6 +48,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -665,6 +666,27 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     }
 
     public void loadUserInformation() {
+    }
+
+    /**
+     * The bell is the badge of the notifications tab: it shows the count of unread notifications
+     * and hides itself at zero. Screens ask for it through statusBellIcon when they open.
+     */
+    @Override
+    public void statusBellIcon() {
+        fillNumberNotifications();
+    }
+
+    @Override
+    public void showNotificationIcon() {
+        BadgeDrawable badge = mBottomNavigationView.getOrCreateBadge(R.id.notification);
+        badge.setNumber(Integer.parseInt(mCount));
+        badge.setVisible(badge.getNumber() > 0);
+    }
+
+    @Override
+    public void hideNotificationIcon() {
+        mBottomNavigationView.removeBadge(R.id.notification);
     }
 
     /**

@@ -208,6 +208,8 @@ class GenericFragment : Fragment() {
             activity.setFragment(activity.mShoppingFragment, DrawerActivity.VIEW_SHOPPING, "", getString(R.string.lista_de_compras))
         }
 
+        mChangeLanguageConstraintLayout.setOnClickListener { view -> showLanguageDialog(this, view) }
+
         mLogoutLinearLayout.setOnClickListener { view: View? ->
             if (isAdded && activity != null) {
                 activity!!.runOnUiThread {

@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.android.americanassist.afiliado.R
@@ -30,6 +31,7 @@ import com.android.americanassist.afiliado.general.server.ApiRestHelper
 import com.android.americanassist.afiliado.general.server.GPSTracker
 import com.android.americanassist.afiliado.general.utils.ConfigUtils
 import com.android.americanassist.afiliado.login.viewmodel.LoginViewModel
+import com.android.americanassist.afiliado.usageguide.view.adapter.ViewGuideAdapter
 import com.android.americanassist.afiliado.user.repository.UserRepository
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -61,6 +63,9 @@ class LoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Until the usage guide is seen this screen shows it; its first and last pages open the login
+        if (!ConfigUtils.getStatusViewUsageGuide(this))
+            return setContentView(ViewPager(this).apply { adapter = ViewGuideAdapter(this@LoginActivity) })
         setContentView(R.layout.activity_login)
         initializeWidgets()
         observables()
@@ -68,7 +73,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        mViewModel!!.checkTracker(mGpsTracker!!)
+        mViewModel?.checkTracker(mGpsTracker!!)
     }
 
     override fun onConnectionReset() {

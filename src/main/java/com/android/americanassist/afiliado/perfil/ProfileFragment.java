@@ -99,6 +99,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
     private String selectedFilePath;
     private Spinner mDocumentTypeSpinner;
     private ArrayAdapter<Document> mAdapter;
+    private TypesDocumentResponse mTypesDocumentResponse;
     private String idTypeDocument;
     private ImageView mMapImageView;
     SharedPreferences pref;
@@ -167,6 +168,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
      */
     @Override
     public void displayTypesDocuments(final TypesDocumentResponse typesDocumentResponse) {
+        mTypesDocumentResponse = typesDocumentResponse;
         final List<Document> listTypesDocuments =
                 typesDocumentResponse.typesDocumentos;
         List<String> list = new ArrayList<>();
@@ -178,9 +180,8 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
                 android.R.layout.simple_spinner_item, list);
         mDocumentTypeSpinner.setAdapter(mAdapter);
 
-        // While idTypeDocument is null, the method returns before attaching the listener, so later
-        // spinner changes do not update idTypeDocument. The stored type is preselected only if
-        // displayUserData has already run.
+        // While idTypeDocument is null, the method returns before attaching the listener;
+        // displayUserData shows the types again once the stored type is known.
         if (idTypeDocument == null) return;
 
         if (!idTypeDocument.isEmpty()) {
@@ -210,6 +211,8 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
         // preselect it.
         idTypeDocument = perfilDataResponse.idTipyDocumentation;
         completeInformation(perfilDataResponse);
+        // The document types may have come first, before the stored type was known.
+        if (mTypesDocumentResponse != null) displayTypesDocuments(mTypesDocumentResponse);
     }
 
     @Override

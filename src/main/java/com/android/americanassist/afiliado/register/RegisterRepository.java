@@ -130,12 +130,12 @@ public class RegisterRepository {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().error) {
-                            // On a flagged error, the server's recoveryPassword flag and phone are
-                            // forwarded. Locally built failures pass false and an empty phone
+                            // On a flagged error, the server's recoveryPassword flag and field are
+                            // forwarded. Locally built failures pass false and an empty field
                             // instead.
                             RegisterContract.onFailure(response.body().message,
                                     response.body().recoveryPassword,
-                                    response.body().phone);
+                                    response.body().field);
                         } else {
                             RegisterContract.onSuccess(response.body());
                         }

@@ -564,6 +564,7 @@ public class RegistroActivity extends BaseActivity {
                 new ApiRestHelper.RegisterContract() {
                     @Override
                     public void onSuccess(ResponseOfTheRegistrationForm obj) {
+                                        if (progress[0].isShowing()) progress[0].hide();
 
                                         new MaterialDialog.Builder(RegistroActivity.this).content(obj.message)
                                                 .positiveText(R.string.aceptar)
@@ -591,7 +592,11 @@ public class RegistroActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String message, boolean isTE, String telephoneCallCenter) {
+                    public void onFailure(String message, boolean isTE, String field) {
+                        // The server names the field the error is about; the error shows on it too.
+                        EditText fieldEditText = "usuario".equals(field) ? mUserEditText
+                                : "correo".equals(field) ? mEmailEditText : "telefono".equals(field) ? mTelephoneEditText : null;
+                        if (fieldEditText != null) fieldEditText.setError(message);
                         new MaterialDialog.Builder(RegistroActivity.this).content(message)
                                 .positiveText(R.string.aceptar)
                                 .cancelable(false)
@@ -655,7 +660,25 @@ public class RegistroActivity extends BaseActivity {
     ) {
         idAfiliado = affiliate_id;
         idPais = countryId;
-        validateRegisterVehicle(hasVehicle, affiliate_id);
+        if (!autoLogin) {
+            validateRegisterVehicle(hasVehicle, affiliate_id);
+            return;
+        }
+        // The new affiliate is logged in with what it typed; the main screen then asks for the
+        // vehicles when the app configuration says so.
+        String user = mUserEditText.getText().toString(), password = mPassworEditText.getText().toString();
+        mUserRepository.logInRepository(user, mLatitud, mLongitud, password, new ApiRestHelper.LoginCallback() {
+            @Override
+            public void onSuccess(UserSession userSession) {
+                getConfigurationApp(userSession, user, password);
+            }
+
+            @Override
+            public void onFailure(String message, String code) {
+                Toast.makeText(RegistroActivity.this, message, Toast.LENGTH_SHORT).show();
+                validateRegisterVehicle(hasVehicle, affiliate_id);
+            }
+        });
 
     }
 

@@ -248,6 +248,11 @@ public class SelectUserTypeActivity extends AppCompatActivity {
      * and passes the accounts, affiliate data, location and type on to registration.
      */
     public void next(View v) {
+        if ("documento".equals(typeAccount)) {
+            // This account type signs up by identity document and insurance policy, on its own screen.
+            startActivity(new Intent(this, ValidateDocumentAndPoliceActivity.class));
+            return;
+        }
         mIdTextInputEditText.setError(null);
         final String cveAfiliado = mIdTextInputEditText.getText().toString();
 

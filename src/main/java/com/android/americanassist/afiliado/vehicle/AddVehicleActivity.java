@@ -134,6 +134,8 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
 
         this.affiliateId = getIntent().getStringExtra("id_afiliado");
         consultFormulary();
+        setPresenter(new VehiclePresenter(this, mVehicleRepository, affiliateId));
+        mPresenter.start();
 
 
     }
@@ -289,9 +291,9 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
             mLicencePlateEditText.setError(getString(R.string.campo_obligatorio));
         } else if (mColorEditText.getText().toString().isEmpty()) {
             mColorEditText.setError(getString(R.string.campo_obligatorio));
-        } else if (marcasSpinner.getSelectedItem() != null && marcasSpinner.getSelectedItem().toString().isEmpty()) {
+        } else if (marcasSpinner.getSelectedItem() == null || marcasSpinner.getSelectedItem().toString().isEmpty()) {
             Toast.makeText(getBaseContext(), getString(R.string.marca_obligatoria), Toast.LENGTH_SHORT).show();
-        } else if (modelosSpinner.getSelectedItem() != null && modelosSpinner.getSelectedItem().toString().isEmpty()) {
+        } else if (modelosSpinner.getSelectedItem() == null || modelosSpinner.getSelectedItem().toString().isEmpty()) {
             Toast.makeText(getBaseContext(), getString(R.string.modelo_obligatorio), Toast.LENGTH_SHORT).show();
         } else {
             // The brand is stored as the selected Brand's toString and the model as its id in text

@@ -56,13 +56,11 @@ class VehiclesActivity : AppCompatActivity() {
             R.id.finalize -> {
 
                 // Both branches mark the add-vehicle process as finalized before closing. Only an
-                // active user ("Si") is then sent on to DrawerActivity.
+                // active user ("Si") is then sent on to DrawerActivity, skipping this step there.
                 if (pref!!.getString("user_active", "") == "Si") {
                     editor.putBoolean(FINALIZE_PROCESS_ADD_VEHICLE, true)
                     editor.apply()
-                    finish()
-                    val intent = Intent(applicationContext, DrawerActivity::class.java)
-                    startActivityForResult(intent, 0)
+                    skipVehicle()
                 }else{
                     editor.putBoolean(FINALIZE_PROCESS_ADD_VEHICLE, true)
                     editor.apply()

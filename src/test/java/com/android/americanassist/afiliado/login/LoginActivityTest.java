@@ -14,6 +14,7 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.americanassist.afiliado.R;
+import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class LoginActivityTest {
         assertEquals(1, launchers.size());
         assertEquals(LoginActivity.class.getName(), launchers.get(0).activityInfo.name);
 
+        ConfigUtils.setStatusViewUsageGuide(RuntimeEnvironment.getApplication(), true);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText user = activity.findViewById(R.id.textInputtextInputLayoutUsername);
         EditText password = activity.findViewById(R.id.textInputEditTextPassword);

@@ -1,6 +1,7 @@
 package com.android.americanassist.afiliado.beneficiary.coordinates;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,9 +20,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Map with a marker at the last position each beneficiary of the affiliate sent. The camera
- * goes to the first one.
+ * goes to the first one. A tap on the map picks that point: it is returned (extras latitud,
+ * longitud) to the screen that started this one for a result.
  */
 public class MapGetCoordinateActivity extends AppCompatActivity implements OnMapReadyCallback {
+
+    public static final String LATITUDE = "latitud";
+    public static final String LONGITUDE = "longitud";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +44,11 @@ public class MapGetCoordinateActivity extends AppCompatActivity implements OnMap
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // The point tapped goes back to the screen that asked for one.
+        googleMap.setOnMapClickListener(latLng -> {
+            setResult(RESULT_OK, new Intent().putExtra(LATITUDE, latLng.latitude).putExtra(LONGITUDE, latLng.longitude));
+            finish();
+        });
         String affiliateId = getSharedPreferences("PamData", Context.MODE_PRIVATE).getString("idafiliado", "");
         new BeneficiaryRepository(this).getCoordinatesBeneficiaries(affiliateId, UserUtils.getTokenAuth(this), coordinates -> {
             if (coordinates == null || coordinates.isEmpty()) return;

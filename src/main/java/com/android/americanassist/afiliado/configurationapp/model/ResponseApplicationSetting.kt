@@ -11,4 +11,13 @@ class ResponseApplicationSetting {
     @Expose
     @SerializedName("mensaje")
     var message: String? = null
+
+    /** obligatoria, sugerida or ninguna: whether this version must, may or need not be updated. */
+    @Expose
+    @SerializedName("tipo_actualizacion")
+    var updateType: String? = null
+
+    @Expose
+    @SerializedName("fecha_actualizacion")
+    var updateDate: String? = null
 }

@@ -87,6 +87,19 @@ public class DetailAssistanceAdapter extends RecyclerView.Adapter<RecyclerView.V
                     textVH.txtDescription.setText(assistanceDetail.response);
                 }
                 break;
+            case TYPE_IMAGE:
+            case TYPE_DATE:
+            case TYPE_DIRECTION:
+                // These rows are answered by a tap: a photo, a date and hour, a point on the map.
+                ((TextVH) holder).txtTittle.setText(assistanceDetail.tittle);
+                ((TextVH) holder).txtDescription.setText(assistanceDetail.response);
+                holder.itemView.setOnClickListener(v -> {
+                    int type = holder.getItemViewType();
+                    if (type == TYPE_IMAGE) detailAssistanceAdapterCallback.onImageClicked(holder.getAdapterPosition());
+                    else if (type == TYPE_DATE) detailAssistanceAdapterCallback.onDateClicked(holder.getAdapterPosition());
+                    else detailAssistanceAdapterCallback.onDirectionClicked(holder.getAdapterPosition());
+                });
+                break;
             default:
                 break;
         }

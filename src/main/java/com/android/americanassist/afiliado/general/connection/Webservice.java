@@ -580,6 +580,13 @@ public interface Webservice {
             @Header("Accept-Language") String lang, @Field("pais") String country,
             @Field("cve_afiliado") String cveAffiliate, @Field("token") String token);
 
+    /** The accounts a vehicle of the affiliate can belong to. */
+    @FormUrlEncoded
+    @POST("cuentas_afiliado")
+    Call<com.android.americanassist.afiliado.assistance.account.AccountsResponse> getAccounts(
+            @Header("Accept-Language") String lang, @Field("pais") String country,
+            @Field("id_afiliado") String affiliateId);
+
     @FormUrlEncoded
     @POST("formulario_vehiculo_usado")
     Call<com.android.americanassist.afiliado.vehicle.registervehicleused.model.VehicleRegister> getDataFormRegister(

@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.android.americanassist.afiliado.R
+import com.android.americanassist.afiliado.configurationapp.view.ConfigurationActivity
 import com.android.americanassist.afiliado.general.BaseActivity
 import com.android.americanassist.afiliado.general.DrawerActivity
 import com.android.americanassist.afiliado.general.server.ApiRestHelper
@@ -219,6 +220,9 @@ class LoginViewModel : ViewModel() {
             if (isUserConfig()) {
                 hideLoadDialog.value = true
                 messageResponse.value = "$LIST_ENVIRONMENT- "
+            } else if (isUserConfigMembership()) {
+                hideLoadDialog.value = true
+                startIntentActivity.value = Intent(mContext, ConfigurationActivity::class.java)
             } else {
                 goLogin()
             }

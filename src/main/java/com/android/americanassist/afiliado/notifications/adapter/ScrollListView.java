@@ -16,6 +16,7 @@ public class ScrollListView extends ListView {
 
     private OnBottomReachedListener mOnBottomReachedListener;
     private int mLastNotifiedCount = -1;
+    private boolean mChangedSinceNotified = true;
 
     public ScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,11 +27,13 @@ public class ScrollListView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Told once per list size, so one page is asked for only once.
+                // Told once until the list's size changes (a page added, or the list loaded again),
+                // so a page is asked for only once, and a last page that adds nothing ends it.
+                if (totalItemCount != mLastNotifiedCount) mChangedSinceNotified = true;
                 if (mOnBottomReachedListener != null && totalItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount
-                        && totalItemCount != mLastNotifiedCount) {
+                        && firstVisibleItem + visibleItemCount >= totalItemCount && mChangedSinceNotified) {
                     mLastNotifiedCount = totalItemCount;
+                    mChangedSinceNotified = false;
                     mOnBottomReachedListener.onBottomReached();
                 }
             }

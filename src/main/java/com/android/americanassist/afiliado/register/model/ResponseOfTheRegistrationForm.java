@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to the sign-up form. On an error, recoveryPassword tells the screen to offer password
- * recovery; on success, vehicleRegister 1 asks for the vehicle step.
+ * recovery and field names the field at fault; on success, vehicleRegister 1 asks for the
+ * vehicle step and isAutoLogin logs the new affiliate in.
  */
 public class ResponseOfTheRegistrationForm {
 
@@ -18,9 +19,10 @@ public class ResponseOfTheRegistrationForm {
     @SerializedName("recuperar_contrasena")
     @Expose
     public boolean recoveryPassword;
-    @SerializedName("telefono")
+    /** On an error, the form field it is about (usuario, correo, telefono), if any. */
+    @SerializedName("campo")
     @Expose
-    public String phone;
+    public String field;
     @SerializedName("registro_vehiculo")
     @Expose
     public int vehicleRegister;

@@ -226,6 +226,8 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
                     date_time = mContext.getString(R.string.fecha_hora_programada);
                 }
                 mDateScheduleAssistanceTextView.setText(date_time);
+            } else {
+                mDateScheduleAssistanceTextView.setVisibility(View.GONE);
             }
 
             setTypeOfAssistance(assistanceResponse);
@@ -257,7 +259,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
 
         /**
          * Payment details appear only for the payment assistance type. A missing or invalid type
-         * skips the whole block. paymentType must be non-null here. A type that matches neither
+         * hides the whole block. paymentType must be non-null here. A type that matches neither
          * the gateway nor the cash value leaves the current text unchanged.
          */
         private void setTypeOfAssistance(AssistanceResponse assistanceResponse) {
@@ -275,6 +277,10 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
                 } else if (assistanceResponse.paymentType.equals(PaymentTypes.Companion.getPAYMENT_TYPE_EFFECTIVE())) {
                     mPayTypeTextView.setText(mContext.getString(R.string.efectivo));
                 }
+            } else {
+                mOnlyTextInformativeTextView.setVisibility(View.GONE);
+                mPayTypeTextView.setVisibility(View.GONE);
+                mChangePayTypeTextView.setVisibility(View.GONE);
             }
         }
 
@@ -299,6 +305,8 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
             } else {
                 // Every other flag shows its label in the plain state text. An unknown flag shows
                 // an empty string.
+                mStateTextView.setVisibility(View.VISIBLE);
+                mStateCostAssistanceTextView.setVisibility(View.GONE);
                 mStateTextView.setText(getState(assistanceResponse.flagStatus, mIconStateTextView));
             }
         }

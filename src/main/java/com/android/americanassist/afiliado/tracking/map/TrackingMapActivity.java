@@ -397,6 +397,9 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                 mSocket.on(eventTracking, onNewMessageTracking);
                 mSocket.on(eventCoordsProv, onNewMessageCoor);
                 mSocket.connect();
+                // Joins both channels, as the list and BaseActivity do with theirs.
+                mSocket.emit("connectUser", eventTracking);
+                mSocket.emit("connectUser", eventCoordsProv);
                 stateSocketMap();
             }
         }
@@ -659,7 +662,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
         //get uid
         mIdAffiliate = pref.getString("idafiliado", "0");
         //Beneficiary ID API
-        mIdBeneficiary = pref.getString("idBeneficiary", "");
+        mIdBeneficiary = pref.getString("idBeneficiary", "0");
     }
 
     private void initWidget() {

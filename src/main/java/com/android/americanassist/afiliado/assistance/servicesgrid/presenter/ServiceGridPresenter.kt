@@ -307,6 +307,7 @@ class ServiceGridPresenter(context: Context,
         intent.putExtra("plan-id", informationAssistance.idPlan)
         intent.putExtra("car_id", informationAssistance.idCar)
         intent.putExtra("costs_event", informationAssistance.costs)
+        mView.isLoading(false)
         mContext.startActivity(intent)
     }
 
@@ -317,7 +318,8 @@ class ServiceGridPresenter(context: Context,
             if (informationAssistance.geAssistance().status) {
                 mView.displayDialog(mContext.getString(R.string.indicanos_si_se_trata_de_una_emergencia), "urgente_dos_opciones", informationAssistance, nameFamily)
             } else {
-                validateVehicleService(informationAssistance, nameFamily, false)
+                // A call, web or app service is not dispatched: its description screen offers its action.
+                validateVehicleService(informationAssistance, nameFamily, informationAssistance.geAssistance().assistanceType in arrayOf("call_type", "web_type", "app_type"))
             }
         } else {
             // This overrides the "EME" set by validateEmergencyService, so a scheduled service is

@@ -201,12 +201,12 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
                         override fun onPossitive() {
                             // Setting costs to "1" marks the surplus as accepted before the
                             // emergency validation. Cancel and negative end the flow without any
-                            // call.
+                            // call, so the loader of the tap goes.
                             informationAssistance.setCosts("1")
                             mPresenter.validateEmergencyService(informationAssistance, nameFamily)
                         }
-                        override fun onCancel() {}
-                        override fun onNegative() {}
+                        override fun onCancel() { isLoading(false) }
+                        override fun onNegative() { isLoading(false) }
                     }).show()
             }
         }

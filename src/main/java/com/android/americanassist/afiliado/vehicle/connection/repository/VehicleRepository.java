@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.americanassist.afiliado.R;
+import com.android.americanassist.afiliado.assistance.account.AccountsResponse;
 import com.android.americanassist.afiliado.beneficiary.detail.model.Detail;
 import com.android.americanassist.afiliado.general.connection.CallBackCustom;
 import com.android.americanassist.afiliado.general.connection.RetrofitManager;
@@ -318,6 +319,38 @@ public class VehicleRepository {
                 // The callback gets an empty message whatever the cause, so network and parsing
                 // failures cannot be told apart.
                 vehicleCallback.onFailure("");
+            }
+        });
+    }
+
+    /**
+     * The accounts the affiliate's vehicles can belong to. The affiliate id is passed in, since
+     * during sign-up it is not yet stored.
+     */
+    public void getAccounts(String affiliateId, ApiRestHelper.AccountsListCallback accountsListCallback) {
+        mWebservice.getAccounts(ConfigUtils.getLanguage(mContext), country, affiliateId).enqueue(new CallBackCustom<AccountsResponse>(mContext) {
+            @Override
+            public void onResponse(Call<AccountsResponse> call, Response<AccountsResponse> response) {
+                super.onResponse(call, response);
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error) {
+                        accountsListCallback.onFailure(response.body().message);
+                    } else {
+                        accountsListCallback.onSuccess(response.body());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                super.onError(message);
+                accountsListCallback.onFailure(message);
+            }
+
+            @Override
+            public void onFailure(Call<AccountsResponse> call, Throwable error) {
+                super.onFailure(call, error);
+                accountsListCallback.onFailure(mContext.getString(R.string.error_conexion_internet));
             }
         });
     }

@@ -334,6 +334,13 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         selectLocationDialog.setSelectLatLngListener(
             object : SelectLocationDialog.SelectLatLngListener {
                 override fun selected(location: LatLng?, directionStr: String?, reference: String, entity1: String, entity2: String) {
+                    // The place chosen is the assistance's, as in the services grid.
+                    informationAssistance.setReference(reference)
+                    informationAssistance.setEntity1(entity1)
+                    informationAssistance.setEntity2(entity2)
+                    informationAssistance.setLatitude(location?.latitude.toString())
+                    informationAssistance.setLongitude(location?.longitude.toString())
+                    informationAssistance.setAddress(directionStr)
                     validationAssistanceEmergency(informationAssistance, selectLocationDialog)
                 }
             }

@@ -3,6 +3,7 @@ package com.android.americanassist.afiliado.payment.service.detailService.reposi
 import android.content.Context;
 
 import com.android.americanassist.afiliado.general.connection.CallBackCustom;
+import com.android.americanassist.afiliado.general.connection.RetrofitManager;
 import com.android.americanassist.afiliado.general.connection.Webservice;
 import com.android.americanassist.afiliado.general.server.ApiRestHelper;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
@@ -10,8 +11,6 @@ import com.android.americanassist.afiliado.payment.service.detailService.model.S
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Fetches the detail of one service and reports the result through
@@ -25,15 +24,9 @@ public class ServiceDetailRepository {
     public ServiceDetailRepository(Context mContext) {
         this.mContext = mContext;
 
-        // This repository builds its own Retrofit client with a Gson converter. The base URL comes
-        // from the "type_url_server" environment setting, and Retrofit rejects a base URL that
-        // does not end in "/".
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ConfigUtils.getTypeConfigurationsEnviroment(mContext, "type_url_server"))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-
-        mWebservice = retrofit.create(Webservice.class);
+        // The base URL comes from the "type_url_server" environment setting; answers reach the
+        // callback on the main thread, as with every other repository.
+        mWebservice = new RetrofitManager().create(ConfigUtils.getTypeConfigurationsEnviroment(mContext, "type_url_server"));
     }
     public void getServiceDetail(String token, String service_id, ApiRestHelper.ServiceDetailCallback serviceDetailCallback){
         // The current language from ConfigUtils is sent with the token and service id.

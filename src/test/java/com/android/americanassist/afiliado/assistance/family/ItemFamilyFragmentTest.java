@@ -1,0 +1,105 @@
+package com.android.americanassist.afiliado.assistance.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.americanassist.afiliado.R;
+import com.android.americanassist.afiliado.StandIn;
+import com.android.americanassist.afiliado.StandInRunner;
+import com.android.americanassist.afiliado.assistance.Affiliate;
+import com.android.americanassist.afiliado.dialogs.GeneralDialog;
+import com.android.americanassist.afiliado.general.DrawerActivity;
+import com.android.americanassist.afiliado.selectlocation.SelectLocationDialog;
+import com.android.americanassist.afiliado.tracking.list.TrackingFragment;
+import com.android.americanassist.afiliado.vehicle.ItemCarFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import playservices.StandInMap;
+
+@RunWith(StandInRunner.class)
+public class ItemFamilyFragmentTest {
+
+    private Backend backend;
+
+    @Before
+    public void logIn() throws Exception {
+        backend = Affiliate.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    }
+
+    /** J19: the emergency-phones item lists the account's lines; the emergency button dials the emergency number, a line its phone. */
+    @Test
+    public void emergencyPhonesDial() {
+        DrawerActivity activity = Affiliate.openFamily(0, 2);
+        GeneralDialog phones = Affiliate.generalDialog();
+        RecyclerView lines = Affiliate.laidOut(phones.findViewById(R.id.recyclerview_listitems));
+        assertEquals("Asistencia Total - vial", ((TextView) lines.getChildAt(0).findViewById(R.id.textViewAccount)).getText().toString());
+
+        phones.findViewById(R.id.linearLayoutEmergency).performClick();
+        assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getData().toString());
+        lines.getChildAt(0).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:6015550101", call.getData().toString());
+    }
+
+    /** J19: a road accident is requested for the car Ana picks, where she is, and shows in her active services. */
+    @Test
+    public void roadAccidentIsRequestedForTheCar() {
+        int before = Affiliate.assistances(backend);
+        DrawerActivity activity = Affiliate.openFamily(0, 3);
+        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
+        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
+        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null && StandInMap.last() != null
+                && StandInMap.last().camera().target.latitude == Affiliate.LATITUDE);
+        Affiliate.dialog(activity, SelectLocationDialog.class).getView().findViewById(R.id.select).performClick();
+        Affiliate.nameThePlace(activity, "Frente al parque");
+
+        StandIn.until(() -> Affiliate.assistances(backend) == before + 1);
+        JsonObject created = Affiliate.lastAssistance(backend);
+        assertEquals("Accidente vial", created.get("servicio").getAsString());
+        assertEquals("1", created.get("es_accidente").getAsString());
+        assertEquals("1", created.get("id_vehiculo").getAsString());
+        assertEquals("Calle 93A #11-47, Bogotá, Colombia", created.get("direccion").getAsString());
+        assertEquals("Frente al parque", created.get("referencia").getAsString());
+
+        Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
+        StandIn.until(() -> Affiliate.shown(activity) instanceof TrackingFragment);
+    }
+
+    /** J19: the panic button, once confirmed, requests the plan's panic service where Ana is. */
+    @Test
+    public void panicButtonRequestsHelp() {
+        int before = Affiliate.assistances(backend);
+        DrawerActivity activity = Affiliate.openPlan(0);
+        View panic = Affiliate.shown(activity).getView().findViewById(R.id.imageViewPanic);
+        assertEquals(View.VISIBLE, panic.getVisibility());
+        panic.performClick();
+        Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
+
+        StandIn.until(() -> Affiliate.assistances(backend) == before + 1);
+        JsonObject created = Affiliate.lastAssistance(backend);
+        assertEquals("Botón de pánico", created.get("servicio").getAsString());
+        assertEquals(Affiliate.LATITUDE, Double.parseDouble(created.get("latitud").getAsString()), 1e-9);
+        assertEquals("Se ha creado el servicio de pánico exitosamente.",
+                ((TextView) Affiliate.generalDialog().findViewById(R.id.text_view_description)).getText().toString());
+        Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("seguimiento", next.getStringExtra("abrir"));
+    }
+}

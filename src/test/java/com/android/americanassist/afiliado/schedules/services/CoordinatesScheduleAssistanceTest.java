@@ -1,0 +1,37 @@
+package com.android.americanassist.afiliado.schedules.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.android.americanassist.afiliado.StandIn;
+import com.android.americanassist.afiliado.StandInRunner;
+import com.android.americanassist.afiliado.assistance.Affiliate;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import backend.Backend;
+
+@RunWith(StandInRunner.class)
+public class CoordinatesScheduleAssistanceTest {
+
+    /** J17: once started, the service sends where Ana is for her scheduled assistance, then stops. */
+    @Test
+    public void sendsThePositionForTheScheduledAssistances() throws Exception {
+        Backend backend = Affiliate.loggedIn();
+        ServiceController<CoordinatesScheduleAssistance> controller = Robolectric.buildService(CoordinatesScheduleAssistance.class).create();
+        Affiliate.at(controller.get());
+        controller.startCommand(0, 1);
+
+        JsonObject scheduled = backend.find("asistencias", "idasistencia", "9003");
+        StandIn.until(() -> scheduled.has("latitud_afiliado"));
+        assertEquals(String.valueOf(Affiliate.LATITUDE), scheduled.get("latitud_afiliado").getAsString());
+        assertEquals(String.valueOf(Affiliate.LONGITUDE), scheduled.get("longitud_afiliado").getAsString());
+        StandIn.until(() -> shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Play services behind MapView (the host program that draws maps, not on
+ * these machines): getMapAsync answers with a StandInMap, as the real host does once the map is
+ * ready. Listed in src/test/resources/robolectric.properties.
+ */
+package playservices;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+@Implements(value = MapView.class, isInAndroidSdk = false)
+public class ShadowMapView extends ShadowViewGroup {
+
+    private GoogleMap map;
+
+    @Implementation
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) map = StandInMap.create();
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+
+    /** The map this view handed out, or null before getMapAsync. */
+    public GoogleMap getMap() {
+        return map;
+    }
+}
