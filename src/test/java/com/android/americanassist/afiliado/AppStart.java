@@ -60,6 +60,7 @@ public class AppStart {
         if (user != null) ConfigUtils.setStatusViewUsageGuide(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the host starts the declared providers
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).create();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(4.6097);
