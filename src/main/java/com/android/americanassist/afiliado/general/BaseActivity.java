@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -67,6 +68,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends PermissionsActivity {
+
+    static {
+        // The screens redraw a fragment by detaching and attaching it in one transaction, which
+        // only rebuilds its view with the fragment library's earlier state handling.
+        FragmentManager.enableNewStateManager(false);
+    }
 
     public AppRepository mAppRepository;
     public AssistanceRepository mAssistanceRepository;

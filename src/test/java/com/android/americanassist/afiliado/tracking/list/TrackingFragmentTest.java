@@ -49,7 +49,7 @@ import backend.Backend;
 
 /** Job J22: the active services of the affiliate, live from the tracking channel. */
 @RunWith(StandInRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "+h1200dp")
 public class TrackingFragmentTest {
 
     Backend backend;
@@ -140,8 +140,7 @@ public class TrackingFragmentTest {
         StandIn.until(() -> "pasarela".equals(backend.find("asistencias", "idasistencia", "9002").get("tipo_pago").getAsString())
                 && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Método de pago actualizado: electrónico", ShadowToast.getTextOfLatestToast());
-        // the list was rebuilt when the change was sent; shown again, it has the new method
-        controller.pause().resume();
+        // the list is rebuilt when the change is sent and its row shows the new method
         list = controller.get().findViewById(R.id.recyclerViewLisAssistances);
         StandIn.until(() -> list.getChildCount() == 3
                 && app.getString(R.string.electr_nico).equals(((TextView) list.getChildAt(1).findViewById(R.id.textview_payttype)).getText().toString()));
