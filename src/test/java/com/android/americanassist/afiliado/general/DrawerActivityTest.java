@@ -269,6 +269,7 @@ public class DrawerActivityTest {
     @Config(qualifiers = "es")
     public void languageChangeIsSavedAndAppliedToTheApp() {
         DrawerActivity activity = open(new Intent());
+        assertEquals("Servicios activos", tabTitle(activity, R.id.tracing));
         tab(activity, R.id.main);
         assertEquals("Español", ((TextView) activity.findViewById(R.id.textViewNewLanguage)).getText().toString());
         click(activity, R.id.constraintLayoutChangeLanguage);
@@ -287,6 +288,11 @@ public class DrawerActivityTest {
         DrawerActivity recreated = controller.get();
         assertEquals("en", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(Locale.ENGLISH.getLanguage(), Locale.getDefault().getLanguage());
+        assertEquals("Active services", tabTitle(recreated, R.id.tracing));
+    }
+
+    static String tabTitle(DrawerActivity activity, int id) {
+        return ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu().findItem(id).getTitle().toString();
     }
 
     @Test
