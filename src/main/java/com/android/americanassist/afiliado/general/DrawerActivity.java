@@ -52,6 +52,8 @@ import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.HashMap;
+
 public class DrawerActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,
         GoogleApiClient.OnConnectionFailedListener,
         PlaceAutoCompleteWebservice.PlaceWebserviceListener,
@@ -359,6 +361,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         /** Bottom navigation menu **/
         mBottomNavigationView = findViewById(R.id.bottom_navigation);
         menuBottomNavigationView = mBottomNavigationView.getMenu();
+        HashMap<View, Integer> brandedViews = new HashMap<>();
+        brandedViews.put(findViewById(R.id.linearLayoutTopBar), ConfigUtils.PRIMARY_COLOR);
+        brandedViews.put(mTitleTextView, ConfigUtils.ACCENT_COLOR);
+        brandedViews.put(mBottomNavigationView, ConfigUtils.PRIMARY_COLOR);
+        ConfigUtils.personalizeViews(this, brandedViews);
         mBottomNavigationView.setOnNavigationItemSelectedListener(
                 item -> {
                     // Every tab tap hides the back icon, since the tabs are top-level screens.

@@ -134,6 +134,8 @@ class LoginActivity : BaseActivity() {
         setEnvironmentDevelopment()
         mExternalVideoCallButton!!.visibility = mViewModel!!.displayVideoCallExternalButton()
         mLoginVersionTextView!!.text=ConfigUtils.putEnvironmentText(this)
+        mBtnStartSession = findViewById(R.id.button)
+        ConfigUtils.personalizeViews(this, hashMapOf<View, Int>(findViewById<TextView>(R.id.textViewLoginTitle) to ConfigUtils.PRIMARY_COLOR, mBtnStartSession!! to ConfigUtils.PRIMARY_COLOR))
     }
 
     private fun observables(){

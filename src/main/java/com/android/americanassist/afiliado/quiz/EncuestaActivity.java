@@ -78,6 +78,7 @@ public class EncuestaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_encuesta);
+        ConfigUtils.personalizedActionBar(this, getSharedPreferences("PamData", MODE_PRIVATE));
         ButterKnife.bind(this);
 
         setTitle(getString(R.string.encuesta));

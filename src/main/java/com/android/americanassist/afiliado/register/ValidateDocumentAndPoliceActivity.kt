@@ -80,6 +80,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_validate_document_and_police)
+        ConfigUtils.personalizedActionBar(this, getSharedPreferences("PamData", Context.MODE_PRIVATE))
         initializeWidgets()
     }
 

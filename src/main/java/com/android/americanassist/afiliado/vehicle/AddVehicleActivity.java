@@ -64,6 +64,7 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_vehicle);
+        ConfigUtils.personalizedActionBar(this, getSharedPreferences("PamData", MODE_PRIVATE));
         initializeWidget();
     }
 

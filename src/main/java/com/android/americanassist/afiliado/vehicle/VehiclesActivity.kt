@@ -19,6 +19,7 @@ class VehiclesActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vehicles)
+        ConfigUtils.personalizedActionBar(this, getSharedPreferences("PamData", Context.MODE_PRIVATE))
         title = getString(R.string.vehiculos)
         val vehiclesFragment = VehiclesFragment()
 

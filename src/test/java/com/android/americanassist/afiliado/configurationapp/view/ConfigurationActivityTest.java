@@ -75,7 +75,9 @@ public class ConfigurationActivityTest {
         ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class, entry).setup().get();
         type(configuration, R.id.textInputtextInputLayoutAppCode, " AZUL2024 ");
         configuration.findViewById(R.id.buttonSendAppCode).performClick();
-        nextStarted(LoginActivity.class);
+        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).create().get();
+        assertEquals(Color.parseColor("#1565C0"), ((TextView) restarted.findViewById(R.id.textViewLoginTitle)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#1565C0"), restarted.getWindow().getStatusBarColor());
         assertEquals("AZUL2024", pam.getString("code_custom", ""));
         assertEquals("#1565C0", pam.getString("primary_color", ""));
         assertEquals("#FFB300", pam.getString("accent_color", ""));

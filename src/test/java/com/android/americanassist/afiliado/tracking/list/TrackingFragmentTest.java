@@ -190,7 +190,8 @@ public class TrackingFragmentTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
         StandIn.until(() -> "F".equals(backend.find("asistencias", "idasistencia", "9002").get("estado").getAsString())
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle)).getText().toString().equals(app.getString(R.string.encuesta)));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle) != null); // not the progress dialog
+        assertEquals(app.getString(R.string.encuesta), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
         Intent survey = shadowOf(app).getNextStartedActivity();
         assertEquals(EncuestaActivity.class.getName(), survey.getComponent().getClassName());

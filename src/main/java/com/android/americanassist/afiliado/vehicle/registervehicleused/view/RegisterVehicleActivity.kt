@@ -52,6 +52,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_vehicle)
+        ConfigUtils.personalizedActionBar(this, getSharedPreferences("PamData", Context.MODE_PRIVATE))
         initializeWidget()
         observables()
     }
