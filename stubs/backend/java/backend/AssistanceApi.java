@@ -234,6 +234,9 @@ final class AssistanceApi {
         assistance.addProperty("nombre_usuario", affiliate == null ? "" : text(affiliate, "nombre") + " " + text(affiliate, "apellido"));
         for (String key : new String[]{"latitud", "longitud", "direccion", "referencia", "entidad_uno", "entidad_dos", "id_vehiculo", "es_accidente", "costo"})
             assistance.addProperty(key, r.field(key));
+        // A used vehicle registered with the request becomes the affiliate's and the assistance's.
+        String used = VehicleApi.registerUsed(backend, text(affiliate, "id_afiliado"), r.field("id_cuenta"), r.field("datos_vehiculo_nuevo"));
+        if (used != null) assistance.addProperty("id_vehiculo", used);
         backend.list("asistencias").add(assistance);
         return assistance;
     }

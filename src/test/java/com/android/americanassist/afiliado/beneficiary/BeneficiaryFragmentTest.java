@@ -144,7 +144,7 @@ public class BeneficiaryFragmentTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(com.android.americanassist.afiliado.vehicle.VehiclesFragmentTest.texts(confirm.getWindow().getDecorView())
-                .contains(app.getString(R.string.eliminar_beneficiario_pregunta) + "Sofía Gómez?"));
+                .contains("¿Desea eliminar al beneficiario Sofía Gómez?"));
         button(confirm, app.getString(R.string.continuar_mayuscula)).performClick();
         StandIn.until(() -> "El beneficiario ya no existe".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.until(() -> list.getAdapter().getCount() == 0);

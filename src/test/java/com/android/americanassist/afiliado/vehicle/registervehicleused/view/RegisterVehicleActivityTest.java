@@ -26,6 +26,7 @@ import com.android.americanassist.afiliado.assistance.servicesgrid.model.Informa
 import com.android.americanassist.afiliado.general.DrawerActivity;
 import com.android.americanassist.afiliado.selectlocation.SelectLocationDialog;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -112,6 +113,10 @@ public class RegisterVehicleActivityTest {
         // the request is made; its confirmation opens the active services
         StandIn.until(() -> Affiliate.generalDialog() != null);
         assertEquals("101", Affiliate.lastAssistance(backend).get("id_servicio").getAsString());
+        // the stand-in keeps the used vehicle as the affiliate's, and the assistance names it
+        JsonObject vehicle = backend.find("vehiculos", "id_vehiculo", Affiliate.lastAssistance(backend).get("id_vehiculo").getAsString());
+        assertEquals("hjk321", vehicle.get("placa").getAsString());
+        assertEquals(Affiliate.lastAssistance(backend).get("id_afiliado"), vehicle.get("id_afiliado"));
         shadowOf(app).clearNextStartedActivities();
         Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
         Intent next = shadowOf(app).getNextStartedActivity();
