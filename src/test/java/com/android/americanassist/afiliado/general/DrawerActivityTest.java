@@ -58,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,7 +265,6 @@ public class DrawerActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "es")
     public void languageChangeIsSavedAndAppliedToTheApp() {
         DrawerActivity activity = open(new Intent());
         assertEquals("Servicios activos", tabTitle(activity, R.id.tracing));

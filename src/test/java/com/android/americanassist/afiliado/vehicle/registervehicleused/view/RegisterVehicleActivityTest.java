@@ -112,11 +112,12 @@ public class RegisterVehicleActivityTest {
 
         // the request is made; its confirmation opens the active services
         StandIn.until(() -> Affiliate.generalDialog() != null);
-        assertEquals("101", Affiliate.lastAssistance(backend).get("id_servicio").getAsString());
+        JsonObject assistance = Affiliate.lastAssistance(backend);
+        assertEquals("101", assistance.get("id_servicio").getAsString());
         // the stand-in keeps the used vehicle as the affiliate's, and the assistance names it
-        JsonObject vehicle = backend.find("vehiculos", "id_vehiculo", Affiliate.lastAssistance(backend).get("id_vehiculo").getAsString());
+        JsonObject vehicle = backend.find("vehiculos", "id_vehiculo", assistance.get("id_vehiculo").getAsString());
         assertEquals("hjk321", vehicle.get("placa").getAsString());
-        assertEquals(Affiliate.lastAssistance(backend).get("id_afiliado"), vehicle.get("id_afiliado"));
+        assertEquals(assistance.get("id_afiliado"), vehicle.get("id_afiliado"));
         shadowOf(app).clearNextStartedActivities();
         Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
         Intent next = shadowOf(app).getNextStartedActivity();
