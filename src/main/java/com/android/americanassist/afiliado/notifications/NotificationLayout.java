@@ -154,7 +154,13 @@ public class NotificationLayout extends DialogFragment {
            // The dialog is not cancelable. It stays up until paintNotification hides it after the
            // first fetch.
            showProgress(true);
-           new GetNotification().execute();
+           if (notificationAdapter != null) {
+               // A view rebuilt on a later visit reloads from offset 0 and gets a new adapter.
+               refreshNotifications();
+               notificationAdapter = null;
+           } else {
+               new GetNotification().execute();
+           }
            pressItemNotification();
     }
 

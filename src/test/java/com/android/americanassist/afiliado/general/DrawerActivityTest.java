@@ -160,7 +160,7 @@ public class DrawerActivityTest {
         return null;
     }
 
-    static void tab(DrawerActivity activity, int id) {
+    public static void tab(DrawerActivity activity, int id) {
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(id);
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,6 +175,7 @@ public class DrawerActivityTest {
     public void tabsAndSettingsRowsShowTheirScreens() {
         DrawerActivity activity = open(new Intent());
         assertTrue(shown(activity) instanceof PlanGridFragment);
+        assertEquals(R.id.assistance, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         assertEquals(View.GONE, activity.findViewById(R.id.imageViewIcon).getVisibility());
         // the plans are the root: back stays there
         activity.onBackPressed();

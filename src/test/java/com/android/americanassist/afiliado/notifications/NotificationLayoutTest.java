@@ -1,5 +1,6 @@
 package com.android.americanassist.afiliado.notifications;
 
+import static com.android.americanassist.afiliado.general.DrawerActivityTest.tab;
 import static com.android.americanassist.afiliado.tracking.AffiliateSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.StandIn;
 import com.android.americanassist.afiliado.StandInRunner;
 import com.android.americanassist.afiliado.general.BaseActivity;
+import com.android.americanassist.afiliado.general.DrawerActivity;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.notifications.adapter.ScrollListView;
 import com.android.americanassist.afiliado.notifications.model.Noticia;
@@ -28,6 +30,11 @@ import com.android.americanassist.afiliado.tracking.AffiliateSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,14 +98,54 @@ public class NotificationLayoutTest {
         news.addProperty("fecha", "2025-05-12 07:00:00");
         news.remove("vista");
         backend.list("notificaciones").add(news);
-        SwipyRefreshLayout swipe = controller.get().findViewById(R.id.swipyrefreshlayout);
+        pull(controller.get().findViewById(R.id.swipyrefreshlayout));
+        StandIn.until(() -> list.getAdapter().getCount() > 0 && title(0).equals("Proveedor en camino"));
+        assertEquals("Servicio sin cobertura", title(1));
+    }
+
+    /** A pull down from the top of the list. */
+    static void pull(SwipyRefreshLayout swipe) {
         long now = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    @Test
+    public void aRevisitFromTheTabsShowsTheRowsAgain() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        for (int visit = 1; visit <= 3; visit++) {
+            int before = backend.received.size();
+            tab(drawer, R.id.assistance);
+            tab(drawer, R.id.notification);
+            list = drawer.findViewById(R.id.listView);
+            StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+            // the list's end scrolled into view brings the second page
+            list.setSelection(4);
+            StandIn.until(() -> list.getAdapter().getCount() == 7);
+            idle();
+            assertEquals(7, list.getAdapter().getCount());
+            assertEquals("Servicio sin cobertura", title(0));
+            // each visit loads its pages once, from the start
+            List<String> offsets = new ArrayList<>();
+            for (Backend.Request r : backend.received.subList(before, backend.received.size()))
+                if (r.path.equals("listar_notificaciones")) offsets.add(r.field("limitador"));
+            assertEquals(Arrays.asList("0", "5"), offsets);
+        }
+        AffiliateSession.post("operador/mensaje", "idasistencia", "9001", "tipo_msj", "aviso", "titulo", "Proveedor en camino", "mensaje", "Llega en 10 minutos");
+        list.setSelection(0);
+        idle();
+        pull(drawer.findViewById(R.id.swipyrefreshlayout));
         StandIn.until(() -> list.getAdapter().getCount() > 0 && title(0).equals("Proveedor en camino"));
-        assertEquals("Servicio sin cobertura", title(1));
+        list.setSelection(4);
+        StandIn.until(() -> list.getAdapter().getCount() == 8);
+        // a notification is answered after a revisit as on the first one
+        tap("asig_prov");
+        press(R.id.button_accept_cancellation_of_assistance);
+        StandIn.until(() -> "Grúas del Norte atiende tu asistencia 9001".equals(ShadowToast.getTextOfLatestToast()));
+        drawer.finish();
     }
 
     /** Taps the row of the given notification type. */
