@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -279,7 +280,9 @@ public class DrawerActivityTest {
         View english = languages.getChildAt(0);
         assertEquals("Inglés", ((TextView) english.findViewById(R.id.switchCompat)).getText().toString());
         english.performClick();
-        dialog.getView().findViewById(R.id.buttonChangeLanguage).performClick();
+        Button save = dialog.getView().findViewById(R.id.buttonChangeLanguage);
+        assertEquals("Guardar", save.getText().toString());
+        save.performClick();
         StandIn.until(() -> controller.get() != activity);
 
         assertEquals("en", backend.find("afiliados", "id_afiliado", "101").get("idioma").getAsString());
@@ -288,6 +291,11 @@ public class DrawerActivityTest {
         assertEquals("en", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(Locale.ENGLISH.getLanguage(), Locale.getDefault().getLanguage());
         assertEquals("Active services", tabTitle(recreated, R.id.tracing));
+        // a label that the dialog's layout holds reads in English too
+        tab(recreated, R.id.main);
+        click(recreated, R.id.constraintLayoutChangeLanguage);
+        LanguageDialogFragment again = (LanguageDialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("");
+        assertEquals("Save", ((Button) again.getView().findViewById(R.id.buttonChangeLanguage)).getText().toString());
     }
 
     static String tabTitle(DrawerActivity activity, int id) {
