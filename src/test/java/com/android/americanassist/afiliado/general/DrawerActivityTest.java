@@ -43,6 +43,7 @@ import com.android.americanassist.afiliado.notifications.NotificationsActivity;
 import com.android.americanassist.afiliado.payment.internal.ShoppingListFragment;
 import com.android.americanassist.afiliado.perfil.ProfileFragment;
 import com.android.americanassist.afiliado.quiz.EncuestaActivity;
+import com.android.americanassist.afiliado.tracking.AffiliateSession;
 import com.android.americanassist.afiliado.tracking.list.TrackingFragment;
 import com.android.americanassist.afiliado.tracking.map.TrackingMapActivity;
 import com.android.americanassist.afiliado.vehicle.VehiclesActivity;
@@ -62,13 +63,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -128,22 +122,7 @@ public class DrawerActivityTest {
 
     /** A form POST to the stand-in's app server; answers the reply's text. */
     public static String post(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            if (form.length() > 0) form.append('&');
-            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(StandIn.backend().url() + "ws_qa/app/" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(reply);
-        }
-        return reply.toString("UTF-8");
+        return AffiliateSession.post("ws_qa/app/" + path, fields);
     }
 
     /** The main screen as it opens once the vehicle step is done. */

@@ -16,19 +16,13 @@ import com.android.americanassist.afiliado.general.DrawerActivity;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.login.repository.UserSession;
 import com.android.americanassist.afiliado.login.viewmodel.LoginViewModel;
+import com.android.americanassist.afiliado.tracking.AffiliateSession;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Test support: a user logged in at the stand-in as the login screen keeps it, and the settings rows of the main screen. */
@@ -53,22 +47,7 @@ public final class Session {
 
     /** A form POST to the stand-in (e.g. "operador/estado_asistencia"); answers the reply's text. */
     public static String post(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            if (form.length() > 0) form.append('&');
-            form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(StandIn.backend().url() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(reply);
-        }
-        return reply.toString("UTF-8");
+        return AffiliateSession.post(path, fields);
     }
 
     /** The main screen, its settings tab, and the screen of the settings row pressed. */
