@@ -336,9 +336,10 @@ public abstract class BaseActivity extends PermissionsActivity {
      *
      */
     public void disconnectSocket() {
-        // The message listener is removed only when the socket was connected.
-        if (mSocket != null && mSocket.connected()) {
-            mSocket.disconnect();
+        // The message listener is removed even while the socket still connects, so a resume never
+        // adds it twice.
+        if (mSocket != null) {
+            if (mSocket.connected()) mSocket.disconnect();
             mSocket.off(evento, onNewMessage);
         }
     }

@@ -110,7 +110,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_drawer);
         validateView();
         initializeWidget();
@@ -160,11 +160,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 }
                 putFragment(mItemFamilyFragment, VIEW_FAMILIES, title, R.id.assistance);
             } else if(fragment.getClass().getName().equalsIgnoreCase(TrackingFragment.class.getName())){
-                putFragment(new TrackingFragment(), VIEW_TRACKING, getString(R.string.servicios_activos), R.id.tracing);
+                putFragment(mTrackingFragment, VIEW_TRACKING, getString(R.string.servicios_activos), R.id.tracing);
             } else if(fragment.getClass().getName().equalsIgnoreCase(NotificationLayout.class.getName())){
-                putFragment(new NotificationLayout(), VIEW_NOTIFICATION, getString(R.string.mis_notificaciones), R.id.notification);
+                putFragment(mNotificationFragment, VIEW_NOTIFICATION, getString(R.string.mis_notificaciones), R.id.notification);
             } else if(fragment.getClass().getName().equalsIgnoreCase(GenericFragment.class.getName())){
-                putFragment(new GenericFragment(), VIEW_CONFIGURATIONS, getString(R.string.configuraciones), R.id.main);
+                putFragment(mGenericFragment, VIEW_CONFIGURATIONS, getString(R.string.configuraciones), R.id.main);
             } else if(fragment.getClass().getName().equalsIgnoreCase(DetailAssistanceFragment.class.getName())){
                 putFragment(mServiceHistoryFragment, VIEW_HISTORY, getString(R.string.historial_servicios), R.id.main);
             } else if(fragment.getClass().getName().equalsIgnoreCase(ServiceHistoryFragment.class.getName())){

@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity() {
         })
         mViewModel!!.setAllFields.observe(this, {  observer ->
             if(observer){
-                mPhoneTextInputEditText!!.setText(ConfigUtils.displayPhoneRemember(this))
+                mPhoneTextInputEditText?.setText(ConfigUtils.displayPhoneRemember(this))
                 mUserTextInputEditText!!.setText(ConfigUtils.displayNameRemember(this))
                 mPasswordTextInputEditText!!.setText(ConfigUtils.displayEmailRemember(this))
             }

@@ -236,6 +236,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
         ((BaseActivity)getActivity()).configurationApp(mCountry, idAfiliado, idAfiliadoOrBeneficiary, accountId, new ApiRestHelper.AppConfigurationCallback() {
             @Override
             public void onSuccess(AppConfigurationResponse appConfigurationResponse) {
+                if (getActivity() == null) return;
                 ((DrawerActivity) getActivity()).loadUserInformation();
                 ((DrawerActivity) getActivity()).validateHidingByBeneficiary();
             }
@@ -449,9 +450,8 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
         mDirectionHomeConstraintLayout.setOnClickListener(v -> {
             if (!isAdded() || getActivity() == null) return;
 
-            // latitudeHome and longitudeHome must hold numeric text here. loadPreferences gives
-            // them "0.0" by default, but server values replace them in completeInformation.
-            LatLng latLng = new LatLng(Double.valueOf(latitudeHome),Double.valueOf(longitudeHome));
+            // Empty coordinates from the server give no initial point; other text must be numeric.
+            LatLng latLng = latitudeHome.isEmpty() || longitudeHome.isEmpty() ? null : new LatLng(Double.valueOf(latitudeHome),Double.valueOf(longitudeHome));
 
             selectLocationDialog = new SelectLocationDialog();
             selectLocationDialog.initialLatLng(latLng,false);
@@ -833,11 +833,11 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
         ((BaseActivity) getActivity()).statusBellIcon();
         mMaterialProgressBar = DialogUtils.getProgressBar(getActivity(),
                 getString(R.string.cargando));
-        // Permissions are requested only when both camera and read-storage are missing, and with
-        // request code 0, not 123.
+        // Permissions are requested when camera or read-storage is missing, with request code 0,
+        // not 123.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{
                     Manifest.permission.CAMERA,

@@ -759,7 +759,7 @@ public class RegistroActivity extends BaseActivity {
 
         Boolean validateLogin = false;
         String mensaje = "";
-        boolean error;
+        boolean error = true;
         String email;
 
         public String getEmail() {
@@ -897,7 +897,7 @@ public class RegistroActivity extends BaseActivity {
                             editor.putString("cliente", userSession.cveAffiliate);
                             editor.putString("idafiliado", userSession.affiliateId);
                             editor.putString(COUNTRY, userSession.country);
-                            editor.putString("clave", password);
+                            editor.remove("clave");
                             editor.putString("numero_cuenta", userSession.accountNumber );
                             editor.putString("telefono", userSession.phone);
                             editor.putString("foto_afiliado", userSession.affiliatePhoto);

@@ -67,8 +67,8 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
     private val mPoliceFragment = PoliceFragment()
     private val mBundle = Bundle()
     var componentSee = false
-    private lateinit var mLatitude: String
-    private lateinit var mLongitude: String
+    private var mLatitude = ""
+    private var mLongitude = ""
     lateinit var mUserRepository: UserRepository
     lateinit var mAppRepository: AppRepository
     lateinit var mTermsAndConditionsSwitch: Switch
@@ -395,7 +395,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
         editor.putString("idcuenta", accountId)
         editor.putString("idafiliado", affiliateId)
         editor.putString("country", country)
-        editor.putString("clave", password)
+        editor.remove("clave")
         editor.putString("numero_cuenta", accountNumber)
         editor.putString("telefono", phone)
         editor.putString("foto_afiliado", affiliatePhoto)

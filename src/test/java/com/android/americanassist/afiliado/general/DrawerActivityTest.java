@@ -162,12 +162,16 @@ public class DrawerActivityTest {
         assertTrue(shown(activity) instanceof PlanGridFragment);
         assertFalse(activity.isFinishing());
 
-        tab(activity, R.id.notification);
-        assertTrue(shown(activity) instanceof NotificationLayout);
-        tab(activity, R.id.tracing);
-        assertTrue(shown(activity) instanceof TrackingFragment);
-        tab(activity, R.id.main);
-        assertTrue(shown(activity) instanceof GenericFragment);
+        // back on a tab stays on it, with no new screens piling up
+        Object[][] tabs = {{R.id.notification, NotificationLayout.class}, {R.id.tracing, TrackingFragment.class}, {R.id.main, GenericFragment.class}};
+        for (Object[] t : tabs) {
+            tab(activity, (Integer) t[0]);
+            int screens = activity.getSupportFragmentManager().getFragments().size();
+            activity.onBackPressed();
+            activity.onBackPressed();
+            assertEquals(t[1], shown(activity).getClass());
+            assertEquals(screens, activity.getSupportFragmentManager().getFragments().size());
+        }
 
         Object[][] rows = {
                 {R.id.constraintlayoutProfile, ProfileFragment.class},
@@ -185,6 +189,11 @@ public class DrawerActivityTest {
         }
         click(activity, R.id.constraintlayoutShopping);
         assertTrue(shown(activity) instanceof ShoppingListFragment);
+
+        // recreated, as a result with request code 0 does: the new plans screen alone
+        controller.recreate();
+        assertTrue(shown(controller.get()) instanceof PlanGridFragment);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container && f.isAdded() && !f.isHidden()).count());
     }
 
     @Test

@@ -127,6 +127,7 @@ public class LoginSessionTest {
         assertEquals("CO", pam.getString("country", null));
         assertEquals("1", pam.getString("idcuenta", null));
         assertEquals("Si", pam.getString("user_active", null));
+        assertFalse(pam.contains("clave")); // the password is not kept
         assertEquals(backend.find("afiliados", "id_afiliado", "101").get("token").getAsString(), UserUtils.getTokenAuth(app));
         assertEquals("4.6097", backend.received.stream().filter(r -> r.path.equals("iniciar_sesion")).findFirst().get().field("latitud"));
         // The configuration the server keeps for the user's account and country.

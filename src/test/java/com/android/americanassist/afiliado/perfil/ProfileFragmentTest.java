@@ -117,6 +117,13 @@ public class ProfileFragmentTest {
         StandIn.until(() -> "Pedro Nieto Vega".equals(text(R.id.nombre_afiliado)));
     }
 
+    @Test
+    public void withoutTheCameraPermissionTheProfileAsksForIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Activity activity = Session.settingsRow(R.id.constraintlayoutProfile).getActivity();
+        assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+    }
+
     /** Opens the change-password form and accepts it with the three texts. */
     private Dialog changePassword(String current, String fresh, String repeated) {
         profile.getView().findViewById(R.id.buttonChangePassword).performClick();

@@ -78,11 +78,12 @@ public class SignUpTest {
         this.longitude = longitude;
     }
 
-    /** The screen, started at the GPS fix its own location service gives (the screens wrap their context for the language). */
+    /** The screen, started at the GPS fix its own location service gives, if any (the screens wrap their context for the language). */
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         LocationManager locationManager = controller.get().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        if (Double.isNaN(latitude)) return controller.start().postCreate(null).resume().visible().get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
@@ -215,6 +216,7 @@ public class SignUpTest {
         assertEquals("carlosd", pam().getString("usuario", null));
         assertEquals(carlos.get("id_afiliado").getAsString(), pam().getString("idafiliado", null));
         assertEquals("Si", pam().getString("user_active", null));
+        assertFalse(pam().contains("clave"));
     }
 
     @Test
@@ -237,7 +239,29 @@ public class SignUpTest {
         at(14.6349, -90.5069); // Ciudad de Guatemala: the account type that asks for a document
         Intent started = started(next(0, ""));
         assertEquals(ValidateDocumentAndPoliceActivity.class.getName(), started.getComponent().getClassName());
-        ValidateDocumentAndPoliceActivity activity = open(ValidateDocumentAndPoliceActivity.class, started);
+        Intent main = signUpWithDocument(open(ValidateDocumentAndPoliceActivity.class, started));
+
+        assertEquals(DrawerActivity.class.getName(), main.getComponent().getClassName());
+        JsonObject rosa = backend.find("afiliados", "usuario", "rosac");
+        assertEquals("2456789010101", rosa.get("documento").getAsString());
+        assertEquals("RAV-10021", rosa.get("poliza").getAsString());
+        assertEquals("GT", pam().getString("country", null));
+        assertEquals("SROBLE", pam().getString("idcuenta", null));
+        assertEquals(rosa.get("token").getAsString(), UserUtils.getTokenAuth(app));
+        assertFalse(pam().contains("clave"));
+    }
+
+    @Test
+    public void documentSignUpWithoutAGpsFixOnItsScreenLogsIn() {
+        at(14.6349, -90.5069);
+        Intent started = started(next(0, ""));
+        at(Double.NaN, Double.NaN);
+        Intent main = signUpWithDocument(open(ValidateDocumentAndPoliceActivity.class, started));
+        assertEquals(DrawerActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** Validates the document, picks its vehicle policy, fills the user fields and registers: the screen it starts. */
+    private Intent signUpWithDocument(ValidateDocumentAndPoliceActivity activity) {
         TextView policy = activity.findViewById(R.id.textViewNumberPolice);
         Button validate = activity.findViewById(R.id.buttonValidate);
 
@@ -263,15 +287,7 @@ public class SignUpTest {
         ((Switch) activity.findViewById(R.id.switchTermsAndConditions)).setChecked(true);
         assertEquals(activity.getString(R.string.registrar), validate.getText().toString());
         validate.performClick();
-        Intent main = started(activity);
-
-        assertEquals(DrawerActivity.class.getName(), main.getComponent().getClassName());
-        JsonObject rosa = backend.find("afiliados", "usuario", "rosac");
-        assertEquals("2456789010101", rosa.get("documento").getAsString());
-        assertEquals("RAV-10021", rosa.get("poliza").getAsString());
-        assertEquals("GT", pam().getString("country", null));
-        assertEquals("SROBLE", pam().getString("idcuenta", null));
-        assertEquals(rosa.get("token").getAsString(), UserUtils.getTokenAuth(app));
+        return started(activity);
     }
 
     @Test
@@ -320,7 +336,7 @@ public class SignUpTest {
     }
 
     @Test
-    public void aTakenUserOrMailShowsOnItsFieldAndTheMailOffersPasswordRecovery() {
+    public void aTakenUserOrMailShowsOnItsFieldAndTheMailOffersPasswordRecovery() throws Exception {
         RegistroActivity form = form(0, "AF201");
         fill(form, "pedronieto", "Carlos123", "Carlos123");
         send(form);
@@ -339,6 +355,13 @@ public class SignUpTest {
 
         Dialog recovery = ShadowDialog.getLatestDialog();
         ((EditText) recovery.findViewById(R.id.edit_text_recordar_password)).setText("pedro.nieto@example.com");
+        // with no server to answer, no success is shown and the form stays
+        System.setProperty("afiliado.url.server_qa", "http://127.0.0.1:1/");
+        recovery.findViewById(R.id.enviar_recuperacion_contrasenna).performClick();
+        Thread.sleep(1000);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        StandIn.backend();
         recovery.findViewById(R.id.enviar_recuperacion_contrasenna).performClick();
         Dialog sent = dialogWith("Pedro, te enviamos un correo con las instrucciones para cambiar tu contraseña");
         assertNotNull(backend.find("afiliados", "id_afiliado", "104").get("codigo_recuperacion"));

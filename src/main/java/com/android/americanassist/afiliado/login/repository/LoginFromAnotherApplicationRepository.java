@@ -10,6 +10,8 @@ import com.android.americanassist.afiliado.general.server.ApiRestHelper;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.login.model.LoginOtherAppResponse;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,8 +69,7 @@ public class LoginFromAnotherApplicationRepository {
             @Override
             public void onResponse(Call<LoginOtherAppResponse> call, Response<LoginOtherAppResponse> response) {
                 super.onResponse(call, response);
-                // A non-2xx status calls neither onSuccess nor onFailure on the login callback.
-                // Only CallBackCustom sees it.
+                // A non-2xx status reaches the login callback's onFailure through onError.
                 if (response.isSuccessful()) {
                     // A 2xx body can still carry error=true. In that case the login is reported as
                     // a failure with a message instead of a success.
@@ -100,12 +101,23 @@ public class LoginFromAnotherApplicationRepository {
             @Override
             public void onError(String error) {
                 super.onError(error);
+                callbackLoginAnotherApp.onFailure(error);
             }
 
-            // Network failures stop at CallBackCustom, and the login callback is not notified.
+            @Override
+            public void onError(String error, int code) {
+                super.onError(error, code);
+                callbackLoginAnotherApp.onFailure(error);
+            }
+
             @Override
             public void onFailure(Call<LoginOtherAppResponse> call, Throwable t) {
                 super.onFailure(call, t);
+                if (t instanceof IOException) {
+                    callbackLoginAnotherApp.onFailure(mContext.getString(R.string.error_conexion_internet));
+                } else {
+                    callbackLoginAnotherApp.onFailure(mContext.getString(R.string.algo_salio_mal_intentalo_nuevamente));
+                }
             }
         });
 

@@ -136,7 +136,7 @@ class LoginViewModel : ViewModel() {
         editorPam.putString(CLIENT, userSession.cveAffiliate)
         editorPam.putString(IDAFFILIATE, userSession.affiliateId)
         editorPam.putString(COUNTRY, userSession.country)
-        editorPam.putString(PASSWORD, mPassword)
+        editorPam.remove(PASSWORD)
         editorPam.putString(ACCOUNT_NUMBER, userSession.accountNumber)
         editorPam.putString(PHONE, userSession.phone)
         editorPam.putString(AFFILIATE_PHOTO, userSession.affiliatePhoto)

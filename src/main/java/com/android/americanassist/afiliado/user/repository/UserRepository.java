@@ -87,7 +87,7 @@ public class UserRepository {
                         // order.
                         super.onResponse(call, response);
                         if (response.isSuccessful()) {
-                            if (response.body().error) {
+                            if (response.body() == null || response.body().error) {
                                 try {
                                     if (response.errorBody() != null) {
                                         JSONObject jObjError = new JSONObject(response.errorBody().toString());
@@ -149,7 +149,7 @@ public class UserRepository {
                     public void onResponse(Call<Detail> call, Response<Detail> response) {
                         super.onResponse(call, response);
                         if (response.isSuccessful()) {
-                            if (response.body().error) {
+                            if (response.body() == null || response.body().error) {
                                 try {
                                     if (response.errorBody() != null) {
                                         JSONObject jObjError = new JSONObject(response.errorBody().toString());
@@ -208,7 +208,7 @@ public class UserRepository {
                     @Override
                     public void onResponse(Call<AddressOfTheHouseResponse> call, Response<AddressOfTheHouseResponse> response) {
                         if (response.isSuccessful()) {
-                            if (response.body().error) {
+                            if (response.body() == null || response.body().error) {
                                 try {
                                     if (response.errorBody() != null) {
                                         JSONObject jObjError = new JSONObject(response.errorBody().toString());
