@@ -57,6 +57,12 @@ class ReferenceDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
             View? {
         super.onCreateView(inflater, container, savedInstanceState)
+        // Recreated by the system (a rotation, a restored process), the dialog has none of the
+        // values the setters gave it and closes.
+        if (!::mListener.isInitialized) {
+            dismiss()
+            return null
+        }
 
         val view = inflater.inflate(R.layout.dialog_reference, container, false)
 
@@ -67,8 +73,8 @@ class ReferenceDialog : DialogFragment() {
 
     /**
      * Call this and initializeDirection before the view is created. initializeWidget reads
-     * mContext and mDirection, and the continue button uses mListener, so an unset lateinit
-     * throws.
+     * mContext and mDirection, and the continue button uses mListener; without this call the
+     * dialog closes as soon as it is shown.
      */
     fun initializeDialogFragment(context: Context, dialogListener: ApiRestHelper.EntitiesCallback) {
         this.mContext = context

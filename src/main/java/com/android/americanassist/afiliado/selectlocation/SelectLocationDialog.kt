@@ -237,6 +237,8 @@ class SelectLocationDialog : DialogFragment(),
         repository.getDirectionWithResponseComplete(latLng, apikey, object : GoogleApiRepository.GeocodingResultGeoCodeListener {
             override fun onFailure(msg: String) {
                 mProgressDialog!!.dismiss()
+                // An answer that arrives once the dialog is gone (dismissed, detached) is dropped.
+                if (context == null) return
                 // A manual retry from the Snackbar does not reset tries, so each failed manual
                 // attempt shows the Snackbar again. Only a success sets tries back to 0.
                 if (tries > 3) {
@@ -257,6 +259,8 @@ class SelectLocationDialog : DialogFragment(),
                 }
             }
             override fun onSuccess(resultGeoco: GoogleApiRepository.ResultGeoCode) {
+                // As in onFailure, an answer for a detached dialog is dropped.
+                if (context == null) return
                 if (resultGeoco != null) {
                     try {
                         // When the config supplies an entity-one setting, the user picks the
@@ -322,7 +326,7 @@ class SelectLocationDialog : DialogFragment(),
                 if (mProgressDialog!!.isShowing) mProgressDialog!!.dismiss()
             }
         } else {
-            Toast.makeText(context, getString(R.string.vista_no_creada), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.vista_no_creada, Toast.LENGTH_SHORT).show()
         }
     }
 

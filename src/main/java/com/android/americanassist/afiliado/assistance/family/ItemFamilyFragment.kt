@@ -50,10 +50,10 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
     lateinit var mPresenter: FamilyContract.Presenter
 
     /**
-     * Assigned only in checkTracker when a location is available; goMap and the panic accept
-     * handler read it and need it set first.
+     * Assigned only in checkTracker when a location is available; null until then. goMap opens
+     * the map without a starting point, and the panic accept handler tries checkTracker again.
      */
-    private lateinit var mLatLng: LatLng
+    private var mLatLng: LatLng? = null
 
     private var mDrawerCallback: ApiRestHelper.DrawerCallback? = null
 
@@ -432,10 +432,13 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
                 override fun onCancel() {}
                 override fun onAccept() {
                     // The panic request sends the position from checkTracker as strings together
-                    // with the current plan id.
+                    // with the current plan id. Without a position checkTracker runs again, and
+                    // when it still finds none it offers the location settings and nothing is sent.
+                    if (mLatLng == null) checkTracker()
+                    val latLng = mLatLng ?: return
                     mPresenter.createServiceButtonPanic(
-                        mLatLng.latitude.toString(),
-                        mLatLng.longitude.toString(),
+                        latLng.latitude.toString(),
+                        latLng.longitude.toString(),
                         planId
                     )
                 }

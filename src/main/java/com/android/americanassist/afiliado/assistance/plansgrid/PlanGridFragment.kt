@@ -163,8 +163,8 @@ class PlanGridFragment : Fragment() {
 
     private fun showPlans(it: List<Plan>?) {
         // The list is loaded before notifyDataSetChanged so the adapter reads the new contents. A
-        // null result throws.
-        PlanContent.loadPlan(it!!)
+        // null result (a reply without plans) loads an empty grid.
+        PlanContent.loadPlan(it ?: emptyList())
         mAdapter.notifyDataSetChanged()
         if(mMaterialProgressBar!!.isShowing) {
             mMaterialProgressBar!!.dismiss()
@@ -172,7 +172,7 @@ class PlanGridFragment : Fragment() {
 
         // A single plan skips the grid and opens its families. Zero or several plans stay on the
         // grid.
-        if (it.size == 1) {
+        if (it?.size == 1) {
             goFamilies(it[0])
         }
     }

@@ -139,11 +139,16 @@ class EntitiesFragment : DialogFragment(), ReferenceContract.View {
      * Method that display the list of entities
      */
     override fun displayListEntities(entitiesList: List<Entity>) {
-        // An empty result leaves the current list and adapter unchanged.
+        // An empty result empties the shared list, which may still hold the entities of an
+        // earlier dialog, and shows the empty view.
         if (entitiesList.isNotEmpty()) {
             mMyEntityItemRecyclerViewAdapter.mFullList = entitiesList
             DummyContent.loadEntity(entitiesList)
             mMyEntityItemRecyclerViewAdapter.notifyDataSetChanged()
+        } else {
+            DummyContent.loadEntity(entitiesList)
+            mMyEntityItemRecyclerViewAdapter.notifyDataSetChanged()
+            emptyListEntities(false, null)
         }
     }
 

@@ -1,6 +1,8 @@
 package com.android.americanassist.afiliado.assistance.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.americanassist.afiliado.R;
@@ -24,7 +27,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import playservices.StandInMap;
@@ -79,6 +84,40 @@ public class ItemFamilyFragmentTest {
 
         Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
         StandIn.until(() -> Affiliate.shown(activity) instanceof TrackingFragment);
+    }
+
+    /**
+     * Without a position when the families open, the road-accident map still opens; the panic
+     * button then offers the location settings and sends nothing until there is a position.
+     */
+    @Test
+    public void withoutAPositionTheMapOpensAndThePanicButtonWaits() {
+        int before = Affiliate.assistances(backend);
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        RecyclerView plans = (RecyclerView) Affiliate.shown(activity).getView();
+        StandIn.until(() -> plans.getAdapter().getItemCount() == 2);
+        Affiliate.laidOut(plans).getChildAt(0).performClick();
+        StandIn.until(() -> Affiliate.shown(activity) instanceof ItemFamilyFragment);
+        RecyclerView families = Affiliate.shown(activity).getView().findViewById(R.id.list);
+        StandIn.until(() -> families.getAdapter().getItemCount() == 4);
+        Affiliate.laidOut(families).getChildAt(3).performClick();
+        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
+        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
+        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null);
+        Affiliate.dialog(activity, SelectLocationDialog.class).dismiss();
+        StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) == null);
+
+        View panic = Affiliate.shown(activity).getView().findViewById(R.id.imageViewPanic);
+        panic.performClick();
+        Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(Affiliate.asked(backend, "configuracion_boton_panico"));
+        Affiliate.at(activity);
+        panic.performClick();
+        Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
+        StandIn.until(() -> Affiliate.assistances(backend) == before + 1);
+        assertEquals("Botón de pánico", Affiliate.lastAssistance(backend).get("servicio").getAsString());
     }
 
     /** J19: the panic button, once confirmed, requests the plan's panic service where Ana is. */

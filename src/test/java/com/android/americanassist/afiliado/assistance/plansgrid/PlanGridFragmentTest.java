@@ -53,6 +53,18 @@ public class PlanGridFragmentTest {
         assertEquals("No disponible", text(services.getChildAt(1), R.id.textViewEvent));
     }
 
+    /** A plans reply without a plan list (the view model posts null) leaves an empty grid. */
+    @Test
+    public void aReplyWithoutPlansLeavesAnEmptyGrid() throws Exception {
+        Affiliate.loggedIn();
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        PlanGridFragment grid = (PlanGridFragment) Affiliate.shown(activity);
+        RecyclerView plans = (RecyclerView) grid.getView();
+        StandIn.until(() -> plans.getAdapter().getItemCount() == 2);
+        grid.getViewModel().getShowPlans().postValue(null);
+        StandIn.until(() -> plans.getAdapter().getItemCount() == 0);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

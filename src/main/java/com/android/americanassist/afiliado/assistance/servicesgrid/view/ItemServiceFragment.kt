@@ -53,10 +53,10 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
     private var mMaterialProgressBar: MaterialDialog? = null
     private var mInformationAssistance: InformationAssistance? = null
     /**
-     * This is only assigned when checkTracker finds a location. goMap reads it, and reading it
-     * while unassigned throws UninitializedPropertyAccessException.
+     * This is only assigned when checkTracker finds a location; null until then, and goMap then
+     * opens the map without a starting point.
      */
-    private lateinit var mLatLng : LatLng
+    private var mLatLng : LatLng? = null
 
 
     private lateinit var mMyItemServiceRecyclerViewAdapter: MyItemServiceRecyclerViewAdapter

@@ -3,13 +3,16 @@ package com.android.americanassist.afiliado.assistance.servicesgrid.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +21,11 @@ import com.android.americanassist.afiliado.StandIn;
 import com.android.americanassist.afiliado.StandInRunner;
 import com.android.americanassist.afiliado.assistance.Affiliate;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.americanassist.afiliado.assistance.family.ItemFamilyFragment;
 import com.android.americanassist.afiliado.dialogs.DateHourCustom;
+import com.android.americanassist.afiliado.dialogs.ReferenceDialog;
+import com.android.americanassist.afiliado.dialogs.reference.EntitiesFragment;
+import com.android.americanassist.afiliado.general.server.ApiRestHelper;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.general.DrawerActivity;
 import com.android.americanassist.afiliado.selectlocation.SelectLocationDialog;
@@ -32,6 +39,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +114,8 @@ public class ItemServiceFragmentTest {
         assertEquals("No disponible", ((TextView) exhausted.findViewById(R.id.textViewEvent)).getText().toString());
 
         exhausted.performClick();
+        // Ana's configuration has the shopping list, so the surplus can also be paid by card.
+        assertEquals(View.VISIBLE, Affiliate.generalDialog().findViewById(R.id.button_neutral_cancellation_of_assistance).getVisibility());
         Affiliate.answer(R.id.button_cancel_cancellation_of_assistance);
         assertFalse(Affiliate.asked(backend, "vehiculos_servicio"));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof MaterialDialog && dialog.isShowing());
@@ -133,6 +143,77 @@ public class ItemServiceFragmentTest {
         assertEquals("Portería norte", created.get("referencia").getAsString());
         assertEquals("Bogotá D.C.", created.get("entidad_uno").getAsString());
         assertEquals("Bogotá", created.get("entidad_dos").getAsString());
+    }
+
+    /** Without a position when the services open, the map still opens (without a starting point). */
+    @Test
+    public void withoutAPositionTheMapStillOpens() {
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        RecyclerView plans = (RecyclerView) Affiliate.shown(activity).getView();
+        StandIn.until(() -> plans.getAdapter().getItemCount() == 2);
+        Affiliate.laidOut(plans).getChildAt(0).performClick();
+        StandIn.until(() -> Affiliate.shown(activity) instanceof ItemFamilyFragment);
+        RecyclerView families = Affiliate.shown(activity).getView().findViewById(R.id.list);
+        StandIn.until(() -> families.getAdapter().getItemCount() == 4);
+        Affiliate.laidOut(families).getChildAt(0).performClick();
+        Affiliate.service(activity, 0).performClick();
+        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
+        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
+        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null);
+    }
+
+    /** The address of the chosen point arrives after Ana has closed the map: it is dropped. */
+    @Test
+    public void anAddressArrivingAfterTheMapClosedIsDropped() throws Exception {
+        DrawerActivity activity = Affiliate.openFamily(0, 0);
+        Affiliate.service(activity, 0).performClick();
+        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
+        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
+        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null && StandInMap.last() != null
+                && StandInMap.last().camera().target.latitude == Affiliate.LATITUDE);
+        SelectLocationDialog map = Affiliate.dialog(activity, SelectLocationDialog.class);
+        map.getView().findViewById(R.id.select).performClick();
+        // the point's address comes, the entities' geocoding is asked; its answer waits until the map is closed
+        while (backend.received.stream().filter(r -> r.path.equals("maps/api/geocode/json")).count() < 2) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        map.dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, Affiliate.dialog(activity, ReferenceDialog.class));
+    }
+
+    /**
+     * The reference dialog: recreated by the system without its setters it closes; a second
+     * entities list that the server answers empty shows the empty view, not the first list.
+     */
+    @Test
+    public void referenceDialogRecreatedClosesAndAnEmptyEntityListShowsEmpty() {
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(new ReferenceDialog(), ReferenceDialog.TAG).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, Affiliate.dialog(activity, ReferenceDialog.class));
+
+        backend.list("entidades").remove(backend.find("entidades", "id", "11001"));
+        ReferenceDialog dialog = new ReferenceDialog();
+        dialog.initializeDialogFragment(activity, new ApiRestHelper.EntitiesCallback() {
+            @Override public void onSuccess(String one, String two, String reference) {}
+            @Override public void onFailure(String message) {}
+        });
+        dialog.initializeDirection("Calle 93A #11-47, Bogotá, Colombia");
+        dialog.show(activity.getSupportFragmentManager(), ReferenceDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.buttonGoEntities).performClick();
+        Affiliate.pickEntity(activity, "Bogotá D.C.");
+        dialog.getView().findViewById(R.id.buttonGoEntitiesTwo).performClick();
+        StandIn.until(() -> backend.received.stream().filter(r -> r.path.equals("listar_entidades")).count() == 2);
+        View entities = Affiliate.dialog(activity, EntitiesFragment.class).getView();
+        StandIn.until(() -> ((ViewSwitcher) entities.findViewById(R.id.view_switcher)).getDisplayedChild() == 1);
+        assertEquals(0, ((RecyclerView) entities.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     /**
