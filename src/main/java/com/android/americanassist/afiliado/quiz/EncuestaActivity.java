@@ -68,7 +68,7 @@ public class EncuestaActivity extends BaseActivity {
 
     /**
      * Holds the answer widgets in question order. respuestas() pairs entry i here with
-     * preguntas.get(i). A question of unknown type adds no widget, which shifts that pairing.
+     * preguntas.get(i). A question of unknown type holds null here, so the pairing stays.
      */
     private ArrayList<View> answerViews = new ArrayList<>();
 
@@ -156,15 +156,14 @@ public class EncuestaActivity extends BaseActivity {
 
         content = findViewById(R.id.content);
 
-        // Without extras, no questions are loaded, the buttons get no listeners and prefs stays
-        // null.
+        prefs = getSharedPreferences("PamData", MODE_PRIVATE);
+
+        // Without extras, no questions are loaded and the buttons get no listeners.
         if (getIntent().getExtras() == null) {
             return;
         }
 
         idAsistencia = getIntent().getExtras().getString("idAsistencia");
-
-        prefs = getSharedPreferences("PamData", MODE_PRIVATE);
 
         // A missing country gives null here, where the repository uses "".
         country = prefs.getString("country", null);
@@ -283,7 +282,7 @@ public class EncuestaActivity extends BaseActivity {
 
     /**
      * Each question adds a header, its answer widget and a divider. An unknown tipo adds only the
-     * header and the divider.
+     * header and the divider, and null in answerViews.
      */
     private void showQuestions(List<QuestionQuiz> questionQuizzes) {
         content.removeAllViews();
@@ -326,6 +325,7 @@ public class EncuestaActivity extends BaseActivity {
                         break;
 
                     default:
+                        answerViews.add(null);
                         break;
                 }
                 View divider = createDivider();

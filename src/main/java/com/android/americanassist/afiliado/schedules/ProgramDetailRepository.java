@@ -2,12 +2,16 @@ package com.android.americanassist.afiliado.schedules;
 
 import android.content.Context;
 
+import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.general.connection.CallBackCustom;
 import com.android.americanassist.afiliado.general.connection.RetrofitManager;
 import com.android.americanassist.afiliado.general.connection.Webservice;
 import com.android.americanassist.afiliado.general.server.ApiRestHelper;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
+import com.android.americanassist.afiliado.general.utils.ErrorUtils;
 import com.android.americanassist.afiliado.payment.plan.detail.model.ProgramDetailResponse;
+
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -36,20 +40,24 @@ public class ProgramDetailRepository {
             public void onResponse(Call<ProgramDetailResponse> call, Response<ProgramDetailResponse> response) {
                 super.onResponse(call, response);
                 // The callback receives onFailure with the server message when the body's error
-                // flag is set, and onSuccess otherwise. For unsuccessful HTTP responses and
-                // transport failures, neither callback is invoked.
+                // flag is set, and onSuccess otherwise. Unsuccessful HTTP responses and transport
+                // failures reach onFailure as well.
                 if(response.isSuccessful()) {
                     if(response.body().error) {
                         programsDetailCallback.onFailure(response.body().message);
                     } else {
                         programsDetailCallback.onSuccess(response.body());
                     }
+                } else {
+                    programsDetailCallback.onFailure(ErrorUtils.parseError(mContext, response).getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<ProgramDetailResponse> call, Throwable t) {
                 super.onFailure(call, t);
+                programsDetailCallback.onFailure(mContext.getString(t instanceof IOException
+                        ? R.string.error_conexion_internet : R.string.algo_salio_mal_intentalo_nuevamente));
             }
         });
     }

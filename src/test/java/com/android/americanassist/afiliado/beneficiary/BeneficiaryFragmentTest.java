@@ -23,8 +23,13 @@ import com.android.americanassist.afiliado.StandIn;
 import com.android.americanassist.afiliado.StandInRunner;
 import com.android.americanassist.afiliado.assistance.Affiliate;
 import com.android.americanassist.afiliado.beneficiary.coordinates.MapGetCoordinateActivity;
+import com.android.americanassist.afiliado.beneficiary.detail.model.Detail;
+import com.android.americanassist.afiliado.beneficiary.detail.model.DetailBeneficiary;
+import com.android.americanassist.afiliado.beneficiary.repository.BeneficiaryRepository;
 import com.android.americanassist.afiliado.general.DrawerActivity;
+import com.android.americanassist.afiliado.general.server.ApiRestHelper;
 import com.android.americanassist.afiliado.general.utils.ConfigUtils;
+import com.android.americanassist.afiliado.general.utils.UserUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -38,7 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import backend.Backend;
 import playservices.StandInMap;
@@ -150,6 +158,30 @@ public class BeneficiaryFragmentTest {
         StandIn.until(() -> list.getAdapter().getCount() == 0);
         assertEquals(1, ((ViewSwitcher) screen.findViewById(R.id.content)).getDisplayedChild());
         assertFalse(screen.findViewById(R.id.progress).getVisibility() == View.VISIBLE);
+    }
+
+    /** A delete without a connection and a detail refused with an HTTP error both answer their caller. */
+    @Test
+    public void aDeleteWithoutConnectionAndARefusedDetailAnswer() throws Exception {
+        List<String> answers = new ArrayList<>();
+        String token = UserUtils.getTokenAuth(app);
+        try {
+            for (String server : new String[]{"server_qa", "server_dev"}) System.setProperty("afiliado.url." + server, "http://127.0.0.1:9/app/");
+            new BeneficiaryRepository(app).eliminateBeneficiaries("101", token, "201", new ApiRestHelper.DetailCallback() {
+                @Override public void onSuccess(Detail detail) { answers.add("deleted"); }
+                @Override public void onFailure() { answers.add("delete failed"); }
+                @Override public void onFailure(String error) { answers.add("delete failed"); }
+            });
+            for (String server : new String[]{"server_qa", "server_dev"}) System.setProperty("afiliado.url." + server, backend.url() + "sin/servicio/");
+            new BeneficiaryRepository(app).getDetailBeneficiary("101", token, "201", new ApiRestHelper.BeneficiaryDetailCallback() {
+                @Override public void onSuccess(DetailBeneficiary detail) { answers.add("detail"); }
+                @Override public void onFailure() { answers.add("detail failed"); }
+            });
+        } finally {
+            StandIn.backend();
+        }
+        StandIn.until(() -> answers.size() == 2);
+        assertTrue(answers.containsAll(Arrays.asList("delete failed", "detail failed")));
     }
 
     // ---- helpers ----

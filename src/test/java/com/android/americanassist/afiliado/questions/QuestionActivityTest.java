@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,13 +17,23 @@ import com.android.americanassist.afiliado.StandIn;
 import com.android.americanassist.afiliado.StandInRunner;
 import com.android.americanassist.afiliado.assistance.Affiliate;
 import com.android.americanassist.afiliado.general.DrawerActivity;
+import com.android.americanassist.afiliado.general.server.ApiRestHelper;
+import com.android.americanassist.afiliado.questions.adapters.QuestionAdapter;
+import com.android.americanassist.afiliado.questions.model.Question;
+import com.android.americanassist.afiliado.questions.repository.QuestionDiscardRepository;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import backend.Backend;
 
@@ -85,6 +97,34 @@ public class QuestionActivityTest {
         assertEquals("Cerrajería", created.get("servicio").getAsString());
         assertEquals("PRO", created.get("prioridad_atencion").getAsString());
         assertEquals("2", created.getAsJsonObject("respuestas").get("3").getAsString());
+    }
+
+    /**
+     * A date row recycled for an unanswered question shows its hint, not the date of the question
+     * it held; the questions' cost request, which the stand-in doesn't serve (HTTP 404), still
+     * answers its caller.
+     */
+    @Test
+    public void recycledDateRowShowsTheHintAndAFailedCostRequestAnswers() {
+        Context app = RuntimeEnvironment.getApplication();
+        QuestionAdapter adapter = new QuestionAdapter(app, null, false);
+        Question answered = new Question(), open = new Question();
+        answered.type = open.type = Question.TYPE_DATETIME;
+        answered.calendar = Calendar.getInstance();
+        open.placeholder = "¿Cuándo?";
+        adapter.replaceAll(Arrays.asList(answered, open));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", ((EditText) row.itemView.findViewById(R.id.CQD_edittext_date)).getText().toString());
+
+        List<String> answers = new ArrayList<>();
+        new QuestionDiscardRepository(app).sendCosts("hogar", 1, new ApiRestHelper.GeneralCallback() {
+            @Override public void onSuccess(String message) { answers.add(message); }
+            @Override public void onFailure(String error) { answers.add(error); }
+        });
+        StandIn.until(() -> !answers.isEmpty());
+        assertEquals(app.getString(R.string.error_distinto), answers.get(0));
     }
 
     /** Taps that home service, answers "is it an emergency?" and opens the questions screen it leads to. */

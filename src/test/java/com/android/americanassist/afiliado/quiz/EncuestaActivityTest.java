@@ -91,6 +91,37 @@ public class EncuestaActivityTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
+    /** A question of a type the screen doesn't know, asked first, is sent empty; the others keep their answers. */
+    @Test
+    public void anUnknownQuestionFirstKeepsTheAnswersInPlace() {
+        JsonArray questions = backend.list("preguntas_encuesta"), known = questions.deepCopy();
+        while (questions.size() > 0) questions.remove(0);
+        questions.add(com.google.gson.JsonParser.parseString("{\"id\": \"5\", \"pais\": \"CO\", \"pregunta\": \"¿Nos recomiendas?\", \"tipo\": \"nps\"}"));
+        questions.addAll(known);
+        controller = Robolectric.buildActivity(EncuestaActivity.class, new Intent().putExtra("idAsistencia", "9000")).setup();
+        survey = controller.get();
+        content = survey.findViewById(R.id.content);
+        StandIn.until(() -> content.getChildCount() == 11);
+        answer(RatingBar.class).setRating(5);
+        answer(Spinner.class).setSelection(2);
+        survey.findViewById(R.id.responder).performClick();
+        StandIn.until(survey::isFinishing);
+        assertEquals("[{\"id\":\"5\",\"respuesta\":\"\",\"tipo\":\"nps\"},{\"id\":\"1\",\"respuesta\":\"5\",\"tipo\":\"estrella\"},"
+                + "{\"id\":\"2\",\"respuesta\":\"No\",\"tipo\":\"lista\"},{\"id\":\"3\",\"respuesta\":\"\",\"tipo\":\"texto\"}]",
+                backend.find("encuestas", "idasistencia", "9000").getAsJsonArray("respuestas").toString());
+    }
+
+    /** Opened without extras, the survey can still be left from Up, which clears it. */
+    @Test
+    public void withoutExtrasUpLeavesAndClearsTheSurvey() {
+        EncuestaActivity bare = Robolectric.buildActivity(EncuestaActivity.class).setup().get();
+        shadowOf(bare).clickMenuItem(android.R.id.home);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
+        assertTrue(bare.isFinishing());
+        assertFalse(prefs.getBoolean("encuesta", true));
+    }
+
     @Test
     public void unansweredQuestionsAreAskedForAndLeavingClearsTheSurvey() {
         survey.findViewById(R.id.responder).performClick();

@@ -154,6 +154,12 @@ public class BeneficiaryRepository {
 
 
             }
+
+            @Override
+            public void onFailure(Call<Detail> call, Throwable t) {
+                super.onFailure(call, t);
+                detailCallback.onFailure();
+            }
         });
     }
 
@@ -171,6 +177,11 @@ public class BeneficiaryRepository {
                 if (response.isSuccessful()){
                     if (response.body().error){
                         try {
+                            // A 2xx reply has no error body: its own message is reported.
+                            if (response.errorBody() == null) {
+                                detailCallback.onFailure(response.body().message);
+                                return;
+                            }
                             // string() reads the error body to the end, so it can be consumed only
                             // once. An IOException from reading or a JSONException from parsing is
                             // only printed, and the callback is not called.
@@ -238,6 +249,8 @@ public class BeneficiaryRepository {
 
                     }
 
+                }else{
+                    beneficiaryCallback.onFailure();
                 }
             }
 

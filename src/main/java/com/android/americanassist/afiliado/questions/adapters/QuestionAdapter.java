@@ -265,6 +265,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     SimpleDateFormat dateFormat = new SimpleDateFormat("d 'de' MMMM HH:mm");
                     ((DateVH) viewHolder).editDate.setText(dateFormat.format(question.calendar.getTime()));
                 } else {
+                    // A recycled row may still show the date of the question it held before.
+                    ((DateVH) viewHolder).editDate.setText("");
                     ((DateVH) viewHolder).editDate.setHint(question.placeholder);
                 }
                 break;
@@ -279,9 +281,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
 
         try {
-            // At most one result is requested; only its line 0 is used.
+            // At most one result is requested; only its line 0 is used. Without a match or a
+            // geocoding service the list may be null.
             List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-            if (!addressList.isEmpty()) {
+            if (addressList != null && !addressList.isEmpty()) {
                 Address address = addressList.get(0);
                 mDirection = address.getAddressLine(0);
             }

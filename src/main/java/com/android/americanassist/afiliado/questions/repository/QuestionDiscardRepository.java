@@ -175,6 +175,8 @@ public class QuestionDiscardRepository {
             @Override
             public void onResponse(Call<Detail> call, Response<Detail> response) {
                 super.onResponse(call, response);
+                // A non-2xx reply has no body; super has reported it through onError.
+                if (!response.isSuccessful()) return;
 
                 if (!response.body().error) {
 
@@ -190,6 +192,12 @@ public class QuestionDiscardRepository {
             @Override
             public void onError(String message) {
                 super.onError(message);
+                generalCallback.onFailure(message);
+            }
+
+            @Override
+            public void onError(String message, int code) {
+                super.onError(message, code);
                 generalCallback.onFailure(message);
             }
 

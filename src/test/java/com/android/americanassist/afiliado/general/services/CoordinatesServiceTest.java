@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
 
@@ -37,7 +38,7 @@ public class CoordinatesServiceTest {
         DrawerActivityTest.logIn(app, "sofiagomez", "Sofia12345");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CoordinatesService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CoordinatesService.class, started).create().startCommand(0, 1);
+        CoordinatesService service = Robolectric.buildService(CoordinatesService.class, started).create().startCommand(0, 1).get();
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(4.7110);
@@ -48,5 +49,12 @@ public class CoordinatesServiceTest {
         StandIn.until(() -> sofia.has("latitud"));
         assertEquals(4.7110, sofia.get("latitud").getAsDouble(), 1e-9);
         assertEquals(-74.0721, sofia.get("longitud").getAsDouble(), 1e-9);
+
+        // her session closed elsewhere: the server refuses the next position, and the service says so
+        sofia.addProperty("token", "otra-sesion");
+        here.setLatitude(4.7200);
+        service.onLocationChanged(here);
+        StandIn.until(() -> ShadowLog.getLogsForTag("CoordinatesService").stream().anyMatch(log -> log.msg.endsWith("Su sesión caducó")));
+        assertEquals(4.7110, sofia.get("latitud").getAsDouble(), 1e-9);
     }
 }
