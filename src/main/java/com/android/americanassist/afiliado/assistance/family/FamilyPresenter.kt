@@ -112,14 +112,15 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
                 ApiRestHelper.ValidateQuestionsToServiceCallback {
             override fun onSuccess(existingQuestionsResponse: ExistingQuestionsResponse?) {
                 // A null response or null questions flag throws. When questions exist the service
-                // is validated; otherwise the user goes straight to the map.
+                // is validated (which shows the loader again); otherwise the user goes straight to
+                // the map.
+                mView.isLoading(false)
                 if(existingQuestionsResponse!!.questions!!){
                     executeValidateService(informationAssistance)
                 }
                 else{
                     mView.goMap(informationAssistance)
                 }
-                mView.isLoading(false)
             }
 
             override fun onFailure(message: String?) {
@@ -281,13 +282,13 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
             }
 
             override fun onFailure(message: String) {
-                // Configuration errors go to a Toast, not to the view; the no-argument failure is
-                // ignored.
+                // Configuration errors go to a Toast, not to the view; the no-argument failure
+                // shows the unknown-error text.
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
             }
 
             override fun onFailure() {
-
+                Toast.makeText(mContext, R.string.error_desconocido, Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -44,6 +44,10 @@ class MyPlanContentRecyclerViewAdapter(
         holder.mContentView.text = item.program
         if (item.urlIconPlan != null) {
             Picasso.get().load(item.urlIconPlan).error(R.drawable.icon_otros).into(holder.mPlanImageView)
+        } else {
+            // A recycled row drops the icon of the plan it showed before.
+            Picasso.get().cancelRequest(holder.mPlanImageView)
+            holder.mPlanImageView.setImageDrawable(null)
         }
 
         with(holder.mView) {

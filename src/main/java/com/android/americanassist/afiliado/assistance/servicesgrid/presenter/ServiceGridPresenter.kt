@@ -181,13 +181,15 @@ class ServiceGridPresenter(context: Context,
                 editor?.apply()
             }
 
-            // Failures here only hide the loader. No message is shown.
+            // Failures hide the loader and show the message.
             override fun onFailure(message: String) {
                 mView.isLoading(false)
+                mView.displayError(message)
             }
 
             override fun onFailureWithErrorCode(message: String, errorCode: Int) {
                 mView.isLoading(false)
+                mView.displayError(message)
             }
         })
     }
