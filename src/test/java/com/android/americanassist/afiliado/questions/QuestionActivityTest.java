@@ -101,11 +101,11 @@ public class QuestionActivityTest {
 
     /**
      * A date row recycled for an unanswered question shows its hint, not the date of the question
-     * it held; the questions' cost request, which the stand-in doesn't serve (HTTP 404), still
-     * answers its caller.
+     * it held, and a recycled text row answers only its new question; the questions' cost
+     * request, which the stand-in doesn't serve (HTTP 404), still answers its caller.
      */
     @Test
-    public void recycledDateRowShowsTheHintAndAFailedCostRequestAnswers() {
+    public void recycledRowsKeepToTheirQuestionAndAFailedCostRequestAnswers() {
         Context app = RuntimeEnvironment.getApplication();
         QuestionAdapter adapter = new QuestionAdapter(app, null, false);
         Question answered = new Question(), open = new Question();
@@ -117,6 +117,17 @@ public class QuestionActivityTest {
         adapter.bindViewHolder(row, 0);
         adapter.bindViewHolder(row, 1);
         assertEquals("", ((EditText) row.itemView.findViewById(R.id.CQD_edittext_date)).getText().toString());
+
+        // a text row recycled from one question to another writes what is typed to the second only
+        Question first = new Question(), second = new Question();
+        first.type = second.type = Question.TYPE_TEXT;
+        adapter.replaceAll(Arrays.asList(first, second));
+        row = adapter.createViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        ((EditText) row.itemView.findViewById(R.id.CQT_edittext_question)).setText("Fuga");
+        assertEquals(null, first.text);
+        assertEquals("Fuga", second.text);
 
         List<String> answers = new ArrayList<>();
         new QuestionDiscardRepository(app).sendCosts("hogar", 1, new ApiRestHelper.GeneralCallback() {
