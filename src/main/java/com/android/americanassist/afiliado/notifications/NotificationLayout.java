@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,12 @@ public class NotificationLayout extends DialogFragment {
      * the server returns and reset to 0 on a full refresh.
      */
     int incremento = 0;
+
+    /**
+     * Counts the full reloads. A fetch begun before the latest one adds no rows and leaves
+     * incremento alone, so the reload starts the list from offset 0.
+     */
+    volatile int reloads = 0;
 
     String cve;
     String country;
@@ -182,7 +190,7 @@ public class NotificationLayout extends DialogFragment {
         lista.setOnItemClickListener((parent, view, position, id) -> {
             view.setSelected(true);
             Noticia notificacion = (Noticia) notificationAdapter.getItem(position);
-            if (notificacion != null) {
+            if (notificacion != null && notificacion.getParametro1() != null) {
                 // Matches the literal values of the type constants above. Any other type,
                 // including null from the server, is ignored on tap.
                 switch (notificacion.getParametro1()) {
@@ -240,6 +248,7 @@ public class NotificationLayout extends DialogFragment {
         if (notificationAdapter != null) {
             // Lists are cleared before the fetch, so the reload starts from offset 0 and does not
             // append to stale rows.
+            reloads++;
             incremento = 0;
             tituloGroup.clear();
             descripcionGroup.clear();
@@ -274,6 +283,10 @@ public class NotificationLayout extends DialogFragment {
         new AssistanceManager(getContext(), type).getWebserviceOfAssistanceInProcess(idAssistance, country, subtype, new ApiRestHelper.AssistanceManagerCallback() {
             @Override
             public void onSuccess(String response) {
+                // An answer that comes after the screen was left is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // Only the completion confirmation leads to the survey prompt. Every other type
                 // shows the server response and reloads.
                 if (type.equalsIgnoreCase(confirmacion_termino_proveedor)) {
@@ -286,6 +299,9 @@ public class NotificationLayout extends DialogFragment {
 
             @Override
             public void onFailure(String error) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
                 onResume();
             }
@@ -445,6 +461,7 @@ public class NotificationLayout extends DialogFragment {
          */
         Boolean validateLogin = false;
         String mensaje = "";
+        final int reload = reloads;
 
         @Override
         protected String doInBackground(String... params) {
@@ -480,51 +497,66 @@ public class NotificationLayout extends DialogFragment {
 
                 JSONObject obj = new JSONObject(sb.toString());
                 // Stored before the error check. The next bottom-reached fetch continues from the
-                // offset the server returned, even when this response is an error.
-                if (obj.has("incremento")) {
+                // offset the server returned, even when this response is an error, unless a reload
+                // came after this fetch began.
+                if (obj.has("incremento") && reload == reloads) {
                     incremento = obj.getInt("incremento");
                 }
                 // If "error" is missing, getBoolean throws a JSONException, which is caught below,
                 // and nothing is appended.
                 if (!obj.getBoolean("error")) {
                     JSONArray jsonArray = obj.getJSONArray("notificaciones");
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject Notificacion = jsonArray.getJSONObject(i);
-                        // There are three row shapes. A no-coverage notice with an icon keeps
-                        // "numero" as its hidden value. Other notices with an icon keep
-                        // "idasistencia". Notices without an icon get "" as the icon and keep
-                        // "idasistencia".
-                        if (Notificacion.has("url_icono")) {
-                            if (Notificacion.getString("tipo_msj").equals("serv_sin_cobertura")) {
-                                tituloGroup.add(Notificacion.getString("titulo_notificacion"));
-                                descripcionGroup.add(Notificacion.getString("mensaje"));
-                                jsonStringHiddenGroup.add(Notificacion.getString("numero"));
-                                IconoNotification.add(Notificacion.getString("url_icono"));
-                                fechas.add(Notificacion.getString("fecha"));
-                                expands.add(false);
-                                idAsistenicas.add(Notificacion.getString("idasistencia"));
-                                tipoMsj.add(Notificacion.getString("tipo_msj"));
-                            } else {
-                                tituloGroup.add(Notificacion.getString("titulo_notificacion"));
-                                descripcionGroup.add(Notificacion.getString("mensaje"));
-                                jsonStringHiddenGroup.add(Notificacion.getString("idasistencia"));
-                                IconoNotification.add(Notificacion.getString("url_icono"));
-                                fechas.add(Notificacion.getString("fecha"));
-                                expands.add(false);
-                                idAsistenicas.add(Notificacion.getString("idasistencia"));
-                                tipoMsj.add(Notificacion.getString("tipo_msj"));
-                            }
-                        } else {
-                            tituloGroup.add(Notificacion.getString("titulo_notificacion"));
-                            descripcionGroup.add(Notificacion.getString("mensaje"));
-                            jsonStringHiddenGroup.add(Notificacion.getString("idasistencia"));
-                            IconoNotification.add("");
-                            fechas.add(Notificacion.getString("fecha"));
-                            expands.add(false);
-                            idAsistenicas.add(Notificacion.getString("idasistencia"));
-                            tipoMsj.add(Notificacion.getString("tipo_msj"));
+                    // The rows are added on the main thread, which reads and clears these lists,
+                    // and only while no reload came after this fetch began.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (reload != reloads) {
+                            return;
                         }
-                    }
+                        try {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject Notificacion = jsonArray.getJSONObject(i);
+                                // There are three row shapes. A no-coverage notice with an icon
+                                // keeps "numero" as its hidden value. Other notices with an icon
+                                // keep "idasistencia". Notices without an icon get "" as the icon
+                                // and keep "idasistencia".
+                                if (Notificacion.has("url_icono")) {
+                                    if (Notificacion.getString("tipo_msj").equals("serv_sin_cobertura")) {
+                                        tituloGroup.add(Notificacion.getString("titulo_notificacion"));
+                                        descripcionGroup.add(Notificacion.getString("mensaje"));
+                                        jsonStringHiddenGroup.add(Notificacion.getString("numero"));
+                                        IconoNotification.add(Notificacion.getString("url_icono"));
+                                        fechas.add(Notificacion.getString("fecha"));
+                                        expands.add(false);
+                                        idAsistenicas.add(Notificacion.getString("idasistencia"));
+                                        tipoMsj.add(Notificacion.getString("tipo_msj"));
+                                    } else {
+                                        tituloGroup.add(Notificacion.getString("titulo_notificacion"));
+                                        descripcionGroup.add(Notificacion.getString("mensaje"));
+                                        jsonStringHiddenGroup.add(Notificacion.getString("idasistencia"));
+                                        IconoNotification.add(Notificacion.getString("url_icono"));
+                                        fechas.add(Notificacion.getString("fecha"));
+                                        expands.add(false);
+                                        idAsistenicas.add(Notificacion.getString("idasistencia"));
+                                        tipoMsj.add(Notificacion.getString("tipo_msj"));
+                                    }
+                                } else {
+                                    tituloGroup.add(Notificacion.getString("titulo_notificacion"));
+                                    descripcionGroup.add(Notificacion.getString("mensaje"));
+                                    jsonStringHiddenGroup.add(Notificacion.getString("idasistencia"));
+                                    IconoNotification.add("");
+                                    fechas.add(Notificacion.getString("fecha"));
+                                    expands.add(false);
+                                    idAsistenicas.add(Notificacion.getString("idasistencia"));
+                                    tipoMsj.add(Notificacion.getString("tipo_msj"));
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (notificationAdapter != null) {
+                            notificationAdapter.notifyDataSetChanged();
+                        }
+                    });
                 } else {
                     mensaje = obj.getString("mensaje");
                     validateLogin = true;

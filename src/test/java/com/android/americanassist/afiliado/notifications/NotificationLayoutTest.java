@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.StandIn;
@@ -101,6 +102,29 @@ public class NotificationLayoutTest {
         pull(controller.get().findViewById(R.id.swipyrefreshlayout));
         StandIn.until(() -> list.getAdapter().getCount() > 0 && title(0).equals("Proveedor en camino"));
         assertEquals("Servicio sin cobertura", title(1));
+
+        // an expanded row, bound again, keeps the expanded layout
+        ConstraintLayout row = (ConstraintLayout) list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.expand_icon).performClick();
+        row = (ConstraintLayout) list.getAdapter().getView(0, null, list);
+        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, ((ConstraintLayout.LayoutParams) row.findViewById(R.id.description).getLayoutParams()).startToStart);
+    }
+
+    @Test
+    public void aPullWhileAPageLoadsShowsTheListFromItsStart() {
+        JsonObject old = backend.list("notificaciones").get(0).getAsJsonObject().deepCopy();
+        old.addProperty("titulo_notificacion", "Aviso antiguo");
+        old.addProperty("fecha", "2020-01-01 07:00:00");
+        backend.list("notificaciones").add(old);
+        // the list's end asks for the next page, which the stand-in answers only after the pull
+        synchronized (backend) {
+            list.setSelection(6);
+            idle();
+            list.setSelection(0);
+            idle();
+            pull(controller.get().findViewById(R.id.swipyrefreshlayout));
+        }
+        StandIn.until(() -> list.getAdapter().getCount() >= 5 && title(0).equals("Servicio sin cobertura"));
     }
 
     /** A pull down from the top of the list. */
@@ -214,5 +238,17 @@ public class NotificationLayoutTest {
         survey = shadowOf(app).getNextStartedActivity();
         assertEquals(EncuestaActivity.class.getName(), survey.getComponent().getClassName());
         assertEquals("9000", survey.getStringExtra("idAsistencia"));
+
+        // the screen left before the answer comes: nothing breaks
+        tap("asig_prov");
+        int sent = backend.received.size();
+        synchronized (backend) {
+            press(R.id.button_accept_cancellation_of_assistance);
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        StandIn.until(() -> backend.received.size() > sent);
+        long answered = System.currentTimeMillis() + 500;
+        StandIn.until(() -> System.currentTimeMillis() > answered);
     }
 }

@@ -93,7 +93,7 @@ public class NotificationAdapter extends ArrayAdapter {
         final TextView tittle = row.findViewById(R.id.tittle);
         final ImageView mIvStatus = row.findViewById(R.id.expand_icon);
 
-        if (IconoNotification.get(position).toString() != null) {
+        if (IconoNotification.get(position) != null) {
             ((Builders.Any.B) Ion.with(context).load(IconoNotification.get(position).toString())).intoImageView(icon);
         }
 
@@ -142,9 +142,10 @@ public class NotificationAdapter extends ArrayAdapter {
 
         // Both constraint sets are fields shared by all rows and reloaded on every getView call.
         // The collapsed set comes from the row just inflated, the expanded set from
-        // row_notification_expanded.
+        // row_notification_expanded; the row then takes the set of its state.
         collapsedConstraints.clone(row);
         expandedConstraints.clone(row.getContext(), R.layout.row_notification_expanded);
+        setExpanded(row, position);
 
         return row;
     }

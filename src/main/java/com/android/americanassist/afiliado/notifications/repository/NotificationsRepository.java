@@ -66,11 +66,12 @@ public class NotificationsRepository {
                 }
             }
 
-            // Network failures are handled only by CallBackCustom. The count callback then
-            // receives neither onSuccess nor onFailure.
+            // Network failures are logged by CallBackCustom and reach the count callback's
+            // onFailure.
             @Override
             public void onFailure(Call<NotificationsResponse> call, Throwable t) {
                 super.onFailure(call, t);
+                notificationsCountCallback.onFailure();
             }
         });
     }
