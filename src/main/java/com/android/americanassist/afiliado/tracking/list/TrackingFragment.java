@@ -220,6 +220,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
         pressItemList();
         pressCancelItem();
         pressItemListLong();
+        pressPhoneItem();
         pressClickItemChangePaymentMethod();
         ((BaseActivity) getActivity()).setOnClickRefresh(() -> {
             Fragment frg = getActivity().getSupportFragmentManager().findFragmentById(R.id.container);
@@ -779,8 +780,8 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // The listener is removed here so that the next onStart, which calls on() again, does not
         // leave two copies attached.
         mSocket.disconnect();

@@ -492,7 +492,9 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     private void stateSocketMap() {
-        if (mSocket != null) {
+        // The socket keeps these listeners across reconnects, so they are attached once ("ping"
+        // marks them; the Manager adds a "connect" listener of its own).
+        if (mSocket != null && !mSocket.hasListeners("ping")) {
             mSocket.on("reconnecting", args -> Log.e("Debug", "EVENT_RECONNECTING: Conectando   " + Arrays.toString(args)))
                     .on("reconnect_failed", args -> Log.e("Debug", "EVENT_RECONNECT_FAILED: " + Arrays.toString(args)))
                     .on("reconnect_error", args -> Log.e("Debug", "EVENT_RECONNECT_ERROR:    " + Arrays.toString(args)))
@@ -500,14 +502,14 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                     .on("connect_timeout", args -> Log.e("Debug", "EVENT_CONNECT_TIMEOUT: " + Arrays.toString(args)))
                     .on("message", args -> Log.e("Debug", "EVENT_MESSAGE: " + Arrays.toString(args)))
                     .on("connect_error", args -> Log.e("Debug", "EVENT_CONNECT_ERROR: " + Arrays.toString(args)))
-                    .on("ping", args -> {
+                    .on("ping", args -> runOnUiThread(() -> {
                         // A ping while the flag says disconnected re-attaches the channels and
                         // reloads the data.
                         if (!socket_is_connected) {
                             connectWithTheChannels();
                             refreshInformationMapTracking(idProvider, idContact);
                         }
-                    })
+                    }))
                     .on(Socket.EVENT_CONNECT, args -> runOnUiThread(() -> {
                         socket_is_connected = true;
                         mStateConnectWirelessTextView.setVisibility(View.VISIBLE);
@@ -580,11 +582,11 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
 
     public void checkTheConfirmationWebserviceLocal(String assistance_id, String state, String type) {
         // Type refers to the type of notification socket
-        new AssistanceManager(getBaseContext(), type).getWebserviceOfAssistanceInProcess(idAssistance, pref.getString("country", ""), state, new ApiRestHelper.AssistanceManagerCallback() {
+        new AssistanceManager(getBaseContext(), type).getWebserviceOfAssistanceInProcess(assistance_id, pref.getString("country", ""), state, new ApiRestHelper.AssistanceManagerCallback() {
             @Override
             public void onSuccess(String message) {
                 if (type.equalsIgnoreCase("conf_termino_proveedor")) {
-                    displayDialogTwoOptionsLocal(getResources().getString(R.string.encuesta), message, idAssistance, "exito_dos_opciones");
+                    displayDialogTwoOptionsLocal(getResources().getString(R.string.encuesta), message, assistance_id, "exito_dos_opciones");
                 } else {
                     Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
                     // Finishes only when the confirmed notification is for the assistance shown

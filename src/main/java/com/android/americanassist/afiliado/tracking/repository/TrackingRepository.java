@@ -53,8 +53,9 @@ public class TrackingRepository {
             @Override
             public void onResponse(Call<TrackingResponse> call, Response<TrackingResponse> response) {
                 super.onResponse(call, response);
-                // Only successful HTTP responses reach the callback from here. A body with error
-                // set is reported as a failure, using the server message when one is available.
+                // Successful HTTP responses reach the callback from here, other statuses through
+                // onError. A body with error set is reported as a failure, using the server
+                // message when one is available.
                 if(response.isSuccessful()){
                     if(response.body().error){
                         try {
@@ -83,11 +84,19 @@ public class TrackingRepository {
             @Override
             public void onError(String messange) {
                 super.onError(messange);
+                listAssistancesFollowUpCallback.onFailure(messange);
+            }
+
+            @Override
+            public void onError(String messange, int code) {
+                super.onError(messange, code);
+                listAssistancesFollowUpCallback.onFailure(messange);
             }
 
             @Override
             public void onFailure(Call<TrackingResponse> call, Throwable t) {
                 super.onFailure(call, t);
+                listAssistancesFollowUpCallback.onFailure(""+t.getMessage());
             }
         });
     }
@@ -126,6 +135,13 @@ public class TrackingRepository {
             @Override
             public void onError(String message) {
                 super.onError(message);
+                trackingMapCallback.onFailure(message);
+            }
+
+            @Override
+            public void onError(String message, int code) {
+                super.onError(message, code);
+                trackingMapCallback.onFailure(message);
             }
 
             @Override
@@ -145,11 +161,14 @@ public class TrackingRepository {
             @Override
             public void onResponse(Call<ApiRestResponse> call, Response<ApiRestResponse> response) {
                 super.onResponse(call, response);
-                // Shows the server detail when present, otherwise a generic success text.
-                if(ConfigUtils.validateString(response.body().getDetail())){
-                    mCallback.onSuccess(response.body().getDetail());
-                }else{
-                    mCallback.onSuccess(mContext.getString(R.string.proceso_exitoso));
+                // Shows the server detail when present, otherwise a generic success text. Other
+                // statuses have no body and are reported through onError.
+                if(response.isSuccessful()){
+                    if(ConfigUtils.validateString(response.body().getDetail())){
+                        mCallback.onSuccess(response.body().getDetail());
+                    }else{
+                        mCallback.onSuccess(mContext.getString(R.string.proceso_exitoso));
+                    }
                 }
             }
 
@@ -158,6 +177,12 @@ public class TrackingRepository {
                 // The throwable message goes straight to the callback. A null message becomes the
                 // text "null".
                 mCallback.onFailure(""+t.getMessage());
+            }
+
+            @Override
+            public void onError(String messange) {
+                super.onError(messange);
+                mCallback.onFailure(messange);
             }
 
             @Override

@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.americanassist.afiliado.R;
@@ -28,6 +30,7 @@ import com.android.americanassist.afiliado.notifications.NotificationsActivity;
 import com.android.americanassist.afiliado.quiz.EncuestaActivity;
 import com.android.americanassist.afiliado.tracking.adapter.TrackingAdapter;
 import com.android.americanassist.afiliado.tracking.map.TrackingMapActivity;
+import com.android.americanassist.afiliado.tracking.model.AssistanceResponse;
 import com.android.americanassist.afiliado.trackingdetail.TrackingDetailActivity;
 import com.android.americanassist.afiliado.webview.WebViewActivity;
 import com.google.gson.JsonObject;
@@ -146,6 +149,80 @@ public class TrackingFragmentTest {
                 && app.getString(R.string.electr_nico).equals(((TextView) list.getChildAt(1).findViewById(R.id.textview_payttype)).getText().toString()));
     }
 
+    /** How many times the list was asked of the stand-in. */
+    int listings() {
+        return (int) backend.received.stream().filter(r -> r.path.equals("listar_asistencias_seguimiento")).count();
+    }
+
+    @Test
+    public void aPauseKeepsTheChannelAndARowCallActsOnItsType() {
+        // paused and resumed without a stop (a dialog-style screen on top): the channel still updates the row
+        int asked = listings();
+        controller.pause().resume();
+        StandIn.until(() -> listings() > asked);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.until(() -> System.currentTimeMillis() > settled);
+        long[] last = {0};
+        StandIn.until(() -> {
+            if (System.currentTimeMillis() - last[0] > 1000) {
+                last[0] = System.currentTimeMillis();
+                try {
+                    post("operador/estado_asistencia", "idasistencia", "9002", "estado", "P", "idproveedor", "305", "idcontacto", "405", "mostrar_mapa", "true");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return list.getChildCount() == 3 && state(1).equals(app.getString(R.string.confirma_proveedor));
+        });
+
+        // the call action of a row of the web type opens its page
+        TrackingAdapter adapter = (TrackingAdapter) list.getAdapter();
+        AssistanceResponse web = adapter.data.get(0);
+        web.assistanceType = "web_type";
+        web.phone = backend.url() + "ayuda";
+        ImageView call = list.getChildAt(0).findViewById(R.id.imageViewCallItemList);
+        adapter.validateAssistanceType(web, call);
+        call.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(backend.url() + "ayuda", page.getStringExtra(WebViewActivity.URL_WEB));
+    }
+
+    @Test
+    public void errorStatusesOfTheServerAreSaid() throws Exception {
+        try {
+            // the server answers with an error status from now on: the list, built again, says so
+            System.setProperty("afiliado.url.server_qa", backend.url() + "ws_qa/fuera/");
+            Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+            controller.get().getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+            controller.get().getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+            StandIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle) != null
+                    && app.getString(R.string.datos_no_encontrados).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle)).getText().toString()));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // the rows kept from before: a payment change answered with an error says it
+            list = controller.get().findViewById(R.id.recyclerViewLisAssistances);
+            StandIn.until(() -> list.getChildCount() == 3);
+            list.getChildAt(1).findViewById(R.id.textview_change).performClick();
+            idle();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
+            StandIn.until(() -> app.getString(R.string.error_distinto).equals(ShadowToast.getTextOfLatestToast()));
+            long settled = System.currentTimeMillis() + 500;
+            StandIn.until(() -> System.currentTimeMillis() > settled);
+        } finally {
+            System.setProperty("afiliado.url.server_qa", backend.url() + "ws_qa/app/");
+        }
+    }
+
+    /** The last dialog showing with a title (not a progress dialog), or null. */
+    static Dialog titled() {
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.text_view_tittle) != null) shown = d;
+        return shown;
+    }
+
     /** Sets an assistance's state at the stand-in and waits for the list to show it again. */
     void stateAt(String id, String state) {
         backend.find("asistencias", "idasistencia", id).addProperty("estado", state);
@@ -189,10 +266,11 @@ public class TrackingFragmentTest {
         row("9002").performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
+        // the channel's news of the end reloads the list meanwhile, so its progress dialog may come last
         StandIn.until(() -> "F".equals(backend.find("asistencias", "idasistencia", "9002").get("estado").getAsString())
-                && ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle) != null); // not the progress dialog
-        assertEquals(app.getString(R.string.encuesta), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
+                && titled() != null); // not the progress dialog
+        assertEquals(app.getString(R.string.encuesta), ((TextView) titled().findViewById(R.id.text_view_tittle)).getText().toString());
+        titled().findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
         Intent survey = shadowOf(app).getNextStartedActivity();
         assertEquals(EncuestaActivity.class.getName(), survey.getComponent().getClassName());
         assertEquals("9002", survey.getStringExtra("idAsistencia"));

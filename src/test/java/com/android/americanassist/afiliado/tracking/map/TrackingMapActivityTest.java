@@ -126,6 +126,53 @@ public class TrackingMapActivityTest {
         assertEquals("Confirmaste la llegada de Grúas del Norte", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anArrivalOfAnotherAssistanceIsConfirmedForThatOne() throws Exception {
+        post("operador/estado_asistencia", "idasistencia", "9002", "estado", "A", "idproveedor", "305", "idcontacto", "405");
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, TrackingMapActivity.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        Dialog[] arrival = {null};
+        untilAfter("ws_qa/app/operador/llegada_proveedor", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView description = d.findViewById(R.id.text_view_description);
+                if (d.isShowing() && description != null && description.getText().toString().contains("asistencia 9002")) arrival[0] = d;
+            }
+            return arrival[0] != null;
+        }, "idasistencia", "9002");
+        arrival[0].findViewById(R.id.button_accept_cancellation_of_assistance).performClick();
+        StandIn.until(() -> "J".equals(backend.find("asistencias", "idasistencia", "9002").get("estado").getAsString()));
+        assertEquals("A", backend.find("asistencias", "idasistencia", "9001").get("estado").getAsString());
+    }
+
+    /** How many times the map's data was asked of the stand-in. */
+    int mapRequests() {
+        return (int) backend.received.stream().filter(r -> r.path.equals("datos_mapa_seguimiento")).count();
+    }
+
+    @Test
+    public void eachResumeAsksOnceAndAnErrorStatusIsSaid() {
+        // each return joins the channels again: the data is asked on resuming and on connecting, once each
+        for (int cycle = 0; cycle < 3; cycle++) {
+            int before = mapRequests();
+            controller.pause().resume();
+            StandIn.until(() -> mapRequests() >= before + 2);
+            long settled = System.currentTimeMillis() + 1000;
+            StandIn.until(() -> System.currentTimeMillis() > settled);
+            assertEquals(before + 2, mapRequests());
+        }
+        try {
+            // the server answers with an error status: the map says so
+            System.setProperty("afiliado.url.server_qa", backend.url() + "ws_qa/fuera/");
+            controller.pause().resume();
+            StandIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle) != null
+                    && app.getString(R.string.datos_no_encontrados).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_view_tittle)).getText().toString()));
+        } finally {
+            System.setProperty("afiliado.url.server_qa", backend.url() + "ws_qa/app/");
+        }
+    }
+
     Dialog dialog(String message) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView description = d.findViewById(R.id.text_view_description);
