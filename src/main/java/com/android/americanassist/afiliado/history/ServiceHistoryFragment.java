@@ -42,6 +42,7 @@ public class ServiceHistoryFragment extends Fragment {
     private SharedPreferences pref;
     private String idCuenta;
     private String paginador;
+    private boolean mPageFailed;
 
     ViewSwitcher mEmptyViewSwitcher;
     TextView mTittleStateEmptyTextView;
@@ -132,6 +133,7 @@ public class ServiceHistoryFragment extends Fragment {
                     @Override
                     public void onSuccess(AssistanceHistoryResponse response) {
                         mProgressBar.setVisibility(View.GONE);
+                        mPageFailed = false;
 
                         if (!response.error) {
                             updateList(response.message, response.asistances);
@@ -142,9 +144,10 @@ public class ServiceHistoryFragment extends Fragment {
 
                     @Override
                     public void onFailure(String body) {
-                        // A failure only hides the progress bar. No message is shown and the list
-                        // is left unchanged.
+                        // A failure only hides the progress bar and notes the page for
+                        // onConnection. No message is shown and the list is left unchanged.
                         mProgressBar.setVisibility(View.GONE);
+                        mPageFailed = true;
                     }
                 }
         );
@@ -171,10 +174,9 @@ public class ServiceHistoryFragment extends Fragment {
      * */
     private void updateList( String message, List<ServiceHistory> serviceHistories) {
 
-        // Only the page just received is checked. An empty later page shows the empty state even
-        // when rows from earlier pages are still listed. A null server message falls back to the
-        // default text.
-        if (serviceHistories.size() == 0) {
+        // The empty state shows only when neither this page nor earlier ones brought rows. A null
+        // server message falls back to the default text.
+        if (serviceHistories.size() == 0 && mServicesList.isEmpty()) {
             if (message == null) {
                 message = this.getString(R.string.no_hay_servicios_disponibles);
             }
@@ -182,18 +184,19 @@ public class ServiceHistoryFragment extends Fragment {
         } else {
             hintStateEmpty();
         }
-        // Rows are only ever appended. Loading the same offset again, as onConnection does, adds
-        // its rows a second time.
+        // Rows are only ever appended. onConnection loads an offset again only after it failed,
+        // so no page is added twice.
         mServicesList.addAll(serviceHistories);
         mServiceAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Requests the page at the current paginador again, not from the start.
+     * Requests the page at the current paginador again, not from the start, when its last request
+     * failed.
      */
     public void onConnection(Boolean isConnected) {
         // Verifica la conexión a internet para ejecutar algún proceso pertinente.
-        if (isConnected) {
+        if (isConnected && mPageFailed) {
             getServices();
         }
     }

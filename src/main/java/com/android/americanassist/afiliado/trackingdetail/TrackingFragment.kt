@@ -67,6 +67,7 @@ class TrackingFragment : Fragment(), TrackingContract.View {
 
     private var mScheduleGlued: Boolean = false
     private var mVideoCall: Boolean = false
+    private var mLocationAsked: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewMain = inflater.inflate(R.layout.fragment_tracking_detail, container, false)
@@ -658,11 +659,16 @@ class TrackingFragment : Fragment(), TrackingContract.View {
                     ActivityCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // The fragment's own requestPermissions is used so the answer comes back to this
-                // fragment's onRequestPermissionsResult under PERMISSION_LOCATION.
-                requestPermissions(arrayOf(
-                        android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                        android.Manifest.permission.ACCESS_FINE_LOCATION
-                ), PERMISSION_LOCATION)
+                // fragment's onRequestPermissionsResult under PERMISSION_LOCATION. It is asked
+                // once: the permission screen pauses and resumes this fragment, so a denial would
+                // otherwise be asked again on every resume.
+                if (!mLocationAsked) {
+                    mLocationAsked = true
+                    requestPermissions(arrayOf(
+                            android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                            android.Manifest.permission.ACCESS_FINE_LOCATION
+                    ), PERMISSION_LOCATION)
+                }
             } else {
                 val request = LocationRequest()
                 // Updates are asked for every 10000 ms (10 s), but may be accepted as often as

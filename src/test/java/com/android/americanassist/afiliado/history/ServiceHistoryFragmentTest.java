@@ -88,18 +88,43 @@ public class ServiceHistoryFragmentTest {
     }
 
     @Test
-    public void historyListsThePastAssistancesAndARowOpensItsDetail() {
+    public void historyListsThePastAssistancesAndARowOpensItsDetail() throws Exception {
         // only assistances no longer active: 9001 just finished, 9002 still pending
         assertEquals(-1, position("9002"));
         assertNotNull(withText(list.getChildAt(position("9001")), "grúa"));
         assertNotNull(withText(list.getChildAt(position("9001")), "Finalizada"));
         assertNotNull(withText(list.getChildAt(position("9003")), "Cancelada"));
+        // the next page comes empty: the rows stay without the empty state
+        backend.Backend backend = StandIn.backend();
+        StandIn.until(() -> backend.received.stream().anyMatch(r -> r.path.equals("historial_servicios") && r.field("paginador").equals("5")));
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.until(() -> System.currentTimeMillis() > settled);
+        assertEquals(View.GONE, history.getView().findViewById(R.id.views).getVisibility());
 
         RecyclerView rows = detail(position("9003"));
         assertEquals("9003", app.getSharedPreferences("PamData", 0).getString("id_asistencia", null));
         assertNotNull(withText(rows, "orientación médica"));
         assertNotNull(withText(rows, "Cancelada"));
         assertNotNull(withText(rows, "2030-01-15 10:00:00"));
+
+        // more past assistances than a page: the connection back adds none twice
+        for (int i = 1; i <= 5; i++) {
+            com.google.gson.JsonObject copy = backend.find("asistencias", "idasistencia", "9001").deepCopy();
+            copy.addProperty("idasistencia", "950" + i);
+            backend.list("asistencias").add(copy);
+        }
+        ServiceHistoryFragment again = (ServiceHistoryFragment) Session.settingsRow(R.id.constraintlayoutHistory);
+        ListView pages = again.getView().findViewById(R.id.services_history);
+        StandIn.until(() -> pages.getAdapter().getCount() >= 5);
+        layOut(pages);
+        StandIn.until(() -> pages.getAdapter().getCount() > 5);
+        long listed = System.currentTimeMillis() + 1000;
+        StandIn.until(() -> System.currentTimeMillis() > listed);
+        int rowsListed = pages.getAdapter().getCount();
+        again.onConnection(true);
+        long back = System.currentTimeMillis() + 1000;
+        StandIn.until(() -> System.currentTimeMillis() > back);
+        assertEquals(rowsListed, pages.getAdapter().getCount());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.android.americanassist.afiliado.trackingdetail;
 import static com.android.americanassist.afiliado.tracking.AffiliateSession.idle;
 import static com.android.americanassist.afiliado.tracking.AffiliateSession.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,17 @@ public class TrackingDetailActivityTest {
         StandIn.until(again::isFinishing);
         assertEquals("F", scheduled.get("estado").getAsString());
         assertEquals("Llegada confirmada", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeniedLocationIsNotAskedForAgainOnEachReturn() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TrackingDetailActivity detail = open(new Intent().putExtra("assistanceId", "9003").putExtra("show_video_call", true));
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertNotNull(asked);
+        // the permission screen, answered no, pauses and resumes the detail
+        controller.pause().resume();
+        assertSame(asked, shadowOf(detail).getLastRequestedPermission());
     }
 
     /** The alert the detail shows now (its progress dialog aside). */

@@ -95,5 +95,21 @@ public class ShoppingListFragmentTest {
         assertEquals("No se indicó el servicio a pagar", text(detail.getWindow().getDecorView(), R.id.textViewServiceDescription));
         assertEquals(View.GONE, detail.findViewById(R.id.buttonPayCard).getVisibility());
         assertTrue(backend.received.stream().anyMatch(r -> r.path.equals("detalle_servicio")));
+
+        // an error status of the server, then no server at all: the detail stops loading and says so
+        String[][] failures = {{backend.url() + "ws_qa/fuera/", app.getString(R.string.error_distinto)}, {"http://127.0.0.1:1/ws_qa/app/", "127.0.0.1"}};
+        try {
+            for (String[] failure : failures) {
+                controller.pause().stop().destroy();
+                System.setProperty("afiliado.url.server_qa", failure[0]);
+                controller = Robolectric.buildActivity(ServiceDetailActivity.class, new Intent(app, ServiceDetailActivity.class)
+                        .putExtra("idProgramService", "602")).setup();
+                ServiceDetailActivity failed = controller.get();
+                StandIn.until(() -> failed.findViewById(R.id.progressBarServiceDetail).getVisibility() == View.GONE);
+                assertTrue(text(failed.getWindow().getDecorView(), R.id.textViewServiceDescription).contains(failure[1]));
+            }
+        } finally {
+            System.setProperty("afiliado.url.server_qa", backend.url() + "ws_qa/app/");
+        }
     }
 }

@@ -35,9 +35,9 @@ public class ServiceDetailRepository {
             @Override
             public void onResponse(Call<ServiceDetailResponse> call, Response<ServiceDetailResponse> response) {
                 super.onResponse(call, response);
-                // Only HTTP-successful responses reach the caller. If the body's error flag is
-                // set, the server message goes to onFailure; otherwise the whole body goes to
-                // onSuccess.
+                // HTTP-successful responses are read here, other statuses reach onFailure through
+                // onError. If the body's error flag is set, the server message goes to onFailure;
+                // otherwise the whole body goes to onSuccess.
                 if(response.isSuccessful()){
                     if(response.body().error){
                         serviceDetailCallback.onFailure(response.body().message);
@@ -47,10 +47,21 @@ public class ServiceDetailRepository {
                 }
             }
             @Override
+            public void onError(String message) {
+                super.onError(message);
+                serviceDetailCallback.onFailure(message);
+            }
+            @Override
+            public void onError(String message, int code) {
+                super.onError(message, code);
+                serviceDetailCallback.onFailure(message);
+            }
+            @Override
             public void onFailure(Call<ServiceDetailResponse> call, Throwable t) {
-                // A transport failure is passed only to CallBackCustom, and serviceDetailCallback
-                // is not called.
+                // A transport failure is logged by CallBackCustom and its message goes to
+                // onFailure.
                 super.onFailure(call, t);
+                serviceDetailCallback.onFailure(""+t.getMessage());
             }
         });
     }
