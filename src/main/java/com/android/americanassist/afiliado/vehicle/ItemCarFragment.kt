@@ -49,7 +49,7 @@ class ItemCarFragment : DialogFragment() {
     private var mCreateVehicle: Boolean? = null
     private var mTypeView:String? = null
     private var mDrawerCallback: ApiRestHelper.DrawerCallback? = null
-    private lateinit var mList: ArrayList<VehicleModel>
+    private var mList: ArrayList<VehicleModel> = ArrayList()
 
     var pref: SharedPreferences? = null
 
@@ -96,17 +96,14 @@ class ItemCarFragment : DialogFragment() {
             adapter = mMyItemCarRecyclerViewAdapter
         }
 
-        // mList is lateinit, so fillData must run before the view is created or this read throws.
-        // An empty list leaves DummyContent.ITEMS as it was.
-        if(mList.size != 0){
-            DummyContent.loadVehicle(mList)
-            mMyItemCarRecyclerViewAdapter.notifyDataSetChanged()
-        }
+        // mList is what fillData gave, or empty for a fragment the system recreated. Each showing
+        // replaces DummyContent.ITEMS, so an empty list shows no vehicles of an earlier one.
+        DummyContent.loadVehicle(mList)
+        mMyItemCarRecyclerViewAdapter.notifyDataSetChanged()
 
-        // Only country "CR" runs the vehicle checks. For "CR", setCreateVehicle must have been
-        // called first, or the !! throws.
+        // Only country "CR" runs the vehicle checks, and only once setCreateVehicle has been called.
         if(pref?.getString("country", "") == "CR"){
-            validateCreateVehicle(mCreateVehicle!!)
+            mCreateVehicle?.let { validateCreateVehicle(it) }
         }
     }
 

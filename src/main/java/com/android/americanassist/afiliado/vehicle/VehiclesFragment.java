@@ -248,6 +248,7 @@ public class VehiclesFragment extends Fragment {
             @Override
             public void onFailure(String message) {
                 mProgressBar.setVisibility(View.GONE);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
             }

@@ -165,6 +165,11 @@ public class VehicleRepository {
             @Override
             public void onFailure(Call<Detail> call, Throwable error) {
                 super.onFailure(call, error);
+                if (error instanceof IOException) {
+                    generalCallback.onFailure(mContext.getString(R.string.error_conexion_internet));
+                } else {
+                    generalCallback.onFailure(mContext.getString(R.string.algo_salio_mal_intentalo_nuevamente));
+                }
             }
         });
     }

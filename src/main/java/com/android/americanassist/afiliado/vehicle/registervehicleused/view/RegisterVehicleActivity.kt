@@ -44,7 +44,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
     private var mMaterialProgressBar: MaterialDialog? = null
     private var registerVehicleViewModel: RegisterVehicleViewModel? = null
     private lateinit var mRegisterVehicleAdapter: VehicleRegisterAdapter
-    private lateinit var mLatLng: LatLng
+    private var mLatLng: LatLng? = null
     private var mInformationAssistance : InformationAssistance? = null
     private var mVehicleRepository :VehicleRepository? = null
     private lateinit var pref: SharedPreferences
@@ -381,7 +381,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
 
     fun checkTracker(){
         val gps = GPSTracker(this)
-        // When no location is available, mLatLng stays unassigned and the settings prompt is
+        // When no location is available, mLatLng stays null and the settings prompt is
         // shown.
         if (gps.canGetLocation()) {
             mLatLng = LatLng(gps.latitude,gps.longitude,)

@@ -57,7 +57,10 @@ class VehicleRegisterAdapter(val mValues: List<VehicleRegister>,
             VIEW_TYPE_FIELD_TEXT -> {
                 val viewHolderFieldText = holder as FieldTextViewHolder
                 viewHolderFieldText.bind(getDetails)
-                viewHolderFieldText.mFieldVehicleEdit.addTextChangedListener(object : TextWatcher {
+                // A recycled field drops the watcher of the row it showed before and shows this row's answer.
+                viewHolderFieldText.mFieldVehicleEdit.removeTextChangedListener(viewHolderFieldText.mFieldVehicleEdit.tag as TextWatcher?)
+                viewHolderFieldText.mFieldVehicleEdit.setText(getDetails.mAnswer)
+                viewHolderFieldText.mFieldVehicleEdit.tag = object : TextWatcher {
                     override fun beforeTextChanged(
                         s: CharSequence?,
                         start: Int,
@@ -78,7 +81,8 @@ class VehicleRegisterAdapter(val mValues: List<VehicleRegister>,
                         mValues[position].mAnswer = s.toString()
 
                     }
-                })
+                }
+                viewHolderFieldText.mFieldVehicleEdit.addTextChangedListener(viewHolderFieldText.mFieldVehicleEdit.tag as TextWatcher)
             }
         }
     }

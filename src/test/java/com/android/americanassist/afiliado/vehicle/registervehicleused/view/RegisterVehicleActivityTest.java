@@ -128,7 +128,13 @@ public class RegisterVehicleActivityTest {
     @Test
     public void aRequiredFieldLeftEmptyStopsTheRequest() {
         answer(2, "Kia");
-        answer(3, "Azul");
+        // on a short screen the rows scroll and are bound again at other places: each keeps its own answer
+        rows.setItemViewCacheSize(0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 40);
+        for (int i = 0; i < 100; i++) rows.scrollBy(0, 20);
+        ((EditText) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.edittext_field_vehicle)).setText("Azul");
+        rows.scrollBy(0, -10000);
         activity.findViewById(R.id.button_save_form_vehicle).performClick();
         settle();
         assertEquals(app.getString(R.string.ingrese) + " Placa", ShadowToast.getTextOfLatestToast());
