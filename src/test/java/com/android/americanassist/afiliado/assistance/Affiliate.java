@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.americanassist.afiliado.R;
+import com.android.americanassist.afiliado.vehicle.ItemCarFragment;
 import com.android.americanassist.afiliado.StandIn;
 import com.android.americanassist.afiliado.assistance.family.ItemFamilyFragment;
 import com.android.americanassist.afiliado.assistance.servicesgrid.view.ItemServiceFragment;
@@ -134,8 +135,13 @@ public final class Affiliate {
      * for a plan with one family, that family's services).
      */
     public static DrawerActivity openPlan(int plan) {
+        return openPlan(plan, true);
+    }
+
+    /** As openPlan; with located false the screen gets no position of its own. */
+    public static DrawerActivity openPlan(int plan, boolean located) {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        at(activity);
+        if (located) at(activity);
         RecyclerView plans = (RecyclerView) shown(activity).getView();
         StandIn.until(() -> plans.getAdapter().getItemCount() > plan);
         laidOut(plans).getChildAt(plan).performClick();
@@ -145,7 +151,12 @@ public final class Affiliate {
 
     /** Opens the plan, then taps the family at that place of its grid (unless it is the only one). */
     public static DrawerActivity openFamily(int plan, int family) {
-        DrawerActivity activity = openPlan(plan);
+        return openFamily(plan, family, true);
+    }
+
+    /** As openFamily; with located false the screen gets no position of its own. */
+    public static DrawerActivity openFamily(int plan, int family, boolean located) {
+        DrawerActivity activity = openPlan(plan, located);
         if (shown(activity) instanceof ItemServiceFragment) return activity;
         RecyclerView families = shown(activity).getView().findViewById(R.id.list);
         StandIn.until(() -> families.getAdapter().getItemCount() > family);
@@ -159,6 +170,12 @@ public final class Affiliate {
         RecyclerView services = shown(activity).getView().findViewById(R.id.list);
         StandIn.until(() -> services.getAdapter().getItemCount() > position);
         return laidOut(services).getChildAt(position);
+    }
+
+    /** Waits for the vehicle picker and picks its first vehicle. */
+    public static void pickTheFirstCar(FragmentActivity activity) {
+        StandIn.until(() -> dialog(activity, ItemCarFragment.class) != null);
+        laidOut(dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list)).getChildAt(0).performClick();
     }
 
     /** The dialog fragment of that type shown over the activity, or null. */

@@ -21,13 +21,11 @@ import com.android.americanassist.afiliado.dialogs.GeneralDialog;
 import com.android.americanassist.afiliado.general.DrawerActivity;
 import com.android.americanassist.afiliado.selectlocation.SelectLocationDialog;
 import com.android.americanassist.afiliado.tracking.list.TrackingFragment;
-import com.android.americanassist.afiliado.vehicle.ItemCarFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,9 +64,7 @@ public class ItemFamilyFragmentTest {
     public void roadAccidentIsRequestedForTheCar() {
         int before = Affiliate.assistances(backend);
         DrawerActivity activity = Affiliate.openFamily(0, 3);
-        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
-        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
-        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        Affiliate.pickTheFirstCar(activity);
         StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null && StandInMap.last() != null
                 && StandInMap.last().camera().target.latitude == Affiliate.LATITUDE);
         Affiliate.dialog(activity, SelectLocationDialog.class).getView().findViewById(R.id.select).performClick();
@@ -93,17 +89,8 @@ public class ItemFamilyFragmentTest {
     @Test
     public void withoutAPositionTheMapOpensAndThePanicButtonWaits() {
         int before = Affiliate.assistances(backend);
-        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        RecyclerView plans = (RecyclerView) Affiliate.shown(activity).getView();
-        StandIn.until(() -> plans.getAdapter().getItemCount() == 2);
-        Affiliate.laidOut(plans).getChildAt(0).performClick();
-        StandIn.until(() -> Affiliate.shown(activity) instanceof ItemFamilyFragment);
-        RecyclerView families = Affiliate.shown(activity).getView().findViewById(R.id.list);
-        StandIn.until(() -> families.getAdapter().getItemCount() == 4);
-        Affiliate.laidOut(families).getChildAt(3).performClick();
-        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
-        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
-        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        DrawerActivity activity = Affiliate.openFamily(0, 3, false);
+        Affiliate.pickTheFirstCar(activity);
         StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null);
         Affiliate.dialog(activity, SelectLocationDialog.class).dismiss();
         StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) == null);

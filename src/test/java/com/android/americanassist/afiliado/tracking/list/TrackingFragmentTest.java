@@ -88,18 +88,7 @@ public class TrackingFragmentTest {
         assertEquals(app.getString(R.string.efectivo), ((TextView) list.getChildAt(1).findViewById(R.id.textview_payttype)).getText().toString());
 
         // the operator assigns a provider to 9002: the row changes from the channel
-        long[] last = {0};
-        StandIn.until(() -> {
-            if (System.currentTimeMillis() - last[0] > 1000) {
-                last[0] = System.currentTimeMillis();
-                try {
-                    post("operador/estado_asistencia", "idasistencia", "9002", "estado", "P", "idproveedor", "305", "idcontacto", "405", "mostrar_mapa", "true");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return list.getChildCount() == 3 && state(1).equals(app.getString(R.string.confirma_proveedor));
-        });
+        assignAProviderTo9002();
 
         // a provider on the way opens the map of its assistance
         list.getChildAt(0).performClick();
@@ -149,6 +138,22 @@ public class TrackingFragmentTest {
                 && app.getString(R.string.electr_nico).equals(((TextView) list.getChildAt(1).findViewById(R.id.textview_payttype)).getText().toString()));
     }
 
+    /** The operator assigns a provider to 9002 (again each second) until the channel changes its row. */
+    void assignAProviderTo9002() {
+        long[] last = {0};
+        StandIn.until(() -> {
+            if (System.currentTimeMillis() - last[0] > 1000) {
+                last[0] = System.currentTimeMillis();
+                try {
+                    post("operador/estado_asistencia", "idasistencia", "9002", "estado", "P", "idproveedor", "305", "idcontacto", "405", "mostrar_mapa", "true");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return list.getChildCount() == 3 && state(1).equals(app.getString(R.string.confirma_proveedor));
+        });
+    }
+
     /** How many times the list was asked of the stand-in. */
     int listings() {
         return (int) backend.received.stream().filter(r -> r.path.equals("listar_asistencias_seguimiento")).count();
@@ -162,18 +167,7 @@ public class TrackingFragmentTest {
         StandIn.until(() -> listings() > asked);
         long settled = System.currentTimeMillis() + 1000;
         StandIn.until(() -> System.currentTimeMillis() > settled);
-        long[] last = {0};
-        StandIn.until(() -> {
-            if (System.currentTimeMillis() - last[0] > 1000) {
-                last[0] = System.currentTimeMillis();
-                try {
-                    post("operador/estado_asistencia", "idasistencia", "9002", "estado", "P", "idproveedor", "305", "idcontacto", "405", "mostrar_mapa", "true");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return list.getChildCount() == 3 && state(1).equals(app.getString(R.string.confirma_proveedor));
-        });
+        assignAProviderTo9002();
 
         // the call action of a row of the web type opens its page
         TrackingAdapter adapter = (TrackingAdapter) list.getAdapter();
@@ -276,7 +270,8 @@ public class TrackingFragmentTest {
         assertEquals("9002", survey.getStringExtra("idAsistencia"));
         assertTrue(app.getSharedPreferences("PamData", 0).getBoolean("encuesta", false));
 
-        // surplus costs to confirm lead to the notifications
+        // surplus costs to confirm lead to the notifications, once the channel's reload has dropped the finished one
+        StandIn.until(() -> ((TrackingAdapter) list.getAdapter()).getIndexByIdAssistance("9002") < 0);
         stateAt("9001", "CE");
         row("9001").performClick();
         idle();

@@ -21,7 +21,6 @@ import com.android.americanassist.afiliado.StandIn;
 import com.android.americanassist.afiliado.StandInRunner;
 import com.android.americanassist.afiliado.assistance.Affiliate;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.americanassist.afiliado.assistance.family.ItemFamilyFragment;
 import com.android.americanassist.afiliado.dialogs.DateHourCustom;
 import com.android.americanassist.afiliado.dialogs.ReferenceDialog;
 import com.android.americanassist.afiliado.dialogs.reference.EntitiesFragment;
@@ -30,7 +29,6 @@ import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.general.DrawerActivity;
 import com.android.americanassist.afiliado.selectlocation.SelectLocationDialog;
 import com.android.americanassist.afiliado.tracking.list.TrackingFragment;
-import com.android.americanassist.afiliado.vehicle.ItemCarFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -69,9 +67,7 @@ public class ItemServiceFragmentTest {
         DrawerActivity activity = Affiliate.openFamily(0, 0);
         Affiliate.service(activity, 0).performClick();
 
-        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
-        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
-        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        Affiliate.pickTheFirstCar(activity);
 
         StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null && StandInMap.last() != null
                 && StandInMap.last().camera().target.latitude == Affiliate.LATITUDE);
@@ -122,9 +118,7 @@ public class ItemServiceFragmentTest {
 
         exhausted.performClick();
         Affiliate.answer(R.id.button_accept_cancellation_of_assistance);
-        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
-        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
-        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        Affiliate.pickTheFirstCar(activity);
         StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null && StandInMap.last() != null
                 && StandInMap.last().camera().target.latitude == Affiliate.LATITUDE);
         Affiliate.dialog(activity, SelectLocationDialog.class).getView().findViewById(R.id.select).performClick();
@@ -148,18 +142,9 @@ public class ItemServiceFragmentTest {
     /** Without a position when the services open, the map still opens (without a starting point). */
     @Test
     public void withoutAPositionTheMapStillOpens() {
-        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        RecyclerView plans = (RecyclerView) Affiliate.shown(activity).getView();
-        StandIn.until(() -> plans.getAdapter().getItemCount() == 2);
-        Affiliate.laidOut(plans).getChildAt(0).performClick();
-        StandIn.until(() -> Affiliate.shown(activity) instanceof ItemFamilyFragment);
-        RecyclerView families = Affiliate.shown(activity).getView().findViewById(R.id.list);
-        StandIn.until(() -> families.getAdapter().getItemCount() == 4);
-        Affiliate.laidOut(families).getChildAt(0).performClick();
+        DrawerActivity activity = Affiliate.openFamily(0, 0, false);
         Affiliate.service(activity, 0).performClick();
-        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
-        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
-        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        Affiliate.pickTheFirstCar(activity);
         StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null);
     }
 
@@ -168,9 +153,7 @@ public class ItemServiceFragmentTest {
     public void anAddressArrivingAfterTheMapClosedIsDropped() throws Exception {
         DrawerActivity activity = Affiliate.openFamily(0, 0);
         Affiliate.service(activity, 0).performClick();
-        StandIn.until(() -> Affiliate.dialog(activity, ItemCarFragment.class) != null);
-        RecyclerView cars = Affiliate.dialog(activity, ItemCarFragment.class).getView().findViewById(R.id.list);
-        Affiliate.laidOut(cars).getChildAt(0).performClick();
+        Affiliate.pickTheFirstCar(activity);
         StandIn.until(() -> Affiliate.dialog(activity, SelectLocationDialog.class) != null && StandInMap.last() != null
                 && StandInMap.last().camera().target.latitude == Affiliate.LATITUDE);
         SelectLocationDialog map = Affiliate.dialog(activity, SelectLocationDialog.class);
