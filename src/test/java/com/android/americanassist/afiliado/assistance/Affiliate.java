@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.vehicle.ItemCarFragment;
 import com.android.americanassist.afiliado.StandIn;
@@ -143,7 +144,7 @@ public final class Affiliate {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         if (located) at(activity);
         RecyclerView plans = (RecyclerView) shown(activity).getView();
-        StandIn.until(() -> plans.getAdapter().getItemCount() > plan);
+        StandIn.until(() -> plans.getAdapter().getItemCount() > plan && !loading());
         laidOut(plans).getChildAt(plan).performClick();
         StandIn.until(() -> shown(activity) instanceof ItemFamilyFragment || shown(activity) instanceof ItemServiceFragment);
         return activity;
@@ -159,7 +160,7 @@ public final class Affiliate {
         DrawerActivity activity = openPlan(plan, located);
         if (shown(activity) instanceof ItemServiceFragment) return activity;
         RecyclerView families = shown(activity).getView().findViewById(R.id.list);
-        StandIn.until(() -> families.getAdapter().getItemCount() > family);
+        StandIn.until(() -> families.getAdapter().getItemCount() > family && !loading());
         laidOut(families).getChildAt(family).performClick();
         return activity;
     }
@@ -168,8 +169,15 @@ public final class Affiliate {
     public static View service(DrawerActivity activity, int position) {
         StandIn.until(() -> shown(activity) instanceof ItemServiceFragment);
         RecyclerView services = shown(activity).getView().findViewById(R.id.list);
-        StandIn.until(() -> services.getAdapter().getItemCount() > position);
+        StandIn.until(() -> services.getAdapter().getItemCount() > position && !loading());
         return laidOut(services).getChildAt(position);
+    }
+
+    /** Whether a loader (which no tap closes) shows: until it goes, a grid may still hold the items of an earlier screen. */
+    static boolean loading() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof MaterialDialog && !shadowOf(dialog).isCancelable()) return true;
+        return false;
     }
 
     /** Waits for the vehicle picker and picks its first vehicle. */

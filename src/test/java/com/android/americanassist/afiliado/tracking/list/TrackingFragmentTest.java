@@ -217,11 +217,20 @@ public class TrackingFragmentTest {
         return shown;
     }
 
-    /** Sets an assistance's state at the stand-in and waits for the list to show it again. */
+    /**
+     * Sets an assistance's state at the stand-in and resumes the list until it shows it: a reload
+     * still on its way may bring the old state after the new one.
+     */
     void stateAt(String id, String state) {
         backend.find("asistencias", "idasistencia", id).addProperty("estado", state);
-        controller.pause().resume();
-        StandIn.until(() -> row(id) != null && ((TrackingAdapter) list.getAdapter()).data.get(list.getChildAdapterPosition(row(id))).flagStatus.equals(state));
+        long[] last = {0};
+        StandIn.until(() -> {
+            if (System.currentTimeMillis() - last[0] > 2000) {
+                last[0] = System.currentTimeMillis();
+                controller.pause().resume();
+            }
+            return row(id) != null && ((TrackingAdapter) list.getAdapter()).data.get(list.getChildAdapterPosition(row(id))).flagStatus.equals(state);
+        });
     }
 
     /** The row of an assistance, once the list shows it. */

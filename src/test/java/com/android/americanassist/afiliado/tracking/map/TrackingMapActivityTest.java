@@ -155,7 +155,11 @@ public class TrackingMapActivityTest {
         // each return joins the channels again: the data is asked on resuming and on connecting, once each
         for (int cycle = 0; cycle < 3; cycle++) {
             int before = mapRequests();
-            controller.pause().resume();
+            controller.pause();
+            // the socket client ends its connection on its own thread after the pause; a resume at once races it
+            long closed = System.currentTimeMillis() + 500;
+            StandIn.until(() -> System.currentTimeMillis() > closed);
+            controller.resume();
             StandIn.until(() -> mapRequests() >= before + 2);
             long settled = System.currentTimeMillis() + 1000;
             StandIn.until(() -> System.currentTimeMillis() > settled);
