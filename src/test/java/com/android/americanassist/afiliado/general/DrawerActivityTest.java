@@ -68,7 +68,7 @@ import java.util.Locale;
 
 import backend.Backend;
 
-/** The main screen after login (jobs J12, J5, J6, J13, J14) against the server stand-in. */
+/** The main screen after login against the server stand-in. */
 @RunWith(StandInRunner.class)
 public class DrawerActivityTest {
 
