@@ -312,7 +312,7 @@ public abstract class BaseActivity extends PermissionsActivity {
         if (pref.getBoolean("isBeneficiary", false)) {
             // The configured format receives two arguments, the country and idBeneficiary, in that
             // order. An empty idBeneficiary still gives a channel name.
-            evento = String.format(ConfigUtils.getTypeConfigurationsEnviroment(context, "type_config_beneficiary"), mCountry, pref.getString("idBeneficiary", ""));
+            evento = String.format(ConfigUtils.getTypeConfigurationsEnviroment(context, ConfigUtils.TYPE_CONFIG_BENEFICIARY), mCountry, pref.getString("idBeneficiary", ""));
         } else {
             // Channel name from the stored ids. With all defaults (country "CO", idcuenta "1",
             // idafiliado "0", cliente "1") it is "notifications__CO__1__0__1".

@@ -43,7 +43,7 @@ public class ErrorUtils {
     public static ApiError parseError(Context context, Response<?> response) {
 	    Converter<ResponseBody, ApiError> converter =
 			    new RetrofitManager().retrofit(ConfigUtils.getTypeConfigurationsEnviroment(context,
-					    "type_url_server")).
+					    ConfigUtils.TYPE_URL_SERVER)).
 					    responseBodyConverter(ApiError.class, new Annotation[0]);
         ApiError error;
         try {
