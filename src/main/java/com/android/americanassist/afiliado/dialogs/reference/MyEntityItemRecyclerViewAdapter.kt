@@ -88,7 +88,7 @@ class MyEntityItemRecyclerViewAdapter(
                 // a non-empty filter.
                 if (entity.description != null && ConfigUtils.validateString(entity.description!!)) {
                     val item =
-                        ConfigUtils.convertLowerCaseToUppserCase(entity.description!!)
+                        ConfigUtils.convertToLowerCase(entity.description!!)
                     if (item.contains(
                             filterPattern
                         )

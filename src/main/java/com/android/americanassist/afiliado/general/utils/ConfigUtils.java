@@ -391,7 +391,7 @@ public class ConfigUtils {
         return string != null && !string.isEmpty() && !string.equalsIgnoreCase("null") && !string.equalsIgnoreCase("0") && !string.equalsIgnoreCase("0.0");
     }
 
-    public static String convertLowerCaseToUppserCase(String word) {
+    public static String convertToLowerCase(String word) {
         return word.toLowerCase();
     }
 
