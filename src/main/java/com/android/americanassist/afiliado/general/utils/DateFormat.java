@@ -16,11 +16,11 @@ public class DateFormat {
 	 * Parses "yyyy-MM-dd HH:mm:ss" in the default time zone. If parsing fails, the calendar keeps
 	 * its initial value, so the current time is returned instead of an error.
 	 */
-	private static long getCurrentTime(String DATE_POLICIES) {
+	private static long getCurrentTime(String date) {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		try {
-			c.setTime(df.parse(DATE_POLICIES));
+			c.setTime(df.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -28,16 +28,16 @@ public class DateFormat {
 		return c.getTime().getTime();
 	}
 
-	public static String formatDateTime(String DATE_POLICIES, Context context) {
+	public static String formatDateTime(String date, Context context) {
 		String returnValue = "";
 		// The result is relative to now, such as "5 minutes ago" or "in 2 hours". Unparseable
 		// input therefore reads as the present.
-		returnValue = String.valueOf(DateUtils.getRelativeTimeSpanString(context, getCurrentTime(DATE_POLICIES), false));
+		returnValue = String.valueOf(DateUtils.getRelativeTimeSpanString(context, getCurrentTime(date), false));
 		return returnValue;
 	}
 
-	public static String formatDateTimeFull(String DATE_POLICIES, Context context) {
-		long initialDate = getCurrentTime(DATE_POLICIES);
+	public static String formatDateTimeFull(String date, Context context) {
+		long initialDate = getCurrentTime(date);
 		StringBuilder dateValue = new StringBuilder();
 		Formatter formatter = new Formatter(dateValue);
 		// The same start and end give a single instant, shown with date and time in the device's
