@@ -29,11 +29,9 @@ public class DateFormat {
 	}
 
 	public static String formatDateTime(String date, Context context) {
-		String returnValue = "";
 		// The result is relative to now, such as "5 minutes ago" or "in 2 hours". Unparseable
 		// input therefore reads as the present.
-		returnValue = String.valueOf(DateUtils.getRelativeTimeSpanString(context, getCurrentTime(date), false));
-		return returnValue;
+		return String.valueOf(DateUtils.getRelativeTimeSpanString(context, getCurrentTime(date), false));
 	}
 
 	public static String formatDateTimeFull(String date, Context context) {
