@@ -193,10 +193,10 @@ public class Functions {
 	public static boolean isDisconnected(final Context pContext) {
 		final ConnectivityManager connMgr = (ConnectivityManager)
 		pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo A_NetworkInfo = (connMgr != null) ? connMgr.getActiveNetworkInfo() : null;
+		final NetworkInfo networkInfo = (connMgr != null) ? connMgr.getActiveNetworkInfo() : null;
 		// Disconnected when there is no manager or no active network. A network that is still
 		// connecting counts as connected.
-		return !(A_NetworkInfo != null && A_NetworkInfo.isConnectedOrConnecting());
+		return !(networkInfo != null && networkInfo.isConnectedOrConnecting());
 	}
 
 	private static boolean checkContext(Activity pContext){
