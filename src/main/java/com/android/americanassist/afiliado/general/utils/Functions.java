@@ -105,11 +105,11 @@ public class Functions {
 
 	//Compruebo que tambien tenga permisos
 	private static boolean hasPermissions(Context pContext) {
-		boolean read_external_stotage = ContextCompat.checkSelfPermission(pContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-		boolean write_external_stotage = ContextCompat.checkSelfPermission(pContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		boolean readExternalStorage = ContextCompat.checkSelfPermission(pContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		boolean writeExternalStorage = ContextCompat.checkSelfPermission(pContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		boolean camera = ContextCompat.checkSelfPermission(pContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
-		return read_external_stotage && write_external_stotage && camera;
+		return readExternalStorage && writeExternalStorage && camera;
 	}
 
 	/**
