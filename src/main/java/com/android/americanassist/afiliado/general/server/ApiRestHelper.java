@@ -538,12 +538,12 @@ public class ApiRestHelper {
     //Callback para manejar la logica de las versiones de la app
     public interface VersionsResponseCallback{
         /**
-         * The four methods are separate outcomes. onUpdate and onSuggestion each carry a title and
-         * a message to show, and onFailure carries nothing.
+         * The four methods are separate outcomes. onUpdate and onSuggestion each carry a message to
+         * show and the update's date, and onFailure carries nothing.
          */
         void onSucess(String type);
-        void onUpdate(String title, String message);
-        void onSuggestion(String title, String message);
+        void onUpdate(String message, String updateDate);
+        void onSuggestion(String message, String updateDate);
         void onFailure();
     }
 
