@@ -947,7 +947,7 @@ public abstract class BaseActivity extends PermissionsActivity {
                 else if ("sugerida".equals(response.getUpdateType()))
                     mCallback.onSuggestion(response.getMessage(), response.getUpdateDate());
                 else
-                    mCallback.onSucess(response.getUpdateType());
+                    mCallback.onSuccess(response.getUpdateType());
             }
 
             @Override

@@ -229,7 +229,7 @@ class LoginActivity : BaseActivity() {
                 })
             }
 
-            override fun onSucess(message: String)
+            override fun onSuccess(message: String)
             {
                 mViewModel!!.dataLogin(BaseActivity.CONECTED_TO_INTERNET, context)
             }

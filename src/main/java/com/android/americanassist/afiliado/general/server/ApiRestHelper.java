@@ -541,7 +541,7 @@ public class ApiRestHelper {
          * The four methods are separate outcomes. onUpdate and onSuggestion each carry a message to
          * show and the update's date, and onFailure carries nothing.
          */
-        void onSucess(String type);
+        void onSuccess(String type);
         void onUpdate(String message, String updateDate);
         void onSuggestion(String message, String updateDate);
         void onFailure();
