@@ -487,11 +487,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     /**
      * `fragment` is set before setFragment so paintMain and later back presses see the new screen.
      */
-    public void putFragment(Fragment fragmentView, String TAG, String toolbarTitle, int menuItemId) {
+    public void putFragment(Fragment fragmentView, String fragmentTag, String toolbarTitle, int menuItemId) {
         if (fragmentManager == null)
             fragmentManager = getSupportFragmentManager();
         fragment = fragmentView;
-        setFragment(fragmentView, "", TAG, toolbarTitle);
+        setFragment(fragmentView, "", fragmentTag, toolbarTitle);
         paintMain(menuItemId, toolbarTitle);
     }
 
@@ -607,17 +607,17 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     /**
      * Shows newFragment in the single container and records it as currentFragment. Fragments are
      * compared by reference, so a new instance of an already shown class is added again instead of
-     * reused. Every commit is pushed on the back stack under TAG, and the title is set even when
-     * no transaction is committed.
+     * reused. Every commit is pushed on the back stack under fragmentTag, and the title is set even
+     * when no transaction is committed. tag is not read.
      */
-    public void setFragment(Fragment newFragment, String tag, String TAG, String toolbarTitle) {
-        mTagGeneric = TAG;
+    public void setFragment(Fragment newFragment, String tag, String fragmentTag, String toolbarTitle) {
+        mTagGeneric = fragmentTag;
         // The four bottom-tab screens are top-level, so the back icon and the event badge are
         // hidden; any other tag shows the back icon.
-        if (TAG.equalsIgnoreCase(VIEW_PLANS) ||
-                TAG.equalsIgnoreCase(VIEW_NOTIFICATION) ||
-                TAG.equalsIgnoreCase(VIEW_CONFIGURATIONS) ||
-                TAG.equalsIgnoreCase(VIEW_TRACKING) ) {
+        if (fragmentTag.equalsIgnoreCase(VIEW_PLANS) ||
+                fragmentTag.equalsIgnoreCase(VIEW_NOTIFICATION) ||
+                fragmentTag.equalsIgnoreCase(VIEW_CONFIGURATIONS) ||
+                fragmentTag.equalsIgnoreCase(VIEW_TRACKING) ) {
             mIconTextView.setVisibility(View.GONE);
             mEventAvailableTextView.setVisibility(View.GONE);
         } else {
@@ -632,23 +632,23 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 ft.hide(currentFragment).show(newFragment).detach(newFragment).attach(newFragment);
             } else { // fragment needs to be added to frame container
                 if (currentFragment != null) {
-                    ft.hide(currentFragment).add(R.id.container, newFragment, TAG);
+                    ft.hide(currentFragment).add(R.id.container, newFragment, fragmentTag);
                 } else {
-                    ft.add(R.id.container, newFragment, TAG);
+                    ft.add(R.id.container, newFragment, fragmentTag);
                     // With nothing to hide yet, the same detach/attach is done right after the add
                     // so the first screen goes through the same view rebuild.
                     ft.detach(newFragment).attach(newFragment);
                 }
             }
             currentFragment = newFragment;
-            ft.addToBackStack(TAG);
+            ft.addToBackStack(fragmentTag);
             ft.commit();
         } else {
             // Reselecting the shown fragment only rebuilds it if it is already added; otherwise no
             // transaction is committed and only the title changes.
             if (newFragment.isAdded()) { // if the fragment is already in container
                 ft.hide(currentFragment).show(newFragment).detach(newFragment).attach(newFragment);
-                ft.addToBackStack(TAG);
+                ft.addToBackStack(fragmentTag);
                 ft.commit();
             }
         }
