@@ -285,10 +285,10 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
      * passed.
      */
     @Override
-    public void changeFragment(Fragment fragment, String tag, String viewpager, String titleActionBar, Integer the_menuId) {
-        setFragment(fragment, tag, viewpager, titleActionBar);
-        if (the_menuId != null && the_menuId != -1) {
-            paintMain(R.id.assistance, titleActionBar);
+    public void changeFragment(Fragment fragment, String tag, String fragmentTag, String toolbarTitle, Integer menuItemId) {
+        setFragment(fragment, tag, fragmentTag, toolbarTitle);
+        if (menuItemId != null && menuItemId != -1) {
+            paintMain(R.id.assistance, toolbarTitle);
         }
     }
 

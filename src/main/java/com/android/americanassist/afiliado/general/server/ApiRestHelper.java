@@ -432,9 +432,9 @@ public class ApiRestHelper {
 
     public interface DrawerCallback {
         /**
-         * index is a boxed Integer, with the same null risk on unboxing as in DateHourCallback.
+         * menuItemId is a boxed Integer, with the same null risk on unboxing as in DateHourCallback.
          */
-        void changeFragment(Fragment fragment, String title, String tag, String name, Integer index);
+        void changeFragment(Fragment fragment, String tag, String fragmentTag, String toolbarTitle, Integer menuItemId);
         void logout();
         void stopSpeach();
     }
