@@ -102,8 +102,8 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     Menu menuBottomNavigationView;
     LinearLayout mlinearLayoutBottom;
     public static TextView mTitleTextView;
-    public static ImageView mIconTextView;
-    public static ImageView mCallTextView;
+    public static ImageView mBackImageView;
+    public static ImageView mCallImageView;
 
     public static TextView mEventAvailableTextView;
     UserRepository mUserRepository;
@@ -134,7 +134,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     @Override
     public void onBackPressed() {
         if (fragment != null) {
-            mIconTextView.setVisibility(View.VISIBLE);
+            mBackImageView.setVisibility(View.VISIBLE);
             // If the container holds a fragment tagged with the ItemFamilyFragment class name, it
             // is treated as the family screen, whatever `fragment` says.
             if (getSupportFragmentManager().findFragmentById(R.id.container)!=null &&
@@ -149,7 +149,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 putFragment(mPlanGridFragment, VIEW_PLANS, getString(R.string.planes), R.id.assistance);
             } else if(fragment.getClass().getName().equalsIgnoreCase(PlanGridFragment.class.getName())){ // Estando en plan
                 putFragment(mPlanGridFragment, VIEW_PLANS, getString(R.string.planes), R.id.assistance);
-                mIconTextView.setVisibility(View.GONE);
+                mBackImageView.setVisibility(View.GONE);
             } else if(fragment.getClass().getName().equalsIgnoreCase(ItemServiceFragment.class.getName())){ // Estando en servicios
                 String title = getString(R.string.servicios);
                 // A stored non-empty "title_families" value becomes the title of the family
@@ -369,7 +369,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         mBottomNavigationView.setOnNavigationItemSelectedListener(
                 item -> {
                     // Every tab tap hides the back icon, since the tabs are top-level screens.
-                    mIconTextView.setVisibility(View.GONE);
+                    mBackImageView.setVisibility(View.GONE);
                     switch (item.getItemId()) {
                         case R.id.notification:
                             fragment = mNotificationFragment;
@@ -437,7 +437,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 String title = getString(R.string.planes);
                 String tag = VIEW_PLANS;
                 mTitleTextView.setText(ConfigUtils.putCapitalInitial(title));
-                mIconTextView.setVisibility(View.GONE);
+                mBackImageView.setVisibility(View.GONE);
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (!fragment.isAdded()) {
                     ft.add(R.id.container, fragment, tag);
@@ -520,11 +520,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     private void setActionBarCustom() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         mTitleTextView = findViewById(R.id.textViewTitleView);
-        mIconTextView = findViewById(R.id.imageViewIcon);
-        mCallTextView = findViewById(R.id.imageViewCall);
+        mBackImageView = findViewById(R.id.imageViewIcon);
+        mCallImageView = findViewById(R.id.imageViewCall);
         mEventAvailableTextView = findViewById(R.id.textViewEventAvailable);
-        mIconTextView.setOnClickListener(v -> onBackPressed());
-        mCallTextView.setOnClickListener(view -> call());
+        mBackImageView.setOnClickListener(v -> onBackPressed());
+        mCallImageView.setOnClickListener(view -> call());
     }
 
     /**
@@ -618,10 +618,10 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 fragmentTag.equalsIgnoreCase(VIEW_NOTIFICATION) ||
                 fragmentTag.equalsIgnoreCase(VIEW_CONFIGURATIONS) ||
                 fragmentTag.equalsIgnoreCase(VIEW_TRACKING) ) {
-            mIconTextView.setVisibility(View.GONE);
+            mBackImageView.setVisibility(View.GONE);
             mEventAvailableTextView.setVisibility(View.GONE);
         } else {
-            mIconTextView.setVisibility(View.VISIBLE);
+            mBackImageView.setVisibility(View.VISIBLE);
         }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
