@@ -67,7 +67,7 @@ class GenericFragment : Fragment() {
         // The host activity must be a DrawerActivity that implements ApiRestHelper.DrawerCallback,
         // or this cast throws. The callback is stored here, before onCreateView, so the listeners
         // below can rely on it.
-        mDrawerCallback = (activity as DrawerActivity) as ApiRestHelper.DrawerCallback
+        mDrawerCallback = activity as DrawerActivity
     }
 
     fun onConnection(isConnected: Boolean) {
