@@ -230,12 +230,12 @@ class GenericFragment : Fragment() {
     /**
      * Este metodo muestra cuadro de dialogo, donde se podra seleccionar el idioma
      *
-     * @param v Fragmento cuya actividad muestra el dialogo
+     * @param fragment Fragmento cuya actividad muestra el dialogo
      */
-    private fun showLanguageDialog(v: GenericFragment, view: View) {
+    private fun showLanguageDialog(fragment: GenericFragment, view: View) {
         val dialog = LanguageDialogFragment()
         // This uses the given fragment's activity, so it throws if that fragment is not attached.
-        dialog.show(v.activity!!.supportFragmentManager.beginTransaction(), "")
+        dialog.show(fragment.activity!!.supportFragmentManager.beginTransaction(), "")
     }
 
 }
