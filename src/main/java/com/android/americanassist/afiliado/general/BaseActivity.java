@@ -975,12 +975,12 @@ public abstract class BaseActivity extends PermissionsActivity {
         }
     }
 
-    public void checkTracker(GPSTracker mGpsTracker) {
+    public void checkTracker(GPSTracker gpsTracker) {
         // When no location is available, mLatitude and mLongitude keep their previous values (null
         // on first use).
-        if (mGpsTracker.canGetLocation()) {
-            mLatitude = String.valueOf(mGpsTracker.getLatitude());
-            mLongitude = String.valueOf(mGpsTracker.getLongitude());
+        if (gpsTracker.canGetLocation()) {
+            mLatitude = String.valueOf(gpsTracker.getLatitude());
+            mLongitude = String.valueOf(gpsTracker.getLongitude());
         }
     }
 
