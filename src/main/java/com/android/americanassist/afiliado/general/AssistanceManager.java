@@ -35,18 +35,18 @@ public class AssistanceManager {
     /**
      * @param data "1" accepts, "0" rejects, "" for a notice with one option
      */
-    public void getWebserviceOfAssistanceInProcess(String idAssistance, String country, String data, ApiRestHelper.AssistanceManagerCallback mCallback) {
+    public void getWebserviceOfAssistanceInProcess(String idAssistance, String country, String data, ApiRestHelper.AssistanceManagerCallback callback) {
         getWebservice(idAssistance, country, data).enqueue(new CallBackCustom<Detail>(mContext) {
             @Override
             public void onResponse(Call<Detail> call, Response<Detail> response) {
                 super.onResponse(call, response);
                 if (response.isSuccessful()) {
                     if (response.body() == null) {
-                        mCallback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
+                        callback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
                     } else if (response.body().error) {
-                        mCallback.onFailure(response.body().message);
+                        callback.onFailure(response.body().message);
                     } else {
-                        mCallback.onSuccess(response.body().message);
+                        callback.onSuccess(response.body().message);
                     }
                 }
             }
@@ -54,22 +54,22 @@ public class AssistanceManager {
             @Override
             public void onError(String message) {
                 super.onError(message);
-                mCallback.onFailure(message);
+                callback.onFailure(message);
             }
 
             @Override
             public void onError(String message, int code) {
                 super.onError(message, code);
-                mCallback.onFailure(message);
+                callback.onFailure(message);
             }
 
             @Override
             public void onFailure(Call<Detail> call, Throwable t) {
                 super.onFailure(call, t);
                 if (t instanceof IOException) {
-                    mCallback.onFailure(mContext.getString(R.string.error_conexion_internet));
+                    callback.onFailure(mContext.getString(R.string.error_conexion_internet));
                 } else {
-                    mCallback.onFailure(mContext.getString(R.string.algo_salio_mal_intentalo_nuevamente));
+                    callback.onFailure(mContext.getString(R.string.algo_salio_mal_intentalo_nuevamente));
                 }
             }
         });

@@ -34,7 +34,7 @@ public class AppRepository {
     /**
      * The call-center phone of each of the affiliate's accounts, plus the emergency number.
      */
-    public void getPhones(String country, String idAccount, ApiRestHelper.GetPhonesAndAccountsCallback mCallback) {
+    public void getPhones(String country, String idAccount, ApiRestHelper.GetPhonesAndAccountsCallback callback) {
         mWebservice.getPhonesAndAccounts(ConfigUtils.getLanguage(mContext), country, idAccount)
                 .enqueue(new CallBackCustom<GetPhonesAndAccountsResponse>(mContext) {
                     @Override
@@ -42,11 +42,11 @@ public class AppRepository {
                         super.onResponse(call, response);
                         if (response.isSuccessful()) {
                             if (response.body() == null) {
-                                mCallback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
+                                callback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
                             } else if (response.body().error) {
-                                mCallback.onFailure(response.body().message);
+                                callback.onFailure(response.body().message);
                             } else {
-                                mCallback.onSuccess(response.body());
+                                callback.onSuccess(response.body());
                             }
                         }
                     }
@@ -54,19 +54,19 @@ public class AppRepository {
                     @Override
                     public void onError(String message) {
                         super.onError(message);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onError(String message, int code) {
                         super.onError(message, code);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onFailure(Call<GetPhonesAndAccountsResponse> call, Throwable t) {
                         super.onFailure(call, t);
-                        mCallback.onFailure(failureMessage(t));
+                        callback.onFailure(failureMessage(t));
                     }
                 });
     }
@@ -74,7 +74,7 @@ public class AppRepository {
     /**
      * The call-center phone of the account.
      */
-    public void getOnlyPhones(String country, String idAccount, ApiRestHelper.GetPhonesCallback mCallback) {
+    public void getOnlyPhones(String country, String idAccount, ApiRestHelper.GetPhonesCallback callback) {
         mWebservice.getPhones(ConfigUtils.getLanguage(mContext), country, idAccount)
                 .enqueue(new CallBackCustom<GetPhonesResponse>(mContext) {
                     @Override
@@ -82,11 +82,11 @@ public class AppRepository {
                         super.onResponse(call, response);
                         if (response.isSuccessful()) {
                             if (response.body() == null) {
-                                mCallback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
+                                callback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
                             } else if (response.body().error) {
-                                mCallback.onFailure(response.body().message);
+                                callback.onFailure(response.body().message);
                             } else {
-                                mCallback.onSuccess(response.body());
+                                callback.onSuccess(response.body());
                             }
                         }
                     }
@@ -94,19 +94,19 @@ public class AppRepository {
                     @Override
                     public void onError(String message) {
                         super.onError(message);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onError(String message, int code) {
                         super.onError(message, code);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onFailure(Call<GetPhonesResponse> call, Throwable t) {
                         super.onFailure(call, t);
-                        mCallback.onFailure(failureMessage(t));
+                        callback.onFailure(failureMessage(t));
                     }
                 });
     }
@@ -116,7 +116,7 @@ public class AppRepository {
      * rows and buttons shown, the user's name and photo, the entity labels and the Google key)
      * before the caller hears of it.
      */
-    public void getConfigurationApp(String country, String affiliateId, String beneficiaryId, String accountId, ApiRestHelper.AppConfigurationCallback mCallback) {
+    public void getConfigurationApp(String country, String affiliateId, String beneficiaryId, String accountId, ApiRestHelper.AppConfigurationCallback callback) {
         mWebservice.getConfigurationApp(ConfigUtils.getLanguage(mContext), country, affiliateId, beneficiaryId, accountId)
                 .enqueue(new CallBackCustom<AppConfigurationResponse>(mContext) {
                     @Override
@@ -125,9 +125,9 @@ public class AppRepository {
                         if (response.isSuccessful()) {
                             AppConfigurationResponse configuration = response.body();
                             if (configuration == null) {
-                                mCallback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
+                                callback.onFailure(mContext.getString(R.string.intentalo_mas_tarde));
                             } else if (configuration.error) {
-                                mCallback.onFailure(configuration.message);
+                                callback.onFailure(configuration.message);
                             } else {
                                 ConfigUtils.setDisplayItemVehicles(mContext, configuration.itemVehicles);
                                 ConfigUtils.setDisplayItemBeneficiaries(mContext, configuration.itemBeneficiaries);
@@ -141,7 +141,7 @@ public class AppRepository {
                                 ConfigUtils.setEntityOne(mContext, configuration.entityOne);
                                 ConfigUtils.setEntityTwo(mContext, configuration.entityTwo);
                                 ConfigUtils.setActiveDistanceMatrixApiKey(mContext, configuration.distanceMatrixApiKey);
-                                mCallback.onSuccess(configuration);
+                                callback.onSuccess(configuration);
                             }
                         }
                     }
@@ -149,19 +149,19 @@ public class AppRepository {
                     @Override
                     public void onError(String message) {
                         super.onError(message);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onError(String message, int code) {
                         super.onError(message, code);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onFailure(Call<AppConfigurationResponse> call, Throwable t) {
                         super.onFailure(call, t);
-                        mCallback.onFailure(failureMessage(t));
+                        callback.onFailure(failureMessage(t));
                     }
                 });
     }
@@ -169,7 +169,7 @@ public class AppRepository {
     /**
      * The plan, service and program service that the panic button requests for the plan.
      */
-    public void getConfigurationButtonPanic(String cveAffiliate, String country, String planId, ApiRestHelper.GeneralResponseCallback<DataPanicResponse> mCallback) {
+    public void getConfigurationButtonPanic(String cveAffiliate, String country, String planId, ApiRestHelper.GeneralResponseCallback<DataPanicResponse> callback) {
         mWebservice.getConfigurationButtonPanic(ConfigUtils.getLanguage(mContext), cveAffiliate, country, planId)
                 .enqueue(new CallBackCustom<DataPanicResponse>(mContext) {
                     @Override
@@ -177,11 +177,11 @@ public class AppRepository {
                         super.onResponse(call, response);
                         if (response.isSuccessful()) {
                             if (response.body() == null) {
-                                mCallback.onFailure();
+                                callback.onFailure();
                             } else if (response.body().error) {
-                                mCallback.onFailure(response.body().message);
+                                callback.onFailure(response.body().message);
                             } else {
-                                mCallback.onSuccess(response.body());
+                                callback.onSuccess(response.body());
                             }
                         }
                     }
@@ -189,19 +189,19 @@ public class AppRepository {
                     @Override
                     public void onError(String message) {
                         super.onError(message);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onError(String message, int code) {
                         super.onError(message, code);
-                        mCallback.onFailure(message);
+                        callback.onFailure(message);
                     }
 
                     @Override
                     public void onFailure(Call<DataPanicResponse> call, Throwable t) {
                         super.onFailure(call, t);
-                        mCallback.onFailure(failureMessage(t));
+                        callback.onFailure(failureMessage(t));
                     }
                 });
     }
