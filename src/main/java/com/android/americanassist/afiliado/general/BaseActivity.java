@@ -642,13 +642,13 @@ public abstract class BaseActivity extends PermissionsActivity {
      * @param show,    show button on snackbar
      * @param button,  button success text
      */
-    public void displaySnackBarWithAction(String message, boolean show, String button, int duration, ApiRestHelper.GeneralDialogTwoOptionCallback mCallback) {
+    public void displaySnackBarWithAction(String message, boolean show, String button, int duration, ApiRestHelper.GeneralDialogTwoOptionCallback callback) {
         if (ConfigUtils.validateString(message)) {
             mSnackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
 
 
             // The action button appears only when show is true and button passes validateString.
-            // mCallback must then be non-null.
+            // callback must then be non-null.
             if (show) {
                 if (ConfigUtils.validateString(button)) {
                     mSnackbar.setAction(button, view -> {
@@ -656,7 +656,7 @@ public abstract class BaseActivity extends PermissionsActivity {
                         // caller.
                         mSnackbar.dismiss();
                         validateStateAffiliate();
-                        mCallback.onAccept();
+                        callback.onAccept();
                     });
                 }
             }
@@ -901,16 +901,16 @@ public abstract class BaseActivity extends PermissionsActivity {
      * @param type        String to the type configuration
      * @param option      String to the option configuration
      * @param value       String to the value configuration
-     * @param mCustomCall interface to the return
+     * @param callback    interface to the return
      */
-    public void configurationApp(String country, String type, String option, String value, ApiRestHelper.AppConfigurationCallback mCustomCall) {
-        // An empty country or type returns without calling mCustomCall, so the caller gets no
+    public void configurationApp(String country, String type, String option, String value, ApiRestHelper.AppConfigurationCallback callback) {
+        // An empty country or type returns without calling callback, so the caller gets no
         // response. A null argument throws.
         if (country.isEmpty()) return;
 
         if (type.isEmpty()) return;
 
-        mAppRepository.getConfigurationApp(country, type, option, value, mCustomCall);
+        mAppRepository.getConfigurationApp(country, type, option, value, callback);
     }
 
     public void validateStateAffiliate(){
@@ -937,27 +937,27 @@ public abstract class BaseActivity extends PermissionsActivity {
         });
     }
 
-    public void validateVersionApp(ApiRestHelper.VersionsResponseCallback mCallback){
+    public void validateVersionApp(ApiRestHelper.VersionsResponseCallback callback){
         // Asks the server whether this version must (onUpdate) or may (onSuggestion) be updated.
         new ApplicationConfigurationRepository(this).appVersionRepository(new ApiRestHelper.GeneralResponseCallback<ResponseApplicationSetting>() {
             @Override
             public void onSuccess(ResponseApplicationSetting response) {
                 if ("obligatoria".equals(response.getUpdateType()))
-                    mCallback.onUpdate(response.getMessage(), response.getUpdateDate());
+                    callback.onUpdate(response.getMessage(), response.getUpdateDate());
                 else if ("sugerida".equals(response.getUpdateType()))
-                    mCallback.onSuggestion(response.getMessage(), response.getUpdateDate());
+                    callback.onSuggestion(response.getMessage(), response.getUpdateDate());
                 else
-                    mCallback.onSuccess(response.getUpdateType());
+                    callback.onSuccess(response.getUpdateType());
             }
 
             @Override
             public void onFailure(String error) {
-                mCallback.onFailure();
+                callback.onFailure();
             }
 
             @Override
             public void onFailure() {
-                mCallback.onFailure();
+                callback.onFailure();
             }
         });
     }
