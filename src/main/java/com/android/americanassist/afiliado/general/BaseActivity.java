@@ -897,20 +897,20 @@ public abstract class BaseActivity extends PermissionsActivity {
     }
 
     /**
-     * @param country     String country code
-     * @param type        String to the type configuration
-     * @param option      String to the option configuration
-     * @param value       String to the value configuration
-     * @param callback    interface to the return
+     * @param country       String country code
+     * @param affiliateId   String id of the affiliate
+     * @param beneficiaryId String id of the beneficiary
+     * @param accountId     String id of the account
+     * @param callback      interface to the return
      */
-    public void configurationApp(String country, String type, String option, String value, ApiRestHelper.AppConfigurationCallback callback) {
-        // An empty country or type returns without calling callback, so the caller gets no
+    public void configurationApp(String country, String affiliateId, String beneficiaryId, String accountId, ApiRestHelper.AppConfigurationCallback callback) {
+        // An empty country or affiliateId returns without calling callback, so the caller gets no
         // response. A null argument throws.
         if (country.isEmpty()) return;
 
-        if (type.isEmpty()) return;
+        if (affiliateId.isEmpty()) return;
 
-        mAppRepository.getConfigurationApp(country, type, option, value, callback);
+        mAppRepository.getConfigurationApp(country, affiliateId, beneficiaryId, accountId, callback);
     }
 
     public void validateStateAffiliate(){
