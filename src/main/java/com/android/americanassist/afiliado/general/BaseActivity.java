@@ -227,7 +227,7 @@ public abstract class BaseActivity extends PermissionsActivity {
     /**
      * mTextToSpeech is created in onCreate, so this may only be called after onCreate.
      */
-    protected void stopTextToSpeach() {
+    protected void stopTextToSpeech() {
         if (mTextToSpeech.isSpeaking())
             mTextToSpeech.stop();
     }

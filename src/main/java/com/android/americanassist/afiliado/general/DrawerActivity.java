@@ -276,8 +276,8 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     }
 
     @Override
-    public void stopSpeach() {
-        stopTextToSpeach();
+    public void stopSpeech() {
+        stopTextToSpeech();
     }
 
     /**

@@ -113,7 +113,7 @@ class GenericFragment : Fragment() {
 
         // The initial checked state is set here, before fillInformation attaches its listener.
         // Restoring the saved state therefore neither writes back to preferences nor calls
-        // stopSpeach.
+        // stopSpeech.
         if (pref.getBoolean(DrawerActivity.NOTIFICATIONS_AUDIO, false)) {
             mReadNotificationSwitchCompat.isChecked = true
             mReadNotificationSwitchCompat.text = (getString(R.string.activo))
@@ -149,7 +149,7 @@ class GenericFragment : Fragment() {
                 mReadNotificationSwitchCompat.text = (getString(R.string.desactivo))
                 // Any speech in progress is stopped only when the switch is turned off; turning it
                 // on just saves the setting.
-                mDrawerCallback.stopSpeach()
+                mDrawerCallback.stopSpeech()
             }
             // Setting the same checked value again does not fire another change event, so this
             // does not recurse.

@@ -436,7 +436,7 @@ public class ApiRestHelper {
          */
         void changeFragment(Fragment fragment, String tag, String fragmentTag, String toolbarTitle, Integer menuItemId);
         void logout();
-        void stopSpeach();
+        void stopSpeech();
     }
 
 
