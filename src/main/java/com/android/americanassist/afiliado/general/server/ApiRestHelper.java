@@ -274,7 +274,7 @@ public class ApiRestHelper {
     }
 
     //Comportamiento al hacer click a un item
-    public interface TrackingCalllItemCallback {
+    public interface TrackingCallItemCallback {
         void onClicked(AssistanceResponse item);
     }
 

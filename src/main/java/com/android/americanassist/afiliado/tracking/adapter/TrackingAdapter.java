@@ -39,7 +39,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
     public ApiRestHelper.ItemClickCallback mItemClickCallback;
     public ApiRestHelper.TrackingCancelItemCallback mTrackingCancelItemCallback;
     public ApiRestHelper.TrackingSupportItemCallback mTrackingSupportItemCallback;
-    public ApiRestHelper.TrackingCalllItemCallback mTrackingCallItemCallback;
+    public ApiRestHelper.TrackingCallItemCallback mTrackingCallItemCallback;
 
     /**
      * Keeps the caller's list reference rather than a copy. Changes to that list need a notify
@@ -105,7 +105,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
         this.mTrackingCancelItemCallback = cancelAssistanceItemCallback;
     }
 
-    public void setOnClickCall(ApiRestHelper.TrackingCalllItemCallback callAssistanceItemCallback) {
+    public void setOnClickCall(ApiRestHelper.TrackingCallItemCallback callAssistanceItemCallback) {
         this.mTrackingCallItemCallback = callAssistanceItemCallback;
     }
 
