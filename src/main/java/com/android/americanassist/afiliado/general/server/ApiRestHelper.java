@@ -203,7 +203,7 @@ public class ApiRestHelper {
         void onFailure(String error);
     }
 
-    public interface ShoppingLisCallback{
+    public interface ShoppingListCallback{
         void onSuccess(ShoppingListResponse shoppingListResponse);
         void onFailure(String error);
     }

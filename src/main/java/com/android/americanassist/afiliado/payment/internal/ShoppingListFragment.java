@@ -65,7 +65,7 @@ public class ShoppingListFragment extends Fragment {
 
     private void getShoppingList() {
         mProgressBar.setVisibility(View.VISIBLE);
-        new ShoppingListRepository(requireContext()).getShoppingList(new ApiRestHelper.ShoppingLisCallback() {
+        new ShoppingListRepository(requireContext()).getShoppingList(new ApiRestHelper.ShoppingListCallback() {
             @Override
             public void onSuccess(ShoppingListResponse shoppingListResponse) {
                 if (!isAdded()) return;

@@ -32,7 +32,7 @@ public class ShoppingListRepository {
         mAccountId = pref.getString("idcuenta", "0");
     }
 
-    public void getShoppingList(final ApiRestHelper.ShoppingLisCallback callback) {
+    public void getShoppingList(final ApiRestHelper.ShoppingListCallback callback) {
         mWebservice.getShoppingList(ConfigUtils.getLanguage(mContext), mCveAffiliate, mCountry, mAccountId).enqueue(new CallBackCustom<ShoppingListResponse>(mContext) {
             @Override
             public void onResponse(Call<ShoppingListResponse> call, Response<ShoppingListResponse> response) {
