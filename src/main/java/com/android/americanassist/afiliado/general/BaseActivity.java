@@ -156,7 +156,7 @@ public abstract class BaseActivity extends PermissionsActivity {
         super.onResume();
         validateStateAffiliate();
         registerReceiver(mConfirmReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mChangesActitiesReceiver, new IntentFilter("type_notification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mChangesActivitiesReceiver, new IntentFilter("type_notification"));
         viewStatusSocketNotifications();
     }
 
@@ -195,9 +195,9 @@ public abstract class BaseActivity extends PermissionsActivity {
             }
         }
 
-        if (mChangesActitiesReceiver != null) {
+        if (mChangesActivitiesReceiver != null) {
             try {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(mChangesActitiesReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(mChangesActivitiesReceiver);
             } catch (IllegalArgumentException ignored) {
             }
 
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends PermissionsActivity {
         }
     };
 
-    BroadcastReceiver mChangesActitiesReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mChangesActivitiesReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Passes the latest dataSendMapTracking of this instance to the subclass hook.
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends PermissionsActivity {
                                 ja.put(jsonObject);
 
                                 // Must be set before the broadcast, because
-                                // mChangesActitiesReceiver passes this field, not intent extras,
+                                // mChangesActivitiesReceiver passes this field, not intent extras,
                                 // to onChangesActivities. Example:
                                 // [{"type_notification":"arrival_assistance","message":"...","assistance_id":"42"}].
                                 dataSendMapTracking = ja.toString();
