@@ -460,23 +460,23 @@ class TrackingFragment : Fragment(), TrackingContract.View {
         // recorded. With only audio, the microphone flag is saved and camera is requested with
         // code 2. With only camera, the camera flag is saved and audio is requested with code 3.
         // With neither, only audio is requested, with code 3.
-        if (PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.CAMERA)) {
+        if (PermissionUtils.hasPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && PermissionUtils.hasPermission(activity!!, android.Manifest.permission.CAMERA)) {
             presenter!!.savedPermissionForMicrophone(true)
             presenter!!.savedPermissionForCamera(true)
             presenter!!.recordAuthorizationGeneric()
         } else {
 
-            if (PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && !PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.CAMERA)) {
+            if (PermissionUtils.hasPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && !PermissionUtils.hasPermission(activity!!, android.Manifest.permission.CAMERA)) {
                 presenter!!.savedPermissionForMicrophone(true);
                 PermissionUtils.checkSelfPermission(activity!!, android.Manifest.permission.CAMERA, 2)
             } else {
 
-                if (!PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.CAMERA)) {
+                if (!PermissionUtils.hasPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && PermissionUtils.hasPermission(activity!!, android.Manifest.permission.CAMERA)) {
                     presenter!!.savedPermissionForCamera(true);
                     PermissionUtils.checkSelfPermission(activity!!, android.Manifest.permission.RECORD_AUDIO, 3)
                 } else {
 
-                    if (!PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && !PermissionUtils.checkExitenceOfAPermission(activity!!, android.Manifest.permission.CAMERA)) {
+                    if (!PermissionUtils.hasPermission(activity!!, android.Manifest.permission.RECORD_AUDIO) && !PermissionUtils.hasPermission(activity!!, android.Manifest.permission.CAMERA)) {
                        PermissionUtils.checkSelfPermission(activity!!, android.Manifest.permission.RECORD_AUDIO, 3)
                     }
 

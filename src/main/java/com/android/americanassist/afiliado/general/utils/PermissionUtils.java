@@ -11,7 +11,7 @@ public class PermissionUtils {
     /**
      * True when the permission is already granted.
      */
-    public static boolean checkExitenceOfAPermission(Activity activity, String permission) {
+    public static boolean hasPermission(Activity activity, String permission) {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -20,7 +20,7 @@ public class PermissionUtils {
      * onRequestPermissionsResult with requestCode.
      */
     public static void checkSelfPermission(Activity activity, String permission, int requestCode) {
-        if (!checkExitenceOfAPermission(activity, permission)) {
+        if (!hasPermission(activity, permission)) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }
     }
