@@ -205,7 +205,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         Toast.makeText(this, getString(R.string.error_api_clien_google) + connectionResult.getErrorCode(), Toast.LENGTH_SHORT).show();
     }
 
-    boolean status;
+    boolean socketFailing;
 
     /**
      * The view changes are posted to the main thread. A successful socket shows the connected
@@ -215,7 +215,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     public void onConnectionSocketSuccess() {
         super.onConnectionSocketSuccess();
         DrawerActivity.this.runOnUiThread(() -> {
-            status = false;
+            socketFailing = false;
             if(mStateConnectWirelessTextView!=null){
                 mStateConnectWirelessTextView.setVisibility(View.VISIBLE);
                 mStateConnectWirelessTextView.setBackgroundColor(getResources().getColor(R.color.conectionColor));
@@ -232,8 +232,8 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         // internet-failure banner set by onConnectionFailure stays.
         if (CONECTED_TO_INTERNET) {
             DrawerActivity.this.runOnUiThread(() -> {
-                // status is true while the socket is failing and false after it reconnects.
-                status = true;
+                // socketFailing is true while the socket is failing and false after it reconnects.
+                socketFailing = true;
                 if(mStateConnectWirelessTextView!=null){
                     // The banner is set GONE here because slideUp makes it visible again when its
                     // fade-in starts.
