@@ -650,10 +650,10 @@ public class ConfigUtils {
                                 ((Button) view).setTextColor(Color.parseColor(colorsValues[1]));
                             }
                         } else {
-                            ((Button) view).setBackgroundColor(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2]));
+                            ((Button) view).setBackgroundColor(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2]));
                         }
                     } else {
-                        ((TextView) view).setTextColor(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2]));
+                        ((TextView) view).setTextColor(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2]));
                     }
                 } else if (view instanceof ImageView) {
                     // A value of 0 on an image loads the logo by appending the stored logo name to
@@ -663,36 +663,36 @@ public class ConfigUtils {
                         Picasso.get().load(getUrlSetting("images", "https://api-images.service-host.example/") + colorsValues[0]).into((ImageView) view);
                     } else {
                         if (view instanceof ImageButton) {
-                            ((FloatingActionButton) view).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2])));
+                            ((FloatingActionButton) view).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2])));
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                                ((ImageView) view).getBackground().setTint(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2]));
+                                ((ImageView) view).getBackground().setTint(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2]));
                         }
                     }
                 } else if (view instanceof ProgressBar) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                        ((ProgressBar) view).setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2])));
+                        ((ProgressBar) view).setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2])));
                 } else if (view instanceof LinearLayout) {
                     if (view instanceof TextInputLayout) {
-                        ((TextInputLayout) view).setHintTextColor(ColorStateList.valueOf(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2])));
-                        ((TextInputLayout) view).setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2])));
+                        ((TextInputLayout) view).setHintTextColor(ColorStateList.valueOf(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2])));
+                        ((TextInputLayout) view).setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2])));
                     } else {
-                        ((LinearLayout) view).setBackgroundColor(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2]));
+                        ((LinearLayout) view).setBackgroundColor(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2]));
                     }
                 } else if (view instanceof BottomNavigationView) {
-                    ((BottomNavigationView) view).setItemIconTintList(ColorStateList.valueOf(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2])));
+                    ((BottomNavigationView) view).setItemIconTintList(ColorStateList.valueOf(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2])));
                 } else if (view instanceof Spinner) {
                     // Spinners change only for 0. Values 1 and 2 leave them as they are.
                     if (originColor == 0) {
                         ((Spinner) view).setBackgroundColor(Color.parseColor("#FAFAFA"));
                     }
                 } else if (view instanceof BottomAppBar) {
-                    ((BottomAppBar) view).setBackgroundTint(ColorStateList.valueOf(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2])));
+                    ((BottomAppBar) view).setBackgroundTint(ColorStateList.valueOf(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2])));
                 } else if (view instanceof Toolbar) {
-                    ((Toolbar) view).setBackgroundColor(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2]));
+                    ((Toolbar) view).setBackgroundColor(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2]));
                 } else {
                     // Views of any other type get a plain background colour.
-                    view.setBackgroundColor(Color.parseColor(originColor == 1 ? colorsValues[1] : colorsValues[2]));
+                    view.setBackgroundColor(Color.parseColor(originColor == PRIMARY_COLOR ? colorsValues[1] : colorsValues[2]));
                 }
             }
         }
