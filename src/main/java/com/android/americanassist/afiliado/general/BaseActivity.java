@@ -805,15 +805,15 @@ public abstract class BaseActivity extends PermissionsActivity {
 
         final View customView = mDialog.getCustomView();
 
-        Button button_pay = (Button) customView.findViewById(R.id.button_pay_internal);
-        TextView textViewTitle = (TextView) customView.findViewById(R.id.textViewTitle);
-        TextView textView_message = (TextView) customView.findViewById(R.id.textView_message);
+        Button button_pay = customView.findViewById(R.id.button_pay_internal);
+        TextView textViewTitle = customView.findViewById(R.id.textViewTitle);
+        TextView textView_message = customView.findViewById(R.id.textView_message);
 
         button_pay.setVisibility(View.GONE);
         textView_message.setVisibility(View.GONE);
 
-        Button aceptar_costo = (Button) customView.findViewById(R.id.aceptar_costo);
-        Button cancelar_servicio = (Button) customView.findViewById(R.id.cancelar_servicio);
+        Button aceptar_costo = customView.findViewById(R.id.aceptar_costo);
+        Button cancelar_servicio = customView.findViewById(R.id.cancelar_servicio);
 
         textViewTitle.setText(R.string.contacto_telefonico);
         aceptar_costo.setText(R.string.llamar_call_center);
