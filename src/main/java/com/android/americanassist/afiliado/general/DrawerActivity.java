@@ -579,8 +579,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                     pref.edit().clear().apply();
                     pref.edit().putString("user_active", "No").apply();
                 }
-                Context baseContext = getBaseContext();
-                Intent intent = new Intent(baseContext, LoginActivity.class);
+                Intent intent = new Intent(getBaseContext(), LoginActivity.class);
                 // The coordinates service is stopped before the login screen starts so it does not
                 // keep running without a session.
                 stopService(new Intent(DrawerActivity.this, CoordinatesService.class));
