@@ -424,9 +424,8 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 mShoppingFragment = new ShoppingListFragment();
                 fragment = mShoppingFragment;
                 String titleActionBar = getString(R.string.lista_de_compras);
-                String tag = VIEW_SHOPPING;
                 if (fragment != null) {
-                    setFragment(fragment, "", tag, titleActionBar);
+                    setFragment(fragment, "", VIEW_SHOPPING, titleActionBar);
                     currentFragment = fragment;
                 }
             } else {
@@ -435,12 +434,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
                 // VIEW_PLANS.
                 fragment = mPlanGridFragment;
                 String title = getString(R.string.planes);
-                String tag = VIEW_PLANS;
                 mTitleTextView.setText(ConfigUtils.putCapitalInitial(title));
                 mBackImageView.setVisibility(View.GONE);
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (!fragment.isAdded()) {
-                    ft.add(R.id.container, fragment, tag);
+                    ft.add(R.id.container, fragment, VIEW_PLANS);
                 }
                 currentFragment = fragment;
                 ft.addToBackStack(VIEW_PLANS);
