@@ -28,12 +28,12 @@ public interface Webservice {
 
     // ---- general, login, user, call ----
 
-    /** Notes that a screen with the tracking map was shown (refresh = the screen's name). */
+    /** Notes that a screen with the tracking map was shown (screen = the screen's name). */
     @FormUrlEncoded
     @POST("registrar_mapa_cargado")
     Call<com.android.americanassist.afiliado.beneficiary.detail.model.Detail> registerLoadedMap(
             @Header("Accept-Language") String lang, @Field("tipo_usuario") String userType,
-            @Field("id_cuenta") String accountId, @Field("pantalla") String refresh,
+            @Field("id_cuenta") String accountId, @Field("pantalla") String screen,
             @Field("pais") String country);
 
     /** UserRepository passes (latitude, longitude, cve, account type) under other names. */
