@@ -164,14 +164,14 @@ public abstract class BaseActivity extends PermissionsActivity {
         if (null != mSocket) {
             mSocket.on(Socket.EVENT_CONNECT, args -> {
                 BaseActivity.this.onConnectionSocketSuccess();
-                BaseActivity.CONECTED_TO_SOCKET = true;
+                BaseActivity.CONNECTED_TO_SOCKET = true;
             }).on(Socket.EVENT_DISCONNECT, args -> {
                 // A socket drop counts as a socket failure only while the internet flag is up.
                 // When the network is down, onConnectionFailure has already reported it. The
                 // socket flag is cleared either way.
-                if (CONECTED_TO_INTERNET)
+                if (CONNECTED_TO_INTERNET)
                     BaseActivity.this.onConnectionSocketFailure();
-                BaseActivity.CONECTED_TO_SOCKET = false;
+                BaseActivity.CONNECTED_TO_SOCKET = false;
             });
         }
     }
@@ -237,8 +237,8 @@ public abstract class BaseActivity extends PermissionsActivity {
      * Static, so the connection state is shared by every BaseActivity instance. Both flags stay
      * false until a callback sets them.
      */
-    public static boolean CONECTED_TO_INTERNET;
-    public static boolean CONECTED_TO_SOCKET;
+    public static boolean CONNECTED_TO_INTERNET;
+    public static boolean CONNECTED_TO_SOCKET;
 
     /********* BroadCastReceivers      *********/
     BroadcastReceiver mConfirmReceiver = new BroadcastReceiver() {
@@ -270,20 +270,20 @@ public abstract class BaseActivity extends PermissionsActivity {
     /*************************************************************/
 
     public void onConnectionReset() {
-        BaseActivity.CONECTED_TO_INTERNET = true;
+        BaseActivity.CONNECTED_TO_INTERNET = true;
     }
 
 
     public void onConnectionFailure() {
-        BaseActivity.CONECTED_TO_INTERNET = false;
+        BaseActivity.CONNECTED_TO_INTERNET = false;
     }
 
     public void onConnectionSocketSuccess() {
-        BaseActivity.CONECTED_TO_SOCKET = true;
+        BaseActivity.CONNECTED_TO_SOCKET = true;
     }
 
     public void onConnectionSocketFailure() {
-        BaseActivity.CONECTED_TO_SOCKET = false;
+        BaseActivity.CONNECTED_TO_SOCKET = false;
     }
 
     public void slideDown(final View v) {

@@ -230,7 +230,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         super.onConnectionSocketFailure();
         // Socket failure is only reported while there is internet; without it, the
         // internet-failure banner set by onConnectionFailure stays.
-        if (CONECTED_TO_INTERNET) {
+        if (CONNECTED_TO_INTERNET) {
             DrawerActivity.this.runOnUiThread(() -> {
                 // socketFailing is true while the socket is failing and false after it reconnects.
                 socketFailing = true;
@@ -733,7 +733,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     private NavigationView.OnNavigationItemSelectedListener listener = new NavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            if (!BaseActivity.CONECTED_TO_INTERNET) {
+            if (!BaseActivity.CONNECTED_TO_INTERNET) {
                 Toast.makeText(DrawerActivity.this, getString(R.string.verifique_la_conexion_a_internet), Toast.LENGTH_SHORT).show();
             } else {
                 DrawerActivity.drawer.closeDrawers();

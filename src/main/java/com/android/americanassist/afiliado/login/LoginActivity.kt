@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity() {
         {
             override fun onFailure()
             {
-                mViewModel!!.dataLogin(BaseActivity.CONECTED_TO_INTERNET, context)
+                mViewModel!!.dataLogin(BaseActivity.CONNECTED_TO_INTERNET, context)
             }
             override fun onUpdate(message : String?, updateDate : String?)
             {
@@ -224,14 +224,14 @@ class LoginActivity : BaseActivity() {
             {
                 displayRequireUpdate(message, false, updateDate, object:UpdateDialog.onContinueWithProcesses{
                     override fun onContinueProcess(){
-                        mViewModel!!.dataLogin(BaseActivity.CONECTED_TO_INTERNET, context)
+                        mViewModel!!.dataLogin(BaseActivity.CONNECTED_TO_INTERNET, context)
                     }
                 })
             }
 
             override fun onSuccess(message: String)
             {
-                mViewModel!!.dataLogin(BaseActivity.CONECTED_TO_INTERNET, context)
+                mViewModel!!.dataLogin(BaseActivity.CONNECTED_TO_INTERNET, context)
             }
         })
     }

@@ -328,7 +328,7 @@ class LoginViewModel : ViewModel() {
      * Metodo para ir pantalla de registro
      */
     fun goRegister() {
-        if (!BaseActivity.CONECTED_TO_INTERNET)
+        if (!BaseActivity.CONNECTED_TO_INTERNET)
             showToastLogin.value =
                 mContext!!.getString(R.string.verifique_la_conexion_a_internet)
         else if (mLatitude == null || mLongitude == null)
@@ -341,7 +341,7 @@ class LoginViewModel : ViewModel() {
      * Metodo para ir pantalla de cambiar contraseña
      */
     fun changePassword() {
-        if (!BaseActivity.CONECTED_TO_INTERNET)
+        if (!BaseActivity.CONNECTED_TO_INTERNET)
             showToastLogin.value =
                 mContext!!.getString(R.string.verifique_la_conexion_a_internet)
         else

@@ -522,7 +522,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                     .on(Socket.EVENT_DISCONNECT, args -> {
                         // The socket banner is shown only while the internet is up. A network loss
                         // is reported by the connectivity receiver instead.
-                        if (CONECTED_TO_INTERNET) {
+                        if (CONNECTED_TO_INTERNET) {
                             runOnUiThread(() -> {
                                 socket_is_connected = false;
                                 mStateConnectWirelessTextView.setVisibility(View.GONE);
