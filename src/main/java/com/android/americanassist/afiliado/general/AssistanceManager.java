@@ -33,10 +33,10 @@ public class AssistanceManager {
     }
 
     /**
-     * @param data "1" accepts, "0" rejects, "" for a notice with one option
+     * @param answer "1" accepts, "0" rejects, "" for a notice with one option
      */
-    public void getWebserviceOfAssistanceInProcess(String idAssistance, String country, String data, ApiRestHelper.AssistanceManagerCallback callback) {
-        getWebservice(idAssistance, country, data).enqueue(new CallBackCustom<Detail>(mContext) {
+    public void getWebserviceOfAssistanceInProcess(String idAssistance, String country, String answer, ApiRestHelper.AssistanceManagerCallback callback) {
+        getWebservice(idAssistance, country, answer).enqueue(new CallBackCustom<Detail>(mContext) {
             @Override
             public void onResponse(Call<Detail> call, Response<Detail> response) {
                 super.onResponse(call, response);
@@ -75,17 +75,17 @@ public class AssistanceManager {
         });
     }
 
-    private Call<Detail> getWebservice(String idAssistance, String country, String data) {
+    private Call<Detail> getWebservice(String idAssistance, String country, String answer) {
         String keyLang = ConfigUtils.getLanguage(mContext);
         switch (mType) {
             case "conf_llegada_proveedor":
-                return mWebservice.confirmArrivalProvider(keyLang, idAssistance, country, data);
+                return mWebservice.confirmArrivalProvider(keyLang, idAssistance, country, answer);
             case "conf_termino_proveedor":
-                return mWebservice.confirmFinishProvider(keyLang, idAssistance, country, data);
+                return mWebservice.confirmFinishProvider(keyLang, idAssistance, country, answer);
             case "asig_prov":
                 return mWebservice.confirmAssignmentProvider(keyLang, idAssistance, country);
             default:
-                return mWebservice.confirmExtraCost(keyLang, idAssistance, country, data, mType);
+                return mWebservice.confirmExtraCost(keyLang, idAssistance, country, answer, mType);
         }
     }
 }

@@ -624,7 +624,7 @@ public abstract class BaseActivity extends PermissionsActivity {
                         .tittle(title)
                         .message(message)
                         .onDialogOneOption(() -> {
-                            // Single-option dialogs send an empty data string to the webservice.
+                            // Single-option dialogs send an empty answer to the webservice.
                             BaseActivity.this.checkTheConfirmationWebservice(idAssistance, "", typeNotification);
                             mRefreshTrackingCallback.onRefresh();
                         });
@@ -697,9 +697,9 @@ public abstract class BaseActivity extends PermissionsActivity {
             mSnackbar.dismiss();
     }
 
-    public void checkTheConfirmationWebservice(String idAssistance, String data, String type) {
+    public void checkTheConfirmationWebservice(String idAssistance, String answer, String type) {
         // The country defaults to "" when none is stored.
-        new AssistanceManager(getBaseContext(), type).getWebserviceOfAssistanceInProcess(idAssistance, pref.getString("country", ""), data, new ApiRestHelper.AssistanceManagerCallback() {
+        new AssistanceManager(getBaseContext(), type).getWebserviceOfAssistanceInProcess(idAssistance, pref.getString("country", ""), answer, new ApiRestHelper.AssistanceManagerCallback() {
             @Override
             public void onSuccess(String message) {
                 // A confirmed termination chains into the survey dialog, with the server message
