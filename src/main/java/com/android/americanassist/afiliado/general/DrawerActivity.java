@@ -494,10 +494,10 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     }
 
     /**
-     * menu_id must be an item of the bottom navigation menu, or findItem returns null.
+     * menuItemId must be an item of the bottom navigation menu, or findItem returns null.
      */
-    private void paintMain(int menu_id, String toolbarTitle) {
-        menuBottomNavigationView.findItem(menu_id).setChecked(true);
+    private void paintMain(int menuItemId, String toolbarTitle) {
+        menuBottomNavigationView.findItem(menuItemId).setChecked(true);
         if (fragment != null && fragment instanceof ItemFamilyFragment) {
             mTitleTextView.setText(toolbarTitle);
         } else {
