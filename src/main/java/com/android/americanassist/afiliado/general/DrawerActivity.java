@@ -485,11 +485,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     /**
      * `fragment` is set before setFragment so paintMain and later back presses see the new screen.
      */
-    public void putFragment(Fragment fragmentView, String fragmentTag, String toolbarTitle, int menuItemId) {
+    public void putFragment(Fragment newFragment, String fragmentTag, String toolbarTitle, int menuItemId) {
         if (fragmentManager == null)
             fragmentManager = getSupportFragmentManager();
-        fragment = fragmentView;
-        setFragment(fragmentView, "", fragmentTag, toolbarTitle);
+        fragment = newFragment;
+        setFragment(newFragment, "", fragmentTag, toolbarTitle);
         paintMain(menuItemId, toolbarTitle);
     }
 
