@@ -216,11 +216,11 @@ class GenericFragment : Fragment() {
                     val dialog = MaterialDialog.Builder(
                         activity!!).customView(R.layout.custom_service_logout, true).build()
                     val customView = dialog.customView
-                    customView!!.findViewById<View>(R.id.CSL_textview_accept).setOnClickListener { view1: View? ->
+                    customView!!.findViewById<View>(R.id.CSL_textview_accept).setOnClickListener { _: View? ->
                         dialog.dismiss()
                         mDrawerCallback.logout()
                     }
-                    customView.findViewById<View>(R.id.CSL_textview_cancel).setOnClickListener { view1: View? -> dialog.dismiss() }
+                    customView.findViewById<View>(R.id.CSL_textview_cancel).setOnClickListener { _: View? -> dialog.dismiss() }
                     dialog.show()
                 }
             }
