@@ -33,8 +33,7 @@ public class RegisterRepository {
     public RegisterRepository(Context mContext) {
         this.mContext = mContext;
         mWebservice = new RetrofitManager().create(ConfigUtils.getTypeConfigurationsEnviroment(mContext, "type_url_server"));
-        // The country is read once and is null if not stored. receiveDataRegister takes its own
-        // country argument, which hides this field inside that method.
+        // The country is read once and is null if not stored.
         country = mContext.getSharedPreferences("PamData", Context.MODE_PRIVATE).getString("country", null);
     }
 
@@ -104,24 +103,23 @@ public class RegisterRepository {
      * this exact order to sendDataRegistrationForm.
      */
     public void receiveDataRegister(
-            final String serialNumber, final String idType,
-            final String name, final String lastName,
-            final String nationality,
-            final String country,
-            final String department,
-            final String codeArea,
-            final String cellPhoneNumber,
-            final String codeModelPhoneCell,
-            final String device,
-            final String officer,
-            final String email,
+            final String affiliateKey, final String latitude,
+            final String longitude, final String accountId,
             final String password,
-            final ApiRestHelper.RegisterContract RegisterContract){
-        // The country argument is what gets sent here, not the stored preference.
+            final String phone,
+            final String email,
+            final String username,
+            final String accountType,
+            final String latitudeHome,
+            final String longitudeHome,
+            final String directionHome,
+            final String reference,
+            final String nit,
+            final ApiRestHelper.RegisterContract registerContract){
         Call<ResponseOfTheRegistrationForm> call = mWebservice.sendDataRegistrationForm(ConfigUtils.getLanguage(mContext),
-                serialNumber, idType, name, lastName, nationality, country,
-                department, codeArea, cellPhoneNumber, codeModelPhoneCell,
-                device, officer, email, password);
+                affiliateKey, latitude, longitude, accountId, password, phone,
+                email, username, accountType, latitudeHome,
+                longitudeHome, directionHome, reference, nit);
         call.enqueue(new CallBackCustom<ResponseOfTheRegistrationForm>(mContext) {
             @Override
             public void onResponse(Call<ResponseOfTheRegistrationForm> call,
@@ -133,14 +131,14 @@ public class RegisterRepository {
                             // On a flagged error, the server's recoveryPassword flag and field are
                             // forwarded. Locally built failures pass false and an empty field
                             // instead.
-                            RegisterContract.onFailure(response.body().message,
+                            registerContract.onFailure(response.body().message,
                                     response.body().recoveryPassword,
                                     response.body().field);
                         } else {
-                            RegisterContract.onSuccess(response.body());
+                            registerContract.onSuccess(response.body());
                         }
                     } else {
-                        RegisterContract.onFailure(mContext.getString(R.string.intentalo_mas_tarde), false, "");
+                        registerContract.onFailure(mContext.getString(R.string.intentalo_mas_tarde), false, "");
                     }
                 }
             }
@@ -148,16 +146,16 @@ public class RegisterRepository {
             @Override
             public void onError(String msg) {
                 super.onError(msg);
-                RegisterContract.onFailure(msg,false, "");
+                registerContract.onFailure(msg,false, "");
             }
 
             @Override
             public void onFailure(Call<ResponseOfTheRegistrationForm> call, Throwable t) {
                 super.onFailure(call, t);
                 if (t instanceof IOException) {
-                    RegisterContract.onFailure(mContext.getString(R.string.error_conexion_internet), false, "");
+                    registerContract.onFailure(mContext.getString(R.string.error_conexion_internet), false, "");
                 } else {
-                    RegisterContract.onFailure(mContext.getString(R.string.algo_salio_mal_intentalo_nuevamente), false, "");
+                    registerContract.onFailure(mContext.getString(R.string.algo_salio_mal_intentalo_nuevamente), false, "");
                 }
             }
         });
