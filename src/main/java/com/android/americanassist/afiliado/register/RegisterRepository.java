@@ -203,9 +203,9 @@ public class RegisterRepository {
         });
     }
 
-    public void registerWithDocument(String idCardNumber, String idDocument, String name, String nationality, String officer, String  affiliate, String typeAccount, final ApiRestHelper.RegisterWithDocumentCallback registerWithDocumentCallback) {
+    public void registerWithDocument(String document, String policy, String username, String password, String latitude, String longitude, String account, final ApiRestHelper.RegisterWithDocumentCallback registerWithDocumentCallback) {
         // This sends lowercase "gt" as the last argument, while the validation calls send "GT".
-        Call<RegisterResponse> call = mWebservice.registerDocument(ConfigUtils.getLanguage(mContext), idCardNumber, idDocument, name, nationality, officer, affiliate, typeAccount, "gt");
+        Call<RegisterResponse> call = mWebservice.registerDocument(ConfigUtils.getLanguage(mContext), document, policy, username, password, latitude, longitude, account, "gt");
         call.enqueue(new CallBackCustom<RegisterResponse>(mContext) {
             @Override
             public void onResponse(Call<RegisterResponse> call, retrofit2.Response<RegisterResponse> response) {
@@ -249,10 +249,10 @@ public class RegisterRepository {
         });
     }
 
-    public void registerValidateRepository(String document, String idAffiliate, String officer, final ApiRestHelper.ValidateDocumentCallback validateDocumentCallback) {
-        // This uses the same fixed "GT" as validateDocumentRepository, plus idAffiliate and
-        // officer.
-        Call<ValidateDocumentResponse> call = mWebservice.validateDocumentAndPolice(ConfigUtils.getLanguage(mContext), "GT", document, idAffiliate, officer);
+    public void registerValidateRepository(String policy, String account, String document, final ApiRestHelper.ValidateDocumentCallback validateDocumentCallback) {
+        // This uses the same fixed "GT" as validateDocumentRepository, plus the policy and its
+        // account.
+        Call<ValidateDocumentResponse> call = mWebservice.validateDocumentAndPolice(ConfigUtils.getLanguage(mContext), "GT", policy, account, document);
         call.enqueue(new CallBackCustom<ValidateDocumentResponse>(mContext) {
             @Override
             public void onResponse(Call<ValidateDocumentResponse> call, retrofit2.Response<ValidateDocumentResponse> response) {
