@@ -36,7 +36,6 @@ public interface Webservice {
             @Field("id_cuenta") String accountId, @Field("pantalla") String screen,
             @Field("pais") String country);
 
-    /** UserRepository passes (latitude, longitude, cve, account type) under other names. */
     @FormUrlEncoded
     @POST("validar_cve_afiliado")
     Call<com.android.americanassist.afiliado.register.model.ValidateCveResponse> validationCveAffiliate(

@@ -73,12 +73,12 @@ public class UserRepository {
     }
 
     /**
-     * Validates an affiliate cve with the given auth token and coordinates. On success mCallback
+     * Validates an affiliate cve of an account type at the given coordinates. On success mCallback
      * receives the whole body; every failure path hands it a user-facing text instead.
      */
-    public void validationCveAffiliate(String tokenAuth, String cve, String lat, String lng, ApiRestHelper.ValidateCveAffiliateCallback mCallback) {
+    public void validationCveAffiliate(String latitude, String longitude, String cve, String accountType, ApiRestHelper.ValidateCveAffiliateCallback mCallback) {
         String keyLang = ConfigUtils.getLanguage(mContext);
-        mWebservice.validationCveAffiliate(keyLang, tokenAuth, cve, lat, lng)
+        mWebservice.validationCveAffiliate(keyLang, latitude, longitude, cve, accountType)
                 .enqueue(new CallBackCustom<ValidateCveResponse>(mContext) {
                     @Override
                     public void onResponse(Call<ValidateCveResponse> call, Response<ValidateCveResponse> response) {
