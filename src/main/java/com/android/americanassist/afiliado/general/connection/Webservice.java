@@ -55,7 +55,7 @@ public interface Webservice {
             @Header("Accept-Language") String lang, @Field("pais") String country,
             @Field("id_afiliado") String idAffiliate);
 
-    /** Login that closes the session open elsewhere. UserRepository passes the values under other names. */
+    /** Login that closes the session open elsewhere. */
     @FormUrlEncoded
     @POST("sesion_expirada")
     Call<com.android.americanassist.afiliado.login.repository.UserSession> expiredSessions(

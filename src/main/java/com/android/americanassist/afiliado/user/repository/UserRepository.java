@@ -247,13 +247,13 @@ public class UserRepository {
     }
 
     /**
-     * Re-authenticates after an expired session using the given identity data. It sends "android"
+     * Re-authenticates after an expired session using the given credentials. It sends "android"
      * as the platform together with the notification token captured in the constructor.
      */
-    public void expiredSessionRepository(String tokenAuth, String fechaNacimiento, String name,
-                                         String apPaterno, String apMaterno, String cliente, ApiRestHelper.ExpiredSessionCallback mCallback) {
-        mWebservice.expiredSessions(ConfigUtils.getLanguage(mContext), tokenAuth,
-                cliente, "android", token, fechaNacimiento, name, apPaterno, apMaterno)
+    public void expiredSessionRepository(String user, String password, String latitude,
+                                         String longitude, String isBeneficiary, String country, ApiRestHelper.ExpiredSessionCallback mCallback) {
+        mWebservice.expiredSessions(ConfigUtils.getLanguage(mContext), user,
+                country, "android", token, password, latitude, longitude, isBeneficiary)
                 .enqueue(new CallBackCustom<UserSession>(mContext) {
                     @Override
                     public void onResponse(Call<UserSession> call, Response<UserSession> response) {
