@@ -70,7 +70,7 @@ public interface Webservice {
     Call<com.android.americanassist.afiliado.beneficiary.detail.model.Detail> recoverPassword(
             @Header("Accept-Language") String lang, @Field("correo") String mail);
 
-    /** Login by phone, name and email. UserRepository passes the values under other names. */
+    /** Login by phone, name and email. */
     @FormUrlEncoded
     @POST("iniciar_sesion_tres_campos")
     Call<com.android.americanassist.afiliado.login.repository.UserSession> loginWithThreeFields(

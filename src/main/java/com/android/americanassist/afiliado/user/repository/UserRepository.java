@@ -332,12 +332,12 @@ public class UserRepository {
     }
 
     /**
-     * Logs in with cve, apPaterno, birthday, sexo and document. It registers the notification
+     * Logs in with phone, name, email and the location. It registers the notification
      * token read at call time, with "android" as the platform. Every onFailure call here passes an
      * empty string as the second argument.
      */
-    public void loginWithThreeFieldsRepository(String cve, String apPaterno, String birthday, String sexo, String document, ApiRestHelper.LoginCallback mCallback) {
-        mWebservice.loginWithThreeFields(ConfigUtils.getLanguage(mContext), cve, apPaterno, birthday, sexo,document, "android", UserUtils.getNotificationToken(mContext))
+    public void loginWithThreeFieldsRepository(String phone, String name, String email, String latitude, String longitude, ApiRestHelper.LoginCallback mCallback) {
+        mWebservice.loginWithThreeFields(ConfigUtils.getLanguage(mContext), phone, name, email, latitude,longitude, "android", UserUtils.getNotificationToken(mContext))
                 .enqueue(new CallBackCustom<UserSession>(mContext) {
                     @Override
                     public void onResponse(Call<UserSession> call, Response<UserSession> response) {
