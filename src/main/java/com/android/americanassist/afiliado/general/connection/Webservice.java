@@ -79,7 +79,6 @@ public interface Webservice {
             @Field("latitud") String latitude, @Field("longitud") String longitude,
             @Field("sistema_operativo") String os, @Field("token_notificacion") String notificationToken);
 
-    /** UserRepository passes (user, ..., latitude, longitude, password) under other names. */
     @FormUrlEncoded
     @POST("iniciar_sesion")
     Call<com.android.americanassist.afiliado.login.repository.UserSession> logIn(

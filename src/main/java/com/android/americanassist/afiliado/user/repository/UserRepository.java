@@ -387,12 +387,12 @@ public class UserRepository {
     }
 
     /**
-     * Logs in with cliente, tokenAuth and the stored country, and sends the notification token
+     * Logs in with user, location, password and the stored country, and sends the notification token
      * read at call time.
      */
-    public void logInRepository(String cliente, String tokenAuth, String fehaNacimiento, String sexo, ApiRestHelper.LoginCallback mCallback) {
-        mWebservice.logIn(ConfigUtils.getLanguage(mContext), cliente, country,
-                "android", UserUtils.getNotificationToken(mContext), tokenAuth, fehaNacimiento, sexo)
+    public void logInRepository(String user, String latitude, String longitude, String password, ApiRestHelper.LoginCallback mCallback) {
+        mWebservice.logIn(ConfigUtils.getLanguage(mContext), user, country,
+                "android", UserUtils.getNotificationToken(mContext), latitude, longitude, password)
                 .enqueue(new CallBackCustom<UserSession>(mContext) {
                     @Override
                     public void onResponse(Call<UserSession> call, Response<UserSession> response) {
