@@ -93,7 +93,6 @@ public interface Webservice {
             @Header("Accept-Language") String lang, @Field("id_afiliado") String idAffiliate,
             @Field("pais") String country, @Field("tipo_usuario") String userType);
 
-    /** signin is the app language the user chose. */
     @FormUrlEncoded
     @POST("guardar_configuracion_usuario")
     Call<com.android.americanassist.afiliado.general.model.ApiRestResponse> setUserConfiguration(

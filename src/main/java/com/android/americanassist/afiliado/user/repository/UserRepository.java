@@ -490,14 +490,14 @@ public class UserRepository {
     }
 
     /**
-     * Stores the signin setting for the affiliate. As in the getter, any non-null body counts as
+     * Stores the app language the affiliate chose. As in the getter, any non-null body counts as
      * success, and interpreting its contents is left to the caller.
      */
-    public void setUserConfigurationRepository(String signin,
+    public void setUserConfigurationRepository(String language,
                                                        ApiRestHelper.GeneralResponseCallback<ApiRestResponse>
                                                                mCallback) {
         mWebservice.setUserConfiguration(ConfigUtils.getLanguage(mContext), idAffiliate, country,
-                "AFI", signin).enqueue(new CallBackCustom<ApiRestResponse>(mContext) {
+                "AFI", language).enqueue(new CallBackCustom<ApiRestResponse>(mContext) {
             @Override
             public void onResponse(Call<ApiRestResponse> call, Response<ApiRestResponse> response) {
                 super.onResponse(call, response);
