@@ -26,7 +26,7 @@ public interface PerfilContract {
     }
 
     interface Presenter extends BasePresenter{
-        void getDataFromTheLoggedInUser(String token, String userId, String latlong);
+        void getDataFromTheLoggedInUser(String country, String affiliateId, String beneficiaryId);
         /**
          * Every field arrives already wrapped as a multipart RequestBody, with the photo as the
          * file part, so implementations pass the values through unchanged.

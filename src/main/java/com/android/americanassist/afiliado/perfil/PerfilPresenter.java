@@ -28,11 +28,11 @@ public class PerfilPresenter implements PerfilContract.Presenter {
     }
 
     @Override
-    public void getDataFromTheLoggedInUser(String token, String userId, String latlong) {
+    public void getDataFromTheLoggedInUser(String country, String affiliateId, String beneficiaryId) {
         // Only the profile request drives the loading flag. The document-types request started
         // below never changes it.
         mPerfilView.isLoading(true);
-        mPerfilRepository.getDataProfile(token, userId, latlong, new ApiRestHelper.PerfilCallback() {
+        mPerfilRepository.getDataProfile(country, affiliateId, beneficiaryId, new ApiRestHelper.PerfilCallback() {
             @Override
             public void onSuccess(PerfilDataResponse perfilDataResponse) {
                 mPerfilView.isLoading(false);
@@ -50,7 +50,7 @@ public class PerfilPresenter implements PerfilContract.Presenter {
 
         // This starts immediately after the profile request without waiting for it, so the two
         // results can arrive in either order.
-        mPerfilRepository.getTypeDocuments(token, new ApiRestHelper.TypesDocumentsCallback() {
+        mPerfilRepository.getTypeDocuments(country, new ApiRestHelper.TypesDocumentsCallback() {
             @Override
             public void onSuccess(TypesDocumentResponse typesDocument) {
                 mPerfilView.displayTypesDocuments(typesDocument);

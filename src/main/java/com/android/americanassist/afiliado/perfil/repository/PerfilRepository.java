@@ -42,10 +42,10 @@ public class PerfilRepository {
                 ConfigUtils.getTypeConfigurationsEnviroment(mContext, "type_url_server"));
     }
 
-    public void getDataProfile(String token, String userId, String latlong, ApiRestHelper.PerfilCallback sendPerfilDataResponse){
+    public void getDataProfile(String country, String affiliateId, String beneficiaryId, ApiRestHelper.PerfilCallback sendPerfilDataResponse){
         // Every request in this class sends the current language from ConfigUtils as its first
         // argument.
-        Call<PerfilDataResponse> response = mWebservice.getDataProfile(ConfigUtils.getLanguage(mContext), token, userId, latlong);
+        Call<PerfilDataResponse> response = mWebservice.getDataProfile(ConfigUtils.getLanguage(mContext), country, affiliateId, beneficiaryId);
         response.enqueue(new CallBackCustom<PerfilDataResponse>(mContext){
             @Override
             public void onResponse(Call<PerfilDataResponse> call, Response<PerfilDataResponse> response) {
@@ -100,8 +100,8 @@ public class PerfilRepository {
         });
     }
 
-    public void getTypeDocuments(String token, ApiRestHelper.TypesDocumentsCallback typesDocumentsCallback){
-        Call<TypesDocumentResponse> typesDocumentResponse = mWebservice.getTypesDocuments(ConfigUtils.getLanguage(mContext), token);
+    public void getTypeDocuments(String country, ApiRestHelper.TypesDocumentsCallback typesDocumentsCallback){
+        Call<TypesDocumentResponse> typesDocumentResponse = mWebservice.getTypesDocuments(ConfigUtils.getLanguage(mContext), country);
         typesDocumentResponse.enqueue(new CallBackCustom<TypesDocumentResponse>(mContext){
             @Override
             public void onResponse(Call<TypesDocumentResponse> call, Response<TypesDocumentResponse> response) {
