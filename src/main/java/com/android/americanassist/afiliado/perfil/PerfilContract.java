@@ -36,6 +36,6 @@ public interface PerfilContract {
                 RequestBody fechaExpedicion, RequestBody fechaNacimiento, RequestBody noDocumento, RequestBody idTipoDocumento,
                 RequestBody movil, RequestBody fijo, RequestBody direccion, RequestBody validacion,
                 MultipartBody.Part photo);
-        void changeOfPassword(String token, String password, String currentPassword, String confirmPassword);
+        void changeOfPassword(String user, String currentPassword, String newPassword, String token);
     }
 }

@@ -93,9 +93,9 @@ public class PerfilPresenter implements PerfilContract.Presenter {
     }
 
     @Override
-    public void changeOfPassword(String token, String password, String currentPassword, String confirmPassword) {
+    public void changeOfPassword(String user, String currentPassword, String newPassword, String token) {
         mPerfilView.isLoading(true);
-        mPerfilRepository.changeOfPassword(token, password, currentPassword, confirmPassword, new ApiRestHelper.GeneralCallback() {
+        mPerfilRepository.changeOfPassword(user, currentPassword, newPassword, token, new ApiRestHelper.GeneralCallback() {
             @Override
             public void onSuccess(String message) {
                 mPerfilView.isLoading(false);

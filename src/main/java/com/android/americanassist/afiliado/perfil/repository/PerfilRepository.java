@@ -215,10 +215,10 @@ public class PerfilRepository {
     }
 
     /**
-     * The new password and its confirmation are sent as given. This method does not compare them.
+     * The current and new passwords are sent as given. This method does not check them.
      */
-    public void changeOfPassword(String token, String password, String currentPassword, String confirmPassword, ApiRestHelper.GeneralCallback generalCallback){
-        Call<Detail> response = mWebservice.changeOfPassword(ConfigUtils.getLanguage(mContext), token, password, currentPassword, confirmPassword);
+    public void changeOfPassword(String user, String currentPassword, String newPassword, String token, ApiRestHelper.GeneralCallback generalCallback){
+        Call<Detail> response = mWebservice.changeOfPassword(ConfigUtils.getLanguage(mContext), user, currentPassword, newPassword, token);
         response.enqueue(new CallBackCustom<Detail>(mContext){
             @Override
             public void onResponse(Call<Detail> call, Response<Detail> response) {
