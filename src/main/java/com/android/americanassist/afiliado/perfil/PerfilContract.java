@@ -32,9 +32,9 @@ public interface PerfilContract {
          * file part, so implementations pass the values through unchanged.
          */
         void setDataToUpdate(
-                RequestBody token, RequestBody nombres, RequestBody apellidos, RequestBody email, RequestBody contrasena,
-                RequestBody fechaExpedicion, RequestBody fechaNacimiento, RequestBody noDocumento, RequestBody idTipoDocumento,
-                RequestBody movil, RequestBody fijo, RequestBody direccion, RequestBody validacion,
+                RequestBody affiliateId, RequestBody country, RequestBody cellPhone, RequestBody phoneFix, RequestBody email,
+                RequestBody document, RequestBody documentType, RequestBody name, RequestBody lastName,
+                RequestBody latitudeHome, RequestBody longitudeHome, RequestBody token, RequestBody directionHome,
                 MultipartBody.Part photo);
         void changeOfPassword(String user, String currentPassword, String newPassword, String token);
     }

@@ -66,16 +66,16 @@ public class PerfilPresenter implements PerfilContract.Presenter {
     }
 
     @Override
-    public void setDataToUpdate(RequestBody token, RequestBody nombres, RequestBody apellidos, RequestBody email,
-                                RequestBody contrasena, RequestBody fechaExpedicion, RequestBody fechaNacimiento,
-                                RequestBody noDocumento, RequestBody idTipoDocumento, RequestBody movil, RequestBody fijo,
-                                RequestBody direccion, RequestBody validacion, MultipartBody.Part photo) {
+    public void setDataToUpdate(RequestBody affiliateId, RequestBody country, RequestBody cellPhone, RequestBody phoneFix,
+                                RequestBody email, RequestBody document, RequestBody documentType,
+                                RequestBody name, RequestBody lastName, RequestBody latitudeHome, RequestBody longitudeHome,
+                                RequestBody token, RequestBody directionHome, MultipartBody.Part photo) {
 
         // Loading stays on until the repository answers through one of the two callback methods.
         mPerfilView.isLoading(true);
         mPerfilRepository.userDataUpdate(
-                token, nombres, apellidos, email, contrasena, fechaExpedicion, fechaNacimiento,
-                noDocumento, idTipoDocumento, movil, fijo, direccion, validacion, photo,
+                affiliateId, country, cellPhone, phoneFix, email, document, documentType,
+                name, lastName, latitudeHome, longitudeHome, token, directionHome, photo,
                 new ApiRestHelper.GeneralCallback() {
                     @Override
                     public void onSuccess(String message) {

@@ -144,17 +144,17 @@ public class PerfilRepository {
         });
     }
 
-    public void userDataUpdate(RequestBody token, RequestBody nombres, RequestBody apellidos, RequestBody email,
-                               RequestBody contrasena, RequestBody fechaExpedicion, RequestBody fechaNacimiento,
-                               RequestBody noDocumento, RequestBody idTipoDocumento, RequestBody movil, RequestBody fijo,
-                               RequestBody direccion, RequestBody validacion, MultipartBody.Part photo,
+    public void userDataUpdate(RequestBody affiliateId, RequestBody country, RequestBody cellPhone, RequestBody phoneFix,
+                               RequestBody email, RequestBody document, RequestBody documentType,
+                               RequestBody name, RequestBody lastName, RequestBody latitudeHome, RequestBody longitudeHome,
+                               RequestBody token, RequestBody directionHome, MultipartBody.Part photo,
                                ApiRestHelper.GeneralCallback generalCallback){
 
         // Profile fields and the photo are sent together in one multipart request. The response is
         // read as a Detail.
         Call<Detail> updateResponse = mWebservice.sendUserProfileUpdate(
-                ConfigUtils.getLanguage(mContext), token, nombres, apellidos, email, contrasena, fechaExpedicion,
-                fechaNacimiento, noDocumento, idTipoDocumento, movil, fijo, direccion, validacion, photo);
+                ConfigUtils.getLanguage(mContext), affiliateId, country, cellPhone, phoneFix, email, document,
+                documentType, name, lastName, latitudeHome, longitudeHome, token, directionHome, photo);
 
         updateResponse.enqueue(new CallBackCustom<Detail>(mContext){
             @Override
