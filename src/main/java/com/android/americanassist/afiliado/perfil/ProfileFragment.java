@@ -478,9 +478,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK);
                 pickPhoto.setAction(Intent.ACTION_GET_CONTENT);
                 pickPhoto.setType("image/*");
-                // The literal 1 must stay equal to PICK_GALLERY_IMAGE, because onActivityResult
-                // switches on that constant.
-                startActivityForResult(pickPhoto, 1);
+                startActivityForResult(pickPhoto, PICK_GALLERY_IMAGE);
             });
             view.findViewById(R.id.camara_fotografica).setOnClickListener(view1 -> {
                 materialDialog.dismiss();
