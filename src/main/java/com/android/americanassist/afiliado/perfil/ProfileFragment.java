@@ -462,7 +462,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
             selectLocationDialog.show(ft, "FullScreenDialog");
         });
 
-        mChangePasswordButton.setOnClickListener(v -> showDialogChancePassword());
+        mChangePasswordButton.setOnClickListener(v -> showDialogChangePassword());
 
         mCameraImageView.setOnClickListener(v -> {
             if (!isAdded() || getActivity() == null) return;
@@ -568,7 +568,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
      * A new password is submitted only after validatePassword passes and all three fields are
      * non-empty. The dialog stays open on every failure.
      */
-    private void showDialogChancePassword() {
+    private void showDialogChangePassword() {
         getActivity().runOnUiThread(() -> {
             if (!isAdded() || getActivity() == null) return;
             GeneralDialog dialog = new GeneralDialog(getActivity());
