@@ -285,12 +285,12 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
                             })).start());
                 } else {
                     // The descriptor is opened only to confirm the captured Uri is readable. The
-                    // file path itself comes from the DATA column through getNamePathFOfile.
+                    // file path itself comes from the DATA column through getFilePath.
                     try (ParcelFileDescriptor parcelFileDescriptor = getActivity()
                             .getContentResolver().openFileDescriptor(captureImgUri, "r")) {
                         if (parcelFileDescriptor != null) {
-                            File selectedFile = new File(getNamePathFOfile(captureImgUri));
-                            destFile = ConfigUtils.getCompressImage(getNamePathFOfile(captureImgUri),
+                            File selectedFile = new File(getFilePath(captureImgUri));
+                            destFile = ConfigUtils.getCompressImage(getFilePath(captureImgUri),
                                     selectedFile);
                             showImage(destFile, null, null);
                         }
@@ -695,7 +695,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
      * Reads the DATA column from the first row of the query. Returns an empty string when the
      * query yields no cursor.
      */
-    private String getNamePathFOfile(Uri imageUri) {
+    private String getFilePath(Uri imageUri) {
         String path = "";
         String[] fileProjection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(imageUri, null,
