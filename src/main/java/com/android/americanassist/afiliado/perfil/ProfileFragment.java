@@ -654,13 +654,13 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
                 && mLastNameTextInputEditText.getText() != null) {
             String cellPhone = mCellPhoneTextInputEditText.getText().toString();
             String phoneFix = mPhoneFixTextInputEditText.getText().toString();
-            String mEmail = mEmailTextInputEditText.getText().toString();
-            String mDocument = mDocumentNumberTextInputEditText.getText().toString();
-            String theirName = mNameTextInputEditText.getText().toString();
-            String mLastName = mLastNameTextInputEditText.getText().toString();
+            String email = mEmailTextInputEditText.getText().toString();
+            String document = mDocumentNumberTextInputEditText.getText().toString();
+            String name = mNameTextInputEditText.getText().toString();
+            String lastName = mLastNameTextInputEditText.getText().toString();
 
-            if (!mEmail.isEmpty()) {
-                if (!RegistroActivity.validateEmail(mEmail)) {
+            if (!email.isEmpty()) {
+                if (!RegistroActivity.validateEmail(email)) {
                     mEmailTextInputEditText.setError(getString(R.string.correo_no_valido));
                     return;
                 }
@@ -670,9 +670,9 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
 
             mPresenter.setDataToUpdate(createPartFromString(idAfiliado)
                     , createPartFromString(mCountry), createPartFromString(cellPhone)
-                    , createPartFromString(phoneFix), createPartFromString(mEmail)
-                    , createPartFromString(mDocument), createPartFromString(idTypeDocument)
-                    , createPartFromString(theirName), createPartFromString(mLastName)
+                    , createPartFromString(phoneFix), createPartFromString(email)
+                    , createPartFromString(document), createPartFromString(idTypeDocument)
+                    , createPartFromString(name), createPartFromString(lastName)
                     , createPartFromString(latitudeHome), createPartFromString(longitudeHome)
                     , createPartFromString(UserUtils.getTokenAuth(getActivity()))
                     , createPartFromString(directionHome)
