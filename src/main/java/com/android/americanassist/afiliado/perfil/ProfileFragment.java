@@ -187,9 +187,9 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
         if (!idTypeDocument.isEmpty()) {
             // When several ids match, the last match wins. When none match, position 0 is
             // selected.
-            int x = 0;
-            for (int i = 0; i < listTypesDocuments.size(); i++) if (listTypesDocuments.get(i).id.equalsIgnoreCase(idTypeDocument)) x = i;
-            mDocumentTypeSpinner.setSelection(x);
+            int selected = 0;
+            for (int i = 0; i < listTypesDocuments.size(); i++) if (listTypesDocuments.get(i).id.equalsIgnoreCase(idTypeDocument)) selected = i;
+            mDocumentTypeSpinner.setSelection(selected);
         }
 
         mDocumentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
