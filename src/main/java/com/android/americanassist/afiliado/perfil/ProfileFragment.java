@@ -242,7 +242,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
             }
 
             @Override
-            public void onFailure(String showCorrect) {
+            public void onFailure(String message) {
             }
         });
     }
