@@ -666,8 +666,6 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
                 }
             }
 
-            mDocumentTypeSpinner.getSelectedItemPosition();
-
             mPresenter.setDataToUpdate(createPartFromString(idAfiliado)
                     , createPartFromString(mCountry), createPartFromString(cellPhone)
                     , createPartFromString(phoneFix), createPartFromString(email)
