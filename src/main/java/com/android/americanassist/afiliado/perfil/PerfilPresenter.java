@@ -21,7 +21,7 @@ public class PerfilPresenter implements PerfilContract.Presenter {
     private PerfilRepository mPerfilRepository;
 
     public PerfilPresenter(Context context, PerfilContract.View perfilView){
-        // Construction fails on a null view, because every callback below dereferences mView
+        // Construction fails on a null view, because every callback below dereferences mPerfilView
         // directly.
         mPerfilView = $Gson$Preconditions.checkNotNull(perfilView);
         mPerfilRepository = new PerfilRepository(context);
