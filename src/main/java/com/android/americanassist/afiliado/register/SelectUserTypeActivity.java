@@ -217,15 +217,15 @@ public class SelectUserTypeActivity extends AppCompatActivity {
      */
     private void validateGps(boolean isApplicationCustom) {
         showProgress(true);
-        GPSTracker trakcer = new GPSTracker(this);
-        if (trakcer.canGetLocation()) {
-            mLatitude = String.valueOf(trakcer.getLatitude());
-            mLongitude = String.valueOf(trakcer.getLongitude());
+        GPSTracker tracker = new GPSTracker(this);
+        if (tracker.canGetLocation()) {
+            mLatitude = String.valueOf(tracker.getLatitude());
+            mLongitude = String.valueOf(tracker.getLongitude());
 
             fillPlaceholder(mLatitude, mLongitude, isApplicationCustom);
         } else {
             showProgress(false);
-            trakcer.showSettingsAlert();
+            tracker.showSettingsAlert();
         }
     }
 
