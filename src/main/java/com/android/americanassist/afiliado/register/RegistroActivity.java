@@ -505,7 +505,7 @@ public class RegistroActivity extends BaseActivity {
         if (mDataAffiliate == null) return;
         for (DataAffiliate objDataAffiliate: mDataAffiliate) {
             String contain = objDataAffiliate.contain == null ? "" : objDataAffiliate.contain;
-            switch (objDataAffiliate.nameCountryside) {
+            switch (objDataAffiliate.fieldName) {
                 case "nombre_afiliado":
                     mNameEditText.setText(contain);
                     break;

@@ -17,17 +17,17 @@ public class DataAffiliate implements Parcelable {
     public String contain;
     @SerializedName("nombre_campo")
     @Expose
-    public String nameCountryside;
+    public String fieldName;
 
     protected DataAffiliate(Parcel in) {
         contain = in.readString();
-        nameCountryside = in.readString();
+        fieldName = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(contain);
-        dest.writeString(nameCountryside);
+        dest.writeString(fieldName);
     }
 
     @Override
