@@ -504,32 +504,32 @@ public class RegistroActivity extends BaseActivity {
     private void fillInformation() {
         if (mDataAffiliate == null) return;
         for (DataAffiliate objDataAffiliate: mDataAffiliate) {
-            String contain = objDataAffiliate.contain == null ? "" : objDataAffiliate.contain;
+            String content = objDataAffiliate.content == null ? "" : objDataAffiliate.content;
             switch (objDataAffiliate.fieldName) {
                 case "nombre_afiliado":
-                    mNameEditText.setText(contain);
+                    mNameEditText.setText(content);
                     break;
                 case "apellido_afiliado":
-                    mLastNameEditText.setText(contain);
+                    mLastNameEditText.setText(content);
                     break;
                 case "tipo_identificacion":
                     break;
                 case "cveafiliado":
-                    mNitEditText.setText(contain);
+                    mNitEditText.setText(content);
                     break;
                 case "telfono_afiliado":
-                    mTelephoneEditText.setText(contain);
+                    mTelephoneEditText.setText(content);
                     break;
                 case "direccion_afiliado":
                     break;
                 case "usuario":
-                    mUserEditText.setText(contain);
+                    mUserEditText.setText(content);
                     break;
                 case "clave":
-                    mPassworEditText.setText(contain);
+                    mPassworEditText.setText(content);
                     break;
                 case "correo":
-                    mEmailEditText.setText(contain);
+                    mEmailEditText.setText(content);
                     break;
 
             }

@@ -185,7 +185,7 @@ public class SignUpTest {
         assertEquals(2, accounts.size());
         assertEquals("Auto Protegido", accounts.get(1).name);
         List<DataAffiliate> data = form.getParcelableArrayListExtra("data_affiliate");
-        assertTrue(data.stream().anyMatch(d -> d.fieldName.equals("correo") && d.contain.equals("elena.mora@example.com")));
+        assertTrue(data.stream().anyMatch(d -> d.fieldName.equals("correo") && d.content.equals("elena.mora@example.com")));
         assertEquals("CO", pam().getString("country", null));
     }
 

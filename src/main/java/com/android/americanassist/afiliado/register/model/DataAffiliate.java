@@ -14,19 +14,19 @@ public class DataAffiliate implements Parcelable {
 
     @SerializedName("contenido")
     @Expose
-    public String contain;
+    public String content;
     @SerializedName("nombre_campo")
     @Expose
     public String fieldName;
 
     protected DataAffiliate(Parcel in) {
-        contain = in.readString();
+        content = in.readString();
         fieldName = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(contain);
+        dest.writeString(content);
         dest.writeString(fieldName);
     }
 
