@@ -466,7 +466,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
             mFrameLayout.visibility = View.GONE
             mValidateButton.visibility = View.VISIBLE
             mDocumentTextInputLayout.visibility = View.VISIBLE
-            if (typeAction == SIGIN || typeAction == SIGIN) componentSee = true
+            if (typeAction == SIGIN) componentSee = true
             if (typeAction == GET_POLICES) {
                 mUsernameTextInputLayout.visibility = View.GONE
                 mPasswordTextInputLayout.visibility = View.GONE
