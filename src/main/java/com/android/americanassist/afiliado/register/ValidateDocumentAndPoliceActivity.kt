@@ -388,7 +388,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
 
     fun saveDataAndLogin(userName: String?, cveAffiliate: String?, accountId: String?, affiliateId: String?, country: String?, password: String?, accountNumber: String?, phone: String?, affiliatePhoto: String?, beneficiaryId: String?, beneficiary: Int?, token: String) {
         val editor = getSharedPreferences("PamData", Context.MODE_PRIVATE).edit()
-        val showFoto = beneficiary != null && beneficiary == 1
+        val isBeneficiary = beneficiary != null && beneficiary == 1
         UserUtils.setAuthToken(baseContext, token)
         editor.putString("usuario", userName)
         editor.putString("cliente", cveAffiliate)
@@ -401,10 +401,10 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
         editor.putString("foto_afiliado", affiliatePhoto)
         editor.putString("idBeneficiary", beneficiaryId)
         editor.putString("user_active", "Si")
-        editor.putBoolean("isBeneficiary", showFoto)
+        editor.putBoolean("isBeneficiary", isBeneficiary)
         editor.apply()
         val intent = Intent(this@ValidateDocumentAndPoliceActivity, DrawerActivity::class.java)
-        if (showFoto) {
+        if (isBeneficiary) {
             val intentPosition = Intent(this@ValidateDocumentAndPoliceActivity, CoordinatesService::class.java)
             startService(intentPosition)
         }
