@@ -289,7 +289,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
                     }
                     "RED" -> isLoading(false)
                     "AC" -> {
-                        visibleFragment(false, SIGIN, mAccount, mPolice)
+                        visibleFragment(false, SIGN_IN, mAccount, mPolice)
                         isLoading(false)
                     }
                 }
@@ -466,7 +466,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
             mFrameLayout.visibility = View.GONE
             mValidateButton.visibility = View.VISIBLE
             mDocumentTextInputLayout.visibility = View.VISIBLE
-            if (typeAction == SIGIN) componentSee = true
+            if (typeAction == SIGN_IN) componentSee = true
             if (typeAction == GET_POLICES) {
                 mUsernameTextInputLayout.visibility = View.GONE
                 mPasswordTextInputLayout.visibility = View.GONE
@@ -485,7 +485,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
                 mPasswordConfirmateTextInputLayout.visibility = View.GONE
                 mValidateButton.setText(R.string.validar)
                 mValidateButton.setOnClickListener { goRegisterValidate() }
-            } else if (typeAction == SIGIN) {
+            } else if (typeAction == SIGN_IN) {
                 mUsernameTextInputLayout.visibility = View.VISIBLE
                 mPasswordTextInputLayout.visibility = View.VISIBLE
                 mPasswordConfirmateTextInputLayout.visibility = View.VISIBLE
@@ -536,7 +536,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
     companion object {
         var GET_POLICES = "consultar_polizas"
         var REGISTER_VALIDATE = "consultar_register_validate"
-        var SIGIN = "consultar_sig_in"
+        var SIGN_IN = "consultar_sig_in"
         var FRAGMENT_POLICES = "fragment_current"
     }
 }
