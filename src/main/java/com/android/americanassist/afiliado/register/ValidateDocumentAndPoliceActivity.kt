@@ -66,7 +66,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
     private val fragmentManager: FragmentManager = supportFragmentManager
     private val mPoliceFragment = PoliceFragment()
     private val mBundle = Bundle()
-    var componentSee = false
+    var signInFieldsShown = false
     private var mLatitude = ""
     private var mLongitude = ""
     lateinit var mUserRepository: UserRepository
@@ -160,7 +160,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                if (componentSee) visibleFragment(false, GET_POLICES, "", "")
+                if (signInFieldsShown) visibleFragment(false, GET_POLICES, "", "")
             }
         })
     }
@@ -466,7 +466,7 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
             mFrameLayout.visibility = View.GONE
             mValidateButton.visibility = View.VISIBLE
             mDocumentTextInputLayout.visibility = View.VISIBLE
-            if (typeAction == SIGN_IN) componentSee = true
+            if (typeAction == SIGN_IN) signInFieldsShown = true
             if (typeAction == GET_POLICES) {
                 mUsernameTextInputLayout.visibility = View.GONE
                 mPasswordTextInputLayout.visibility = View.GONE
