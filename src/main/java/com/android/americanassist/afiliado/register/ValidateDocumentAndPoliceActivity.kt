@@ -439,9 +439,9 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
         if (mFrameLayout.isShown) visibleFragment(false, "", mAccount, mPolice) else super.onBackPressed()
     }
 
-    private fun validatePassword(passwordLast: String, passwordUpdate: String): Boolean {
-        return if (passwordLast.equals(passwordUpdate, ignoreCase = true)) {
-            if (validateLongPassword(passwordLast)) true else {
+    private fun validatePassword(password: String, passwordConfirmation: String): Boolean {
+        return if (password.equals(passwordConfirmation, ignoreCase = true)) {
+            if (validateLongPassword(password)) true else {
                 Toast.makeText(baseContext, R.string.contrasenna_debe_tener_minimo_caracteres, Toast.LENGTH_SHORT).show()
                 false
             }
