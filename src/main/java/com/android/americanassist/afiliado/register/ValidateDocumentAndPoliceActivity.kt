@@ -114,29 +114,29 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
         mRegisterRepository = RegisterRepository(this)
         mUserRepository = UserRepository(this)
         mAppRepository = AppRepository(this)
-        mDocumentTextInputEditText = findViewById(R.id.textInputEditTextDocumentNumber) as TextInputEditText
-        mDocumentTextInputLayout = findViewById(R.id.textInputLayoutDocument) as TextInputLayout
-        mFrameLayout = findViewById(R.id.frameLayoutContainer) as FrameLayout
-        mTermsAndConditionsSwitch = findViewById(R.id.switchTermsAndConditions) as Switch
-        mConstraintLayoutSelectedPolice = findViewById(R.id.constraintLayoutSelectedPolice) as ConstraintLayout
-        textViewNumberPolice = findViewById(R.id.textViewNumberPolice) as TextView
-        mValidateButton = findViewById(R.id.buttonValidate) as Button
-        mUsernameTextInputEditText = findViewById(R.id.textInputEditTextUsername) as TextInputEditText
-        mPasswordTextInputEditText = findViewById(R.id.textInputEditTextPassword) as TextInputEditText
-        mPasswordConfirmateTextInputEditText = findViewById(R.id.textInputEditTextPasswordConfirmate) as TextInputEditText
-        mUsernameTextInputLayout = findViewById(R.id.textInputLayoutUsername) as TextInputLayout
-        mPasswordTextInputLayout = findViewById(R.id.textInputLayoutPassword) as TextInputLayout
-        mPasswordConfirmateTextInputLayout = findViewById(R.id.textInputLayoutPasswordConfirmate) as TextInputLayout
-        mTermsConditionsTextView = findViewById(R.id.seeTermsAndCordinates) as TextView
+        mDocumentTextInputEditText = findViewById(R.id.textInputEditTextDocumentNumber)
+        mDocumentTextInputLayout = findViewById(R.id.textInputLayoutDocument)
+        mFrameLayout = findViewById(R.id.frameLayoutContainer)
+        mTermsAndConditionsSwitch = findViewById(R.id.switchTermsAndConditions)
+        mConstraintLayoutSelectedPolice = findViewById(R.id.constraintLayoutSelectedPolice)
+        textViewNumberPolice = findViewById(R.id.textViewNumberPolice)
+        mValidateButton = findViewById(R.id.buttonValidate)
+        mUsernameTextInputEditText = findViewById(R.id.textInputEditTextUsername)
+        mPasswordTextInputEditText = findViewById(R.id.textInputEditTextPassword)
+        mPasswordConfirmateTextInputEditText = findViewById(R.id.textInputEditTextPasswordConfirmate)
+        mUsernameTextInputLayout = findViewById(R.id.textInputLayoutUsername)
+        mPasswordTextInputLayout = findViewById(R.id.textInputLayoutPassword)
+        mPasswordConfirmateTextInputLayout = findViewById(R.id.textInputLayoutPasswordConfirmate)
+        mTermsConditionsTextView = findViewById(R.id.seeTermsAndCordinates)
         eventClicked()
         visibleFragment(false, GET_POLICES, "", "")
     }
 
     private fun setActionBarCustom() {
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
-        val textViewTitle = findViewById(R.id.textViewTitleView) as TextView
-        val imageViewIcon = findViewById(R.id.imageViewIcon) as ImageView
-        val imageViewCall = findViewById(R.id.imageViewCall) as ImageView
+        val textViewTitle = findViewById<TextView>(R.id.textViewTitleView)
+        val imageViewIcon = findViewById<ImageView>(R.id.imageViewIcon)
+        val imageViewCall = findViewById<ImageView>(R.id.imageViewCall)
         textViewTitle.text = getString(R.string.crear_cuenta)
         imageViewIcon.setOnClickListener { if (mFragment.javaClass.name.equals(PoliceFragment::class.java.name, ignoreCase = true)) setFragmentCustom() else finish() }
         imageViewCall.visibility = View.GONE
