@@ -478,9 +478,9 @@ public class RegistroActivity extends BaseActivity {
         }
 
 
-        ArrayAdapter<String> adapterAutomovil = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, optionLogin);
+        ArrayAdapter<String> clientsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, optionLogin);
         runOnUiThread(() -> {
-            mClientsSpinner.setAdapter(adapterAutomovil);
+            mClientsSpinner.setAdapter(clientsAdapter);
             mClientsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
