@@ -722,8 +722,8 @@ public class RegistroActivity extends BaseActivity {
         Gson gson = new Gson();
         ArrayList<Vehicle> myVehicles = new ArrayList<>();
         myVehicles.add(objVehicle);
-        Type listOfTestObject = new TypeToken<ArrayList<Vehicle>>() {}.getType();
-        String vehicles = gson.toJson(myVehicles, listOfTestObject);
+        Type vehicleListType = new TypeToken<ArrayList<Vehicle>>() {}.getType();
+        String vehicles = gson.toJson(myVehicles, vehicleListType);
         JSONArray jsonArray = new JSONArray(vehicles);
 
         mRepositoryVehicle.addVehicleNew(affiliate_id, idPais, jsonArray.toString(), new ApiRestHelper.GeneralCallback() {
