@@ -486,9 +486,7 @@ public class RegistroActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     if (position > 0) {
-                        int positionList = position;
-                        positionList = positionList - 1;
-                        codigoCliente = mClientResponse.get(positionList).idAccount;
+                        codigoCliente = mClientResponse.get(position - 1).idAccount;
                     }
                 }
 
