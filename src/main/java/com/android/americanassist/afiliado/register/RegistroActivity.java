@@ -590,7 +590,7 @@ public class RegistroActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String message, boolean isTE, String field) {
+                    public void onFailure(String message, boolean recoveryPassword, String field) {
                         // The server names the field the error is about; the error shows on it too.
                         EditText fieldEditText = "usuario".equals(field) ? mUserEditText
                                 : "correo".equals(field) ? mEmailEditText : "telefono".equals(field) ? mTelephoneEditText : null;
@@ -604,7 +604,7 @@ public class RegistroActivity extends BaseActivity {
                                     dialog.dismiss();
                                 })
                                 .onPositive((dialog, which) -> {
-                                    if (isTE) {
+                                    if (recoveryPassword) {
                                         MaterialDialog dialogView = new MaterialDialog.Builder(RegistroActivity.this)
                                                 .customView(R.layout.content_service_alert_password, true)
                                                 .build();
