@@ -457,7 +457,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
             selectLocationDialog.initialLatLng(latLng,false);
             selectLocationDialog.setCustomTittle(getString(R.string.b_squedad_direcc_n));
             selectLocationDialog.setValidateQuestion(false);
-            selectLocationDialog.setSelectLatLngListener((position, address, city, department, country) -> setLatLng(position,address));
+            selectLocationDialog.setSelectLatLngListener((position, address, reference, entity1, entity2) -> setLatLng(position,address));
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             selectLocationDialog.show(ft, "FullScreenDialog");
         });

@@ -229,7 +229,7 @@ public class RegistroActivity extends BaseActivity {
             selectLocationDialog.initialLatLng(initialLatLng, false);
             selectLocationDialog.setCustomTittle(getString(R.string.b_squedad_direcc_n));
             selectLocationDialog.setValidateQuestion(false);
-            selectLocationDialog.setSelectLatLngListener((latLngAddress, addressName, startDate, endDate, selectionDphiCountry) -> setLatLng(latLngAddress, addressName));
+            selectLocationDialog.setSelectLatLngListener((latLngAddress, addressName, reference, entity1, entity2) -> setLatLng(latLngAddress, addressName));
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             selectLocationDialog.show(ft, "FullScreenDialog");
         });
