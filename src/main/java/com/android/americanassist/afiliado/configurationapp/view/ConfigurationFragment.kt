@@ -47,11 +47,11 @@ class ConfigurationFragment : Fragment() {
         // The view model is scoped to this fragment, so it can outlive a recreated view, and the
         // setters below run again for each new view.
         viewModel = ViewModelProvider(this).get(ConfigurationViewModel::class.java)
-        viewModel!!.setContext(context!!)
+        viewModel.setContext(context!!)
         // The repository and preferences are created in initializeWidgets from onCreateView, which
         // runs before onActivityCreated, so these non-null assertions rely on that order.
-        viewModel!!.setAppConfigurationRepository(mAppConfigurationRepository!!)
-        viewModel!!.setPreferences(pref!!)
+        viewModel.setAppConfigurationRepository(mAppConfigurationRepository!!)
+        viewModel.setPreferences(pref!!)
         // Observers are registered before the click listeners are wired, so anything a click emits
         // reaches them.
         observables()
