@@ -61,11 +61,11 @@ class ConfigurationFragment : Fragment() {
 
     fun initializeWidgets(view: View) {
         mTextInputCode =
-                view.findViewById<View>(R.id.textInputtextInputLayoutAppCode) as TextInputEditText
+                view.findViewById(R.id.textInputtextInputLayoutAppCode)
         mButtonSendCode =
-                view.findViewById<View>(R.id.buttonSendAppCode) as Button
+                view.findViewById(R.id.buttonSendAppCode)
         mButtonRestoreView =
-                view.findViewById<View>(R.id.buttonRestoreAppCode) as Button
+                view.findViewById(R.id.buttonRestoreAppCode)
         // The same "PamData" preferences are handed to the view model during onActivityCreated.
         pref = context!!.getSharedPreferences("PamData", Activity.MODE_PRIVATE)
         mAppConfigurationRepository = ApplicationConfigurationRepository(context!!)
