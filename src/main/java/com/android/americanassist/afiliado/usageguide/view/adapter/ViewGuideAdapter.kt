@@ -72,11 +72,11 @@ class ViewGuideAdapter(val context: Context) : PagerAdapter() {
             Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = layoutInflater?.inflate(R.layout.slider_view_guide, container, false)
 
-        imageViewGuide = view?.findViewById<View>(R.id.image_view_guide) as ImageView?
-        titleViewGuide = view?.findViewById<View>(R.id.title_view_guide) as TextView?
-        textViewGuide = view?.findViewById<View>(R.id.text_view_guide) as TextView?
-        containerRelative = view?.findViewById<View>(R.id.container_view_guide) as RelativeLayout?
-        imageViewLogo = view?.findViewById<View>(R.id.image_view_logotype) as ImageView?
+        imageViewGuide = view?.findViewById(R.id.image_view_guide)
+        titleViewGuide = view?.findViewById(R.id.title_view_guide)
+        textViewGuide = view?.findViewById(R.id.text_view_guide)
+        containerRelative = view?.findViewById(R.id.container_view_guide)
+        imageViewLogo = view?.findViewById(R.id.image_view_logotype)
 
         when (position){
             // The first and last pages get the logo, the app background and the tap-to-login text.
