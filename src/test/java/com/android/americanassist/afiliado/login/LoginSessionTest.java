@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import hotchemi.stringpicker.StringPicker;
 
-/** Logging in (J2), the duplicated session (J3), password recovery (J4), the checks on resume (J7) and the environment switch (J8). */
+/** Logging in, the duplicated session, password recovery, the checks on resume and the environment switch. */
 @RunWith(StandInRunner.class)
 public class LoginSessionTest {
 

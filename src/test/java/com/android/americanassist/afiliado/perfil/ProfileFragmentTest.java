@@ -37,7 +37,7 @@ import java.net.URL;
 import backend.Backend;
 import playservices.StandInMap;
 
-/** The profile from the settings tab (J28): shown, edited and saved with a photo and a home, the password changed. */
+/** The profile from the settings tab: shown, edited and saved with a photo and a home, the password changed. */
 @RunWith(StandInRunner.class)
 public class ProfileFragmentTest {
 

@@ -55,7 +55,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Signing up from the login screen's register link: key (J9), form (J10), document and policy (J11). */
+/** Signing up from the login screen's register link: key, form, document and policy. */
 @RunWith(StandInRunner.class)
 public class SignUpTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J32: the custom-app code, entered from the login screen's hidden entry, and its restore. */
+/** The custom-app code, entered from the login screen's hidden entry, and its restore. */
 @RunWith(StandInRunner.class)
 public class ConfigurationActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J34: the first start shows the usage guide; tapping its last page's text goes on to the login. */
+/** The first start shows the usage guide; tapping its last page's text goes on to the login. */
 @RunWith(StandInRunner.class)
 public class ViewGuideAdapterTest {
 
