@@ -209,7 +209,7 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
     public void displayUserData(PerfilDataResponse perfilDataResponse) {
         // idTypeDocument is set before the form is filled, so a later displayTypesDocuments can
         // preselect it.
-        idTypeDocument = perfilDataResponse.idTipyDocumentation;
+        idTypeDocument = perfilDataResponse.documentTypeId;
         completeInformation(perfilDataResponse);
         // The document types may have come first, before the stored type was known.
         if (mTypesDocumentResponse != null) displayTypesDocuments(mTypesDocumentResponse);

@@ -20,7 +20,7 @@ public class PerfilDataResponse {
     public String lastName;
     @SerializedName("tipo_documento")
     @Expose
-    public String idTipyDocumentation;
+    public String documentTypeId;
     @SerializedName("documento")
     @Expose
     public String id;
