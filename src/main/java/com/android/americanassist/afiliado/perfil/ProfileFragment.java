@@ -368,10 +368,10 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
         String nameComplete = perfilDataResponse.nameAffiliate + " "
                 + perfilDataResponse.lastName;
         mNameAffiliateTextView.setText(nameComplete);
-        if (!perfilDataResponse.phone1.isEmpty())
-            mCellPhoneTextInputEditText.setText(perfilDataResponse.phone1);
-        if (!perfilDataResponse.phone2.isEmpty())
-            mPhoneFixTextInputEditText.setText(perfilDataResponse.phone2);
+        if (!perfilDataResponse.cellPhone.isEmpty())
+            mCellPhoneTextInputEditText.setText(perfilDataResponse.cellPhone);
+        if (!perfilDataResponse.phoneFix.isEmpty())
+            mPhoneFixTextInputEditText.setText(perfilDataResponse.phoneFix);
         if (!perfilDataResponse.email.isEmpty())
             mEmailTextInputEditText.setText(perfilDataResponse.email);
         if (!perfilDataResponse.nameAffiliate.isEmpty())

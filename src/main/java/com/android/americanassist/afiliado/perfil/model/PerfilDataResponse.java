@@ -26,10 +26,10 @@ public class PerfilDataResponse {
     public String id;
     @SerializedName("telefono_movil")
     @Expose
-    public String phone1;
+    public String cellPhone;
     @SerializedName("telefono_fijo")
     @Expose
-    public String phone2;
+    public String phoneFix;
     @SerializedName("correo")
     @Expose
     public String email;
