@@ -376,8 +376,8 @@ public class ProfileFragment extends Fragment implements PerfilContract.View {
             mEmailTextInputEditText.setText(perfilDataResponse.email);
         if (!perfilDataResponse.nameAffiliate.isEmpty())
             mNameTextInputEditText.setText(perfilDataResponse.nameAffiliate);
-        if (!perfilDataResponse.id.isEmpty())
-            mDocumentNumberTextInputEditText.setText(perfilDataResponse.id);
+        if (!perfilDataResponse.documentNumber.isEmpty())
+            mDocumentNumberTextInputEditText.setText(perfilDataResponse.documentNumber);
         if (!perfilDataResponse.lastName.isEmpty())
             mLastNameTextInputEditText.setText(perfilDataResponse.lastName);
 

@@ -23,7 +23,7 @@ public class PerfilDataResponse {
     public String documentTypeId;
     @SerializedName("documento")
     @Expose
-    public String id;
+    public String documentNumber;
     @SerializedName("telefono_movil")
     @Expose
     public String cellPhone;
