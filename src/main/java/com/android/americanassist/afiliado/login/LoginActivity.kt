@@ -331,7 +331,7 @@ class LoginActivity : BaseActivity() {
         generalDialog.message(message!!)
         generalDialog.setCancelable(false)
         when (typeResponse) {
-            "dialog_recovery_password" ->{
+            LoginViewModel.DIALOG_RECOVERY_PASS ->{
                 dialog = MaterialDialog.Builder(this)
                     .customView(R.layout.content_service_alert_password, true)
                     .build()
@@ -342,14 +342,14 @@ class LoginActivity : BaseActivity() {
                 }
                 dialog.show()
             }
-            "one_option" ->{
+            LoginViewModel.ONE_OPTION ->{
                 generalDialog.dialogType("urgente")
                 generalDialog.onDialogOneOption {
                     generalDialog.cancel()
                 }
                 generalDialog.show()
             }
-            "one_option_logout" ->{
+            LoginViewModel.ONE_OPTION_LOGOUT ->{
                 generalDialog.dialogType("urgente")
                 generalDialog.tittle(getString(R.string.no_puede_iniciar_sesion))
                 generalDialog.message(getString(R.string.el_usuario_ha_sido_configurado_correctamente))
@@ -358,7 +358,7 @@ class LoginActivity : BaseActivity() {
                 }
                 generalDialog.show()
             }
-            "one_option_recovery_password" ->{
+            LoginViewModel.OPTION_RECOVERY_PASS ->{
                 generalDialog.dialogType("exito_una_opcion")
                 generalDialog.tittle("")
                 generalDialog.message(message)
@@ -366,10 +366,10 @@ class LoginActivity : BaseActivity() {
                 }
                 generalDialog.show()
             }
-            "option_settings_location" ->{
+            LoginViewModel.OPTION_LOCATION ->{
                 mGpsTracker!!.showSettingsAlert()
             }
-            "list_option_environment" ->{
+            LoginViewModel.LIST_ENVIRONMENT ->{
                 val options = GeneralDialog(this, "list_string_picker")
                 options.dialogType("list_string_picker")
                 options.tittle(getString(R.string.cambio_entorno))
@@ -387,7 +387,7 @@ class LoginActivity : BaseActivity() {
                 }
                 options.show()
             }
-            "two_option_expired" ->{
+            LoginViewModel.TWO_OPTION_EXPIRED ->{
                 generalDialog.dialogType("exito_dos_opciones")
                 generalDialog.tittle("")
                 generalDialog.onDialogTwoOption(object : ApiRestHelper.GeneralDialogTwoOptionCallback
