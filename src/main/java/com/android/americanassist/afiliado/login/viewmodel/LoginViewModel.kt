@@ -406,7 +406,6 @@ class LoginViewModel : ViewModel() {
 
                 override fun onFailure(message: String, phone: String) {
                     hideLoadDialog.value = true
-                    val list = arrayListOf(message, phone)
                     messageResponse.value = "$ONE_OPTION-$message"
                 }
             })
