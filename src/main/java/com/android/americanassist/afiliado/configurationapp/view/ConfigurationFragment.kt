@@ -75,7 +75,7 @@ class ConfigurationFragment : Fragment() {
 //Now Fragment.getViewLifecycleOwner returns a LifeCycleOwner that represents Fragment’s View lifecycle. It is created in onCreateView and destroyed when onDestroyView. With this, you won’t have to manage the detach process, the LiveData will take care of this for you.
 //add viewLifecycleOwner as Observer’s life cycle according to needs.
         viewModel.startIntentActivity.observe(viewLifecycleOwner) { intent -> startActivity(intent) }
-        viewModel.msgEmptyCode.observe(viewLifecycleOwner) { text -> Toast.makeText(activity, text, Toast.LENGTH_LONG).show() }
+        viewModel.message.observe(viewLifecycleOwner) { text -> Toast.makeText(activity, text, Toast.LENGTH_LONG).show() }
     }
 
     fun validateCode() {

@@ -28,7 +28,7 @@ class ConfigurationViewModel : ViewModel() {
     private var mCodeCustom = ""
 
     val startIntentActivity = MutableLiveData<Intent>()
-    val msgEmptyCode = MutableLiveData<String>()
+    val message = MutableLiveData<String>()
 
     fun setContext(context: Context) {
         mContext = context
@@ -48,7 +48,7 @@ class ConfigurationViewModel : ViewModel() {
 
     fun sentValidateCode() {
         if (!ConfigUtils.validateString(mCodeCustom)) {
-            msgEmptyCode.postValue(mContext!!.getString(R.string.campo_obligatorio))
+            message.postValue(mContext!!.getString(R.string.campo_obligatorio))
             return
         }
         val code = mCodeCustom
@@ -65,11 +65,11 @@ class ConfigurationViewModel : ViewModel() {
             }
 
             override fun onFailure(error: String) {
-                msgEmptyCode.postValue(error)
+                message.postValue(error)
             }
 
             override fun onFailure() {
-                msgEmptyCode.postValue(mContext!!.getString(R.string.ha_ocurrido_un_error_por_favor_vuelve_a_intentar))
+                message.postValue(mContext!!.getString(R.string.ha_ocurrido_un_error_por_favor_vuelve_a_intentar))
             }
         })
     }
@@ -82,7 +82,7 @@ class ConfigurationViewModel : ViewModel() {
         if (ConfigUtils.validateString(mPreferences!!.getString("code_custom", ""))) {
             startIntentActivity.postValue(Intent(mContext, ConfigurationDescriptionActivity::class.java))
         } else {
-            msgEmptyCode.postValue(mContext!!.getString(R.string.no_existe_cambios))
+            message.postValue(mContext!!.getString(R.string.no_existe_cambios))
         }
     }
 }
