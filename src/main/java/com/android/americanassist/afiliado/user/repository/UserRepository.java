@@ -56,9 +56,9 @@ public class UserRepository {
      * Reports that the map was loaded. The outcome is neither checked nor passed to any caller,
      * and a failure only prints its stack trace.
      */
-    public void registerMapLoaded(String refresh) {
+    public void registerMapLoaded(String screen) {
         String keyLang = ConfigUtils.getLanguage(mContext);
-        mWebservice.registerLoadedMap(keyLang, "AFIL", accountId, refresh, country)
+        mWebservice.registerLoadedMap(keyLang, "AFIL", accountId, screen, country)
                 .enqueue(new Callback<Detail>() {
                     @Override
                     public void onResponse(Call<Detail> call, Response<Detail> response) {
