@@ -279,8 +279,8 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
             override fun onSuccess(validateDocumentResponse: ValidateDocumentResponse?) {
                 when (validateDocumentResponse!!.responseStatus) {
                     "ALE" -> {
-                        val messageVehicles = validateDocumentResponse.detail!!
-                        consultWsPhone(messageVehicles)
+                        val detail = validateDocumentResponse.detail!!
+                        consultWsPhone(detail)
                         isLoading(false)
                     }
                     "MSG" -> {
@@ -302,14 +302,14 @@ class ValidateDocumentAndPoliceActivity : AppCompatActivity(), ApiRestHelper.Reg
         })
     }
 
-    private fun consultWsPhone(messageVehicles: String) {
+    private fun consultWsPhone(detail: String) {
         mAppRepository.getPhones("GT", "SROBLE", object : ApiRestHelper.GetPhonesAndAccountsCallback {
             override fun onSuccess(getPhonesResponse: GetPhonesAndAccountsResponse?) {
-                displayDialogWithPhones(getPhonesResponse!!, messageVehicles)
+                displayDialogWithPhones(getPhonesResponse!!, detail)
             }
 
             override fun onFailure(message: String) {
-                Toast.makeText(baseContext, messageVehicles, Toast.LENGTH_SHORT).show()
+                Toast.makeText(baseContext, detail, Toast.LENGTH_SHORT).show()
             }
         })
     }
