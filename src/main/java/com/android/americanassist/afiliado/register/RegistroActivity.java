@@ -616,7 +616,7 @@ public class RegistroActivity extends BaseActivity {
                                             if (mResetPasswordEmailEditText.getText().toString().isEmpty()) {
                                                 mResetPasswordEmailEditText.setError(getString(R.string.debes_escribir_email));
                                             } else {
-                                                RecuperarContrSent sentAsyncTask = new RecuperarContrSent();
+                                                RecoverPasswordTask sentAsyncTask = new RecoverPasswordTask();
                                                 sentAsyncTask.setEmail(mResetPasswordEmailEditText.getText().toString());
                                                 sentAsyncTask.execute();
                                                 dialogView.dismiss();
@@ -753,7 +753,7 @@ public class RegistroActivity extends BaseActivity {
     /**
      * Class and Method to return the response of the service to recover the password
      */
-    public class RecuperarContrSent extends AsyncTask<String, Void, String> {
+    public class RecoverPasswordTask extends AsyncTask<String, Void, String> {
 
         Boolean validateLogin = false;
         String mensaje = "";
