@@ -287,7 +287,7 @@ public class RegistroActivity extends BaseActivity {
                 validateApplication();
             }
 
-    private void validatePhoneChactersInitial() {
+    private void validatePhoneCharactersInitial() {
         mTelephoneEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
