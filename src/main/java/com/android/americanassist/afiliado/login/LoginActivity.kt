@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity() {
             displayMessageDialog(msj[0], msj[1])
         })
         mViewModel!!.logoutUser.observe(this, { observer ->
-            runOnUiThread{kotlin.run { displayMessageDialog(LoginViewModel.ONE_OPTION_LOGOUT,"") } }
+            runOnUiThread { displayMessageDialog(LoginViewModel.ONE_OPTION_LOGOUT, "") }
         })
         mViewModel!!.showLoadDialog.observe(this, { observer ->
             mProgressDialog =  ProgressDialog(this@LoginActivity)
