@@ -21,11 +21,11 @@ public class AccountTypesAdapter extends ArrayAdapter {
 
     private ArrayList<ClientTypeAccountResponse> mData = new ArrayList<>();
 
-    public AccountTypesAdapter(Context context, List<ClientTypeAccountResponse> profiles) {
+    public AccountTypesAdapter(Context context, List<ClientTypeAccountResponse> accountTypes) {
         // Resource 0 because getView inflates its own layout. mData is a copy taken here, and
         // getView reads from it rather than from the base list.
-        super(context, 0 , profiles);
-        mData.addAll(profiles);
+        super(context, 0 , accountTypes);
+        mData.addAll(accountTypes);
     }
 
     @Override
