@@ -45,8 +45,8 @@ public class PerfilRepository {
     public void getDataProfile(String country, String affiliateId, String beneficiaryId, ApiRestHelper.PerfilCallback sendPerfilDataResponse){
         // Every request in this class sends the current language from ConfigUtils as its first
         // argument.
-        Call<PerfilDataResponse> response = mWebservice.getDataProfile(ConfigUtils.getLanguage(mContext), country, affiliateId, beneficiaryId);
-        response.enqueue(new CallBackCustom<PerfilDataResponse>(mContext){
+        Call<PerfilDataResponse> call = mWebservice.getDataProfile(ConfigUtils.getLanguage(mContext), country, affiliateId, beneficiaryId);
+        call.enqueue(new CallBackCustom<PerfilDataResponse>(mContext){
             @Override
             public void onResponse(Call<PerfilDataResponse> call, Response<PerfilDataResponse> response) {
                 super.onResponse(call, response);
@@ -101,8 +101,8 @@ public class PerfilRepository {
     }
 
     public void getTypeDocuments(String country, ApiRestHelper.TypesDocumentsCallback typesDocumentsCallback){
-        Call<TypesDocumentResponse> typesDocumentResponse = mWebservice.getTypesDocuments(ConfigUtils.getLanguage(mContext), country);
-        typesDocumentResponse.enqueue(new CallBackCustom<TypesDocumentResponse>(mContext){
+        Call<TypesDocumentResponse> call = mWebservice.getTypesDocuments(ConfigUtils.getLanguage(mContext), country);
+        call.enqueue(new CallBackCustom<TypesDocumentResponse>(mContext){
             @Override
             public void onResponse(Call<TypesDocumentResponse> call, Response<TypesDocumentResponse> response) {
                 super.onResponse(call, response);
@@ -152,11 +152,11 @@ public class PerfilRepository {
 
         // Profile fields and the photo are sent together in one multipart request. The response is
         // read as a Detail.
-        Call<Detail> updateResponse = mWebservice.sendUserProfileUpdate(
+        Call<Detail> call = mWebservice.sendUserProfileUpdate(
                 ConfigUtils.getLanguage(mContext), affiliateId, country, cellPhone, phoneFix, email, document,
                 documentType, name, lastName, latitudeHome, longitudeHome, token, directionHome, photo);
 
-        updateResponse.enqueue(new CallBackCustom<Detail>(mContext){
+        call.enqueue(new CallBackCustom<Detail>(mContext){
             @Override
             public void onResponse(Call<Detail> call, Response<Detail> response) {
                 super.onResponse(call, response);
@@ -218,8 +218,8 @@ public class PerfilRepository {
      * The current and new passwords are sent as given. This method does not check them.
      */
     public void changeOfPassword(String user, String currentPassword, String newPassword, String token, ApiRestHelper.GeneralCallback generalCallback){
-        Call<Detail> response = mWebservice.changeOfPassword(ConfigUtils.getLanguage(mContext), user, currentPassword, newPassword, token);
-        response.enqueue(new CallBackCustom<Detail>(mContext){
+        Call<Detail> call = mWebservice.changeOfPassword(ConfigUtils.getLanguage(mContext), user, currentPassword, newPassword, token);
+        call.enqueue(new CallBackCustom<Detail>(mContext){
             @Override
             public void onResponse(Call<Detail> call, Response<Detail> response) {
                 super.onResponse(call, response);
