@@ -42,7 +42,7 @@ public class PerfilRepository {
                 ConfigUtils.getTypeConfigurationsEnviroment(mContext, "type_url_server"));
     }
 
-    public void getDataProfile(String country, String affiliateId, String beneficiaryId, ApiRestHelper.PerfilCallback sendPerfilDataResponse){
+    public void getDataProfile(String country, String affiliateId, String beneficiaryId, ApiRestHelper.PerfilCallback perfilCallback){
         // Every request in this class sends the current language from ConfigUtils as its first
         // argument.
         Call<PerfilDataResponse> call = mWebservice.getDataProfile(ConfigUtils.getLanguage(mContext), country, affiliateId, beneficiaryId);
@@ -59,7 +59,7 @@ public class PerfilRepository {
                         // Without an error body, the generic unknown-error string is sent, and the
                         // return skips the JSON parsing below.
                         if(response.errorBody() == null){
-                            sendPerfilDataResponse.onFailure(mContext.getString(R.string.error_desconocido));
+                            perfilCallback.onFailure(mContext.getString(R.string.error_desconocido));
                             return;
                         }
                         try {
@@ -73,13 +73,13 @@ public class PerfilRepository {
                             }else {
                                 message = mContext.getString(R.string.error_desconocido);
                             }
-                            sendPerfilDataResponse.onFailure(message);
+                            perfilCallback.onFailure(message);
                         } catch (JSONException e) {
                             // A parse failure is only logged, and no callback method runs.
                             e.printStackTrace();
                         }
                     }else {
-                        sendPerfilDataResponse.onSuccess(response.body());
+                        perfilCallback.onSuccess(response.body());
                     }
                 }
             }
@@ -88,7 +88,7 @@ public class PerfilRepository {
                 super.onError(message);
                 // Messages delivered through CallBackCustom's onError are forwarded to the caller
                 // as failures.
-                sendPerfilDataResponse.onFailure(message);
+                perfilCallback.onFailure(message);
             }
 
             @Override
