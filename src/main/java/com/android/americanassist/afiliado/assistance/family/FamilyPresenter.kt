@@ -68,9 +68,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
         mAssistanceRepository.getServicesUser(country,cve,accountId, planId,object :
                 ApiRestHelper.ServicesUserCallback {
             override fun onSuccess(servicesResponse: ServicesResponse?) {
-                val diplomat:MutableList<Service> = ArrayList()
-                var diplomats: Service = Service()
-                var assistance:Service = Service()
+                val families:MutableList<Service> = ArrayList()
                 // A null service list yields an empty display list.
                 if(servicesResponse?.service!=null) {
                     val size =  servicesResponse.service.size
@@ -79,8 +77,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
                     if(size>0) {
                         var i =  0
                         do {
-                            assistance = servicesResponse.service.get(i)
-                            diplomat.add(assistance)
+                            families.add(servicesResponse.service.get(i))
                         } while (++i < size)
                     }
                 }
@@ -95,7 +92,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
                 val activityLocal =  mActivity as DrawerActivity
                 activityLocal.setEventAvailableActionBar(getEventAvailable(servicesResponse!!))
 
-                mView.displayServices(diplomat)
+                mView.displayServices(families)
                 mView.isLoading(false)
             }
 
