@@ -47,7 +47,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
          * Value of availables meaning no event limit; validateCost skips the overage dialog for
          * it.
          */
-        const val VALIDATE_ASSISTANCE_WITCH_COST = "Ilimitado"
+        const val UNLIMITED_AVAILABILITY = "Ilimitado"
     }
     init {
         mAssistanceRepository = AssistanceRepository(context)
@@ -180,7 +180,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
         informationAssistance.costs = "0"
         // Overage dialog only when the plan is limited and no events remain. Example: availables
         // "3", events "0" shows it; availables "Ilimitado", events "0" continues.
-        if(informationAssistance.geAssistance().availables != VALIDATE_ASSISTANCE_WITCH_COST && informationAssistance.geAssistance().events == "0") {
+        if(informationAssistance.geAssistance().availables != UNLIMITED_AVAILABILITY && informationAssistance.geAssistance().events == "0") {
             mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente",informationAssistance)
         }
         else{
