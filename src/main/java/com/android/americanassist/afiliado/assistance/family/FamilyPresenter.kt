@@ -59,8 +59,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
         country=prefs.getString("country",null)!!
         cve= prefs.getString("cliente",null)!!
         beneficiaryId = prefs.getString("idBeneficiary", "")!!
-        val user = UserUtils.getTokenAuth(mContext)
-        token = user
+        token = UserUtils.getTokenAuth(mContext)
     }
 
     override fun getServices(accountId: String, planId: String) {
@@ -89,8 +88,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
 
                 // The host must be a DrawerActivity, and servicesResponse must be non-null here,
                 // or this throws.
-                val activityLocal =  mActivity as DrawerActivity
-                activityLocal.setEventAvailableActionBar(getEventAvailable(servicesResponse!!))
+                (mActivity as DrawerActivity).setEventAvailableActionBar(getEventAvailable(servicesResponse!!))
 
                 mView.displayServices(families)
                 mView.isLoading(false)
