@@ -240,16 +240,16 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
                 if(data != null){
                     mAssistanceRepository.getValidateService(prefs.getString("cliente", ""),
                             prefs.getString("idcuenta", "0"),
-                            data.planId, // COMMENT: plan cliente
-                            data.serviceId, // COMMENT: idServicio
-                            "EME", //COMMENT: is_emergiencia
+                            data.planId, // plan cliente
+                            data.serviceId, // idServicio
+                            "EME", // is_emergiencia
                             "", //fecha programacion
                             mLatitude, //lat
                             mLongitude, //lng
                             "", //address
                             prefs.getString("country", "CO"), //country
                             "", //reference
-                            data.programServiceId, // COMMENT: Servicio programa
+                            data.programServiceId, // Servicio programa
                             "", //reference
                             "", //car
                             "", //beneficiary
