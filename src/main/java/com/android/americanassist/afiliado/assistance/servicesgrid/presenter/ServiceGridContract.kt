@@ -29,7 +29,7 @@ interface ServiceGridContract {
         /**
          * Show a dialog of the given type
          */
-        fun displayDialog(message : String, typeDialog: String, informationAssistance: InformationAssistance, nameFamily : String)
+        fun displayDialog(message : String, typeDialog: String, informationAssistance: InformationAssistance, familyId : String)
 
         /**
          * The car data is shown together with the assistance that asked for it, so the next step
@@ -86,11 +86,11 @@ interface ServiceGridContract {
         /**
          * Validate is this service has cost
          */
-        fun validateCost(informationAssistance: InformationAssistance, nameFamily : String)
+        fun validateCost(informationAssistance: InformationAssistance, familyId : String)
         /**
          * Validate vehicle service
          */
-        fun validateVehicleService(informationAssistance: InformationAssistance, nameFamily : String, isViewServiceDescription : Boolean)
+        fun validateVehicleService(informationAssistance: InformationAssistance, familyId : String, isViewServiceDescription : Boolean)
         /**
          * Execute this service
          */
@@ -98,7 +98,7 @@ interface ServiceGridContract {
         /**
          * Validate emergency service
          */
-        fun validateEmergencyService (informationAssistance: InformationAssistance, nameFamily: String)
+        fun validateEmergencyService (informationAssistance: InformationAssistance, familyId: String)
         /**
          * Send assistance validation
          */

@@ -252,34 +252,34 @@ class ServiceGridPresenter(context: Context,
         })
     }
 
-    override fun validateCost(informationAssistance: InformationAssistance, nameFamily: String) {
+    override fun validateCost(informationAssistance: InformationAssistance, familyId: String) {
         // The cost is forced to "0" before any check, even on the unavailable path.
         informationAssistance.costs = "0"
         if (informationAssistance.geAssistance().availables == Assistance().UNAVAILABLE) {
-            mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente", informationAssistance, nameFamily)
+            mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente", informationAssistance, familyId)
         } else {
             if (prefs.getString("TIPO_EVENTO", "") == "Compartido") {
                 // An empty or non-numeric NUM_EVENTO makes Integer.valueOf throw
                 // NumberFormatException. A count of zero or less shows the excess dialog and stops
                 // the flow.
                 if (Integer.valueOf(prefs.getString("NUM_EVENTO", "")!!)!! <= 0) {
-                    mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente", informationAssistance, nameFamily)
+                    mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente", informationAssistance, familyId)
                     return
                 }
             }
-            validateEmergencyService(informationAssistance, nameFamily)
+            validateEmergencyService(informationAssistance, familyId)
         }
     }
 
-    override fun validateEmergencyService(informationAssistance: InformationAssistance, nameFamily: String) {
+    override fun validateEmergencyService(informationAssistance: InformationAssistance, familyId: String) {
         informationAssistance.isEmergency = "EME"
-        validateFlowEmergency(informationAssistance, nameFamily)
+        validateFlowEmergency(informationAssistance, familyId)
     }
 
-    override fun validateVehicleService(informationAssistance: InformationAssistance, nameFamily: String, isViewServiceDescription: Boolean) {
+    override fun validateVehicleService(informationAssistance: InformationAssistance, familyId: String, isViewServiceDescription: Boolean) {
         // A family of "1" goes to vehicle selection first. Other families go to the description
         // screen or straight to question validation.
-        if (nameFamily == "1") {
+        if (familyId == "1") {
             getVehicles(informationAssistance)
         } else if (isViewServiceDescription) {
             goViewServiceDescription(informationAssistance)
@@ -313,15 +313,15 @@ class ServiceGridPresenter(context: Context,
         mContext.startActivity(intent)
     }
 
-    private fun validateFlowEmergency(informationAssistance: InformationAssistance, nameFamily: String) {
+    private fun validateFlowEmergency(informationAssistance: InformationAssistance, familyId: String) {
         // Only isVideoCall equal to exactly 1 goes to date and time selection. A null or any other
         // value takes the emergency path.
         if (informationAssistance.geAssistance().isVideoCall == null || (informationAssistance.geAssistance().isVideoCall.toInt() != 1)) {
             if (informationAssistance.geAssistance().status) {
-                mView.displayDialog(mContext.getString(R.string.indicanos_si_se_trata_de_una_emergencia), "urgente_dos_opciones", informationAssistance, nameFamily)
+                mView.displayDialog(mContext.getString(R.string.indicanos_si_se_trata_de_una_emergencia), "urgente_dos_opciones", informationAssistance, familyId)
             } else {
                 // A call, web or app service is not dispatched: its description screen offers its action.
-                validateVehicleService(informationAssistance, nameFamily, informationAssistance.geAssistance().assistanceType in arrayOf("call_type", "web_type", "app_type"))
+                validateVehicleService(informationAssistance, familyId, informationAssistance.geAssistance().assistanceType in arrayOf("call_type", "web_type", "app_type"))
             }
         } else {
             // This overrides the "EME" set by validateEmergencyService, so a scheduled service is

@@ -134,7 +134,7 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
         message: String,
         typeDialog: String,
         informationAssistance: InformationAssistance,
-        nameFamily: String
+        familyId: String
     ) {
         // Each dialog is built on the UI thread, because this callback may come from another
         // thread.
@@ -167,7 +167,7 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
                             // service. validationAssistanceEmergency later branches on this value.
                             informationAssistance.setIsEmergency("EME")
                             mPresenter.validateVehicleService(
-                                informationAssistance, nameFamily, false)
+                                informationAssistance, familyId, false)
                         }
                         // A null programedOld or any nonzero value schedules straight away as
                         // "PRO". Only 0 asks the user for a date and hour first, through
@@ -177,17 +177,16 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
                                 val isProgrammed = informationAssistance.geAssistance().programedOld
                                 if (isProgrammed == 0) {
                                     // showDateHour works on mInformationAssistance, the object
-                                    // built when a grid item is tapped, not on this parameter. It
-                                    // also passes familyId rather than nameFamily.
+                                    // built when a grid item is tapped, not on this parameter.
                                     showDateHour()
                                 } else {
                                     informationAssistance.setIsEmergency("PRO")
                                     mPresenter.validateVehicleService(
-                                        informationAssistance, nameFamily, false)
+                                        informationAssistance, familyId, false)
                                 }
                             }else {
                                 informationAssistance.setIsEmergency("PRO")
-                                mPresenter.validateVehicleService(informationAssistance, nameFamily, false)
+                                mPresenter.validateVehicleService(informationAssistance, familyId, false)
                             }
                         }
                     }).show()
@@ -203,7 +202,7 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
                             // emergency validation. Cancel and negative end the flow without any
                             // call, so the loader of the tap goes.
                             informationAssistance.setCosts("1")
-                            mPresenter.validateEmergencyService(informationAssistance, nameFamily)
+                            mPresenter.validateEmergencyService(informationAssistance, familyId)
                         }
                         override fun onCancel() { isLoading(false) }
                         override fun onNegative() { isLoading(false) }

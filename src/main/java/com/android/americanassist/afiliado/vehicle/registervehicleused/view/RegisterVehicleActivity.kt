@@ -222,7 +222,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         message: String,
         typeDialog: String,
         informationAssistance: InformationAssistance,
-        nameFamily: String
+        familyId: String
     ) {
         // typeDialog must match one of these literals exactly. Any other value shows nothing.
         when (typeDialog) {
@@ -244,7 +244,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
                                 informationAssistance.setCosts("1")
                                 mPresenter.validateEmergencyService(
                                     informationAssistance,
-                                    nameFamily
+                                    familyId
                                 )
                             }
 
@@ -268,7 +268,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
                             override fun onAccept() {
                                 informationAssistance.setIsEmergency("EME")
                                 mPresenter.validateVehicleService(
-                                    informationAssistance, nameFamily, false
+                                    informationAssistance, familyId, false
                                 )
                             }
 
@@ -284,7 +284,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
                                 }
                                 informationAssistance.setIsEmergency("PRO")
                                 mPresenter.validateVehicleService(
-                                    informationAssistance, nameFamily, false
+                                    informationAssistance, familyId, false
                                 )
                             }
                         }).show()
