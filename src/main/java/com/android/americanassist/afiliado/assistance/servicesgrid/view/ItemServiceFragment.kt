@@ -241,15 +241,15 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
             modesVehicle.add(carInformationResponse.getModels()!![i])
             i += 1
         }
-        val vb: ItemCarFragment = ItemCarFragment()
-        vb.setCreateVehicle(createVehicle!!)
-        if (carInformationResponse.getMessage() != null) vb.setMessageVehicle(carInformationResponse.getMessage())
-        vb.fillData(modesVehicle, "view_services")
-        vb.fillHeader(
+        val itemCarFragment = ItemCarFragment()
+        itemCarFragment.setCreateVehicle(createVehicle!!)
+        if (carInformationResponse.getMessage() != null) itemCarFragment.setMessageVehicle(carInformationResponse.getMessage())
+        itemCarFragment.fillData(modesVehicle, "view_services")
+        itemCarFragment.fillHeader(
             ConfigUtils.putCapitalInitial(mAssistance.label),
             informationAssistance.iconUrl
         )
-        vb.setSelectVehicleListener(object : ItemCarFragment.OnListCarsFragmentInteractionListener {
+        itemCarFragment.setSelectVehicleListener(object : ItemCarFragment.OnListCarsFragmentInteractionListener {
             override fun onListFragmentInteraction(item: VehicleModel?) {
                 informationAssistance.setIdCar(item!!.identifier)
                 if (item.usedVehicle != null) {
@@ -265,14 +265,14 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
                 mPresenter.getValidateQuestion(informationAssistance)
             }
         })
-        vb.setInformationAssistance(informationAssistance)
+        itemCarFragment.setInformationAssistance(informationAssistance)
         // The registration prompt replaces the picker only when creating vehicles is allowed and
         // there is nothing to pick.
         if (createVehicle == true && carInformationResponse.getModels()!!.size == 0) {
-            vb.showAlertRegisterVehicle("show_dialog_register", "", requireActivity())
+            itemCarFragment.showAlertRegisterVehicle("show_dialog_register", "", requireActivity())
         } else {
             val ft = activity!!.supportFragmentManager.beginTransaction()
-            vb.show(ft, "FullScreenDialog")
+            itemCarFragment.show(ft, "FullScreenDialog")
         }
     }
 
