@@ -233,18 +233,18 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
         // This is never null here, because pref was already dereferenced with !! above. The !! on
         // the next use holds.
         val createVehicle: Boolean? = pref?.getBoolean("create_vehicle", false)
-        val modesVehicle: ArrayList<VehicleModel> = ArrayList()
+        val vehicleModels: ArrayList<VehicleModel> = ArrayList()
         var i = 0
         // This copies the models into a new mutable list for the picker.
-        val s = carInformationResponse.getModels()!!.size
-        while (i < s) {
-            modesVehicle.add(carInformationResponse.getModels()!![i])
+        val modelCount = carInformationResponse.getModels()!!.size
+        while (i < modelCount) {
+            vehicleModels.add(carInformationResponse.getModels()!![i])
             i += 1
         }
         val itemCarFragment = ItemCarFragment()
         itemCarFragment.setCreateVehicle(createVehicle!!)
         if (carInformationResponse.getMessage() != null) itemCarFragment.setMessageVehicle(carInformationResponse.getMessage())
-        itemCarFragment.fillData(modesVehicle, "view_services")
+        itemCarFragment.fillData(vehicleModels, "view_services")
         itemCarFragment.fillHeader(
             ConfigUtils.putCapitalInitial(mAssistance.label),
             informationAssistance.iconUrl
