@@ -453,7 +453,7 @@ class SelectLocationDialog : DialogFragment(),
         mAssistanceRepository.getValidateService(idCustomer,
             informationAssistance?.getIdAccount(),
             informationAssistance?.getIdPlan(),
-            informationAssistance?.geAssistance()?.idService,
+            informationAssistance?.getAssistance()?.idService,
             informationAssistance?.getIsEmergency(),
             informationAssistance?.getDateProgram(),
             location?.latitude.toString(),
@@ -461,7 +461,7 @@ class SelectLocationDialog : DialogFragment(),
             directionStr,
             country,
             informationAssistance?.getReference(),
-            informationAssistance?.geAssistance()?.idProgramService,
+            informationAssistance?.getAssistance()?.idProgramService,
             informationAssistance?.getReference(),
             idCar,
             idBeneficiary,
@@ -524,7 +524,7 @@ class SelectLocationDialog : DialogFragment(),
         intent.putExtra(DIRECTION, directionStr)
         // The programmed flag is set only when the type is "PRO" and programedOld equals 1.
         // Questions are attached only when the type is not "PRO".
-        if (informationAssistance?.getIsEmergency() == "PRO" && informationAssistance.geAssistance().programedOld != null && informationAssistance.geAssistance().programedOld == 1){
+        if (informationAssistance?.getIsEmergency() == "PRO" && informationAssistance.getAssistance().programedOld != null && informationAssistance.getAssistance().programedOld == 1){
             intent.putExtra("la_asistencia_es_programada",true)
         }
         else if (informationAssistance!= null && informationAssistance?.getIsEmergency() != "PRO"){

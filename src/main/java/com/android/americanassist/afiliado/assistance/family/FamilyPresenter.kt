@@ -103,7 +103,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
 
     override fun getValidateQuestion(informationAssistance: InformationAssistance) {
         mView.isLoading(true)
-        mAssistanceRepository.validateQuestionToServiceRepository(informationAssistance.geAssistance().idService,informationAssistance.idAccount,object :
+        mAssistanceRepository.validateQuestionToServiceRepository(informationAssistance.getAssistance().idService,informationAssistance.idAccount,object :
                 ApiRestHelper.ValidateQuestionsToServiceCallback {
             override fun onSuccess(existingQuestionsResponse: ExistingQuestionsResponse?) {
                 // A null response or null questions flag throws. When questions exist the service
@@ -145,11 +145,11 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
         // longitude is converted to a string while latitude is passed as-is; reference fills both
         // reference slots, and the last three string arguments are empty.
         mAssistanceRepository.getValidateService(cve, informationAssistance.idAccount,
-                informationAssistance.idPlan, informationAssistance.geAssistance().idService,
+                informationAssistance.idPlan, informationAssistance.getAssistance().idService,
                 informationAssistance.isEmergency, informationAssistance.dateProgram,
                 informationAssistance.latitude, informationAssistance.longitude.toString(),
                 informationAssistance.address, country, informationAssistance.reference,
-                informationAssistance.geAssistance().idProgramService, informationAssistance.reference,
+                informationAssistance.getAssistance().idProgramService, informationAssistance.reference,
                 informationAssistance.idCar, beneficiaryId, informationAssistance.isAccident,
                 informationAssistance.entity1, informationAssistance.entity2, token,
                 informationAssistance.costs, informationAssistance.hourProgram, informationAssistance.paymentType, "", "", "", object :
@@ -178,7 +178,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
         informationAssistance.costs = "0"
         // Overage dialog only when the plan is limited and no events remain. Example: availables
         // "3", events "0" shows it; availables "Ilimitado", events "0" continues.
-        if(informationAssistance.geAssistance().availables != UNLIMITED_AVAILABILITY && informationAssistance.geAssistance().events == "0") {
+        if(informationAssistance.getAssistance().availables != UNLIMITED_AVAILABILITY && informationAssistance.getAssistance().events == "0") {
             mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente",informationAssistance)
         }
         else{
@@ -189,7 +189,7 @@ class FamilyPresenter(context: Context, view: FamilyContract.View, activity: Act
     override fun validateEmergencyService(informationAssistance: InformationAssistance) {
         // Set before the status check, so both branches carry "EME".
         informationAssistance.isEmergency = "EME"
-        val status = informationAssistance.geAssistance().status
+        val status = informationAssistance.getAssistance().status
         // A true status asks the user whether it is an emergency instead of continuing to the
         // vehicle check.
         if(status){

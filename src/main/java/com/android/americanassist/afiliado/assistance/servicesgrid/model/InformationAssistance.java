@@ -194,7 +194,7 @@ public class InformationAssistance implements Parcelable {
         this.nameService = nameService;
     }
 
-    public Assistance geAssistance() {
+    public Assistance getAssistance() {
         return assistance;
     }
 

@@ -123,7 +123,7 @@ class ServiceGridPresenter(context: Context,
         val used_vehicle = prefs.getBoolean("used_vehicle", false).toString()
         usedVehicle = used_vehicle
 
-        mAssistanceRepository.getValidateService(cve, informationAssistance.idAccount, informationAssistance.idPlan, informationAssistance.geAssistance().idService, informationAssistance.isEmergency, informationAssistance.dateProgram, informationAssistance.latitude, informationAssistance.longitude.toString(), informationAssistance.address, country, informationAssistance.reference, informationAssistance.geAssistance().idProgramService, informationAssistance.reference, informationAssistance.idCar, beneficiaryId, informationAssistance.isAccident, informationAssistance.entity1, informationAssistance.entity2, token, informationAssistance.costs, informationAssistance.hourProgram, informationAssistance.paymentType, data_new_vehicle, used_vehicle, "", object : ApiRestHelper.ValidateServiceCallback {
+        mAssistanceRepository.getValidateService(cve, informationAssistance.idAccount, informationAssistance.idPlan, informationAssistance.getAssistance().idService, informationAssistance.isEmergency, informationAssistance.dateProgram, informationAssistance.latitude, informationAssistance.longitude.toString(), informationAssistance.address, country, informationAssistance.reference, informationAssistance.getAssistance().idProgramService, informationAssistance.reference, informationAssistance.idCar, beneficiaryId, informationAssistance.isAccident, informationAssistance.entity1, informationAssistance.entity2, token, informationAssistance.costs, informationAssistance.hourProgram, informationAssistance.paymentType, data_new_vehicle, used_vehicle, "", object : ApiRestHelper.ValidateServiceCallback {
             override fun onSuccess(validateServiceResponse: ValidateServiceResponse?) {
                 // When questions come back, the stored new-vehicle data and the used_vehicle flag
                 // are kept, so the next submission sends them again. They are reset only on final
@@ -255,7 +255,7 @@ class ServiceGridPresenter(context: Context,
     override fun validateCost(informationAssistance: InformationAssistance, familyId: String) {
         // The cost is forced to "0" before any check, even on the unavailable path.
         informationAssistance.costs = "0"
-        if (informationAssistance.geAssistance().availables == Assistance().UNAVAILABLE) {
+        if (informationAssistance.getAssistance().availables == Assistance().UNAVAILABLE) {
             mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente", informationAssistance, familyId)
         } else {
             if (prefs.getString("TIPO_EVENTO", "") == "Compartido") {
@@ -301,11 +301,11 @@ class ServiceGridPresenter(context: Context,
 
     override fun goViewServiceDescription(informationAssistance: InformationAssistance) {
         val intent = Intent(mContext, ServiceDescriptionActivity::class.java)
-        intent.putExtra("assistance_type", informationAssistance.geAssistance().assistanceType)
+        intent.putExtra("assistance_type", informationAssistance.getAssistance().assistanceType)
         // These extra keys, including the accented one, are read by ServiceDescriptionActivity.
         // Changing a key on only one side loses that value.
-        intent.putExtra("identificaci\u00f3n_de_la_asistencia", informationAssistance.geAssistance().idService)
-        intent.putExtra("program_id", informationAssistance.geAssistance().idProgramService)
+        intent.putExtra("identificaci\u00f3n_de_la_asistencia", informationAssistance.getAssistance().idService)
+        intent.putExtra("program_id", informationAssistance.getAssistance().idProgramService)
         intent.putExtra("plan-id", informationAssistance.idPlan)
         intent.putExtra("car_id", informationAssistance.idCar)
         intent.putExtra("costs_event", informationAssistance.costs)
@@ -316,12 +316,12 @@ class ServiceGridPresenter(context: Context,
     private fun validateFlowEmergency(informationAssistance: InformationAssistance, familyId: String) {
         // Only isVideoCall equal to exactly 1 goes to date and time selection. A null or any other
         // value takes the emergency path.
-        if (informationAssistance.geAssistance().isVideoCall == null || (informationAssistance.geAssistance().isVideoCall.toInt() != 1)) {
-            if (informationAssistance.geAssistance().status) {
+        if (informationAssistance.getAssistance().isVideoCall == null || (informationAssistance.getAssistance().isVideoCall.toInt() != 1)) {
+            if (informationAssistance.getAssistance().status) {
                 mView.displayDialog(mContext.getString(R.string.indicanos_si_se_trata_de_una_emergencia), "urgente_dos_opciones", informationAssistance, familyId)
             } else {
                 // A call, web or app service is not dispatched: its description screen offers its action.
-                validateVehicleService(informationAssistance, familyId, informationAssistance.geAssistance().assistanceType in arrayOf("call_type", "web_type", "app_type"))
+                validateVehicleService(informationAssistance, familyId, informationAssistance.getAssistance().assistanceType in arrayOf("call_type", "web_type", "app_type"))
             }
         } else {
             // This overrides the "EME" set by validateEmergencyService, so a scheduled service is

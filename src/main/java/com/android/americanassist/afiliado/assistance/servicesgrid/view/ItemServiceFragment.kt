@@ -173,8 +173,8 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
                         // "PRO". Only 0 asks the user for a date and hour first, through
                         // showDateHour.
                         override fun onCancel() {
-                            if (informationAssistance.geAssistance().programedOld != null){
-                                val isProgrammed = informationAssistance.geAssistance().programedOld
+                            if (informationAssistance.getAssistance().programedOld != null){
+                                val isProgrammed = informationAssistance.getAssistance().programedOld
                                 if (isProgrammed == 0) {
                                     // showDateHour works on mInformationAssistance, the object
                                     // built when a grid item is tapped, not on this parameter.
@@ -296,7 +296,7 @@ class ItemServiceFragment : Fragment(), ServiceGridContract.View {
         intent.putExtra(TYPE_SERVICES_GRID, true)
         // A scheduled service with programedOld 1 only gets the flag extra. A non-"PRO" service
         // gets the questions attached. A "PRO" service with any other programedOld gets neither.
-        if (informationAssistance.getIsEmergency() == "PRO" && informationAssistance.geAssistance().programedOld == 1)
+        if (informationAssistance.getIsEmergency() == "PRO" && informationAssistance.getAssistance().programedOld == 1)
             intent.putExtra("la_asistencia_es_programada", true)
         else if (informationAssistance.getIsEmergency() != "PRO")
             informationAssistance.setQuestions(list)

@@ -276,8 +276,8 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
                                 // When programedOld is 0, control goes to showDateHour and returns
                                 // without validating. Null or any other value falls through as a
                                 // scheduled "PRO" request.
-                                if (informationAssistance.geAssistance().programedOld != null) {
-                                    if (informationAssistance.geAssistance().programedOld == 0) {
+                                if (informationAssistance.getAssistance().programedOld != null) {
+                                    if (informationAssistance.getAssistance().programedOld == 0) {
                                         showDateHour()
                                         return
                                     }
@@ -317,8 +317,8 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         // Scheduled requests get no question list. They only get the scheduled flag, and only when
         // programedOld is 1. Every other value of isEmergency carries the questions.
         if (informationAssistance.isEmergency == "PRO"){
-            if(informationAssistance.geAssistance().programedOld != null){
-                if(informationAssistance.geAssistance().programedOld == 1){
+            if(informationAssistance.getAssistance().programedOld != null){
+                if(informationAssistance.getAssistance().programedOld == 1){
                     intent.putExtra("la_asistencia_es_programada",true)
                 }
             }
