@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Renders one card per Question and picks the layout from the type fields. With mTypeQuestion set
+ * Renders one card per Question and picks the layout from the type fields. With mScheduled set
  * it reads typeSchedule and questionSchedule; otherwise it reads type and question.
  */
 public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -46,7 +46,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Unboxed on every bind, so it must not be null.
      */
-    private Boolean mTypeQuestion;
+    private Boolean mScheduled;
     private Context mContext;
     private String mDirection;
     /**
@@ -58,11 +58,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_DATE = 4;
     private static final int TYPE_LIST = 5;
 
-    public QuestionAdapter(Context context, QuestionsAdapterCallback questionsAdapterCallback, Boolean typeQuestion) {
+    public QuestionAdapter(Context context, QuestionsAdapterCallback questionsAdapterCallback, Boolean scheduled) {
         this.mContext = context;
         this.questionsAdapterCallback = questionsAdapterCallback;
         layoutInflater = LayoutInflater.from(context);
-        this.mTypeQuestion = typeQuestion;
+        this.mScheduled = scheduled;
     }
 
     @NonNull
@@ -107,7 +107,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final Question question = data.get(position);
         switch (viewHolder.getItemViewType()) {
             case TYPE_DIRECTION:
-                if (mTypeQuestion) {
+                if (mScheduled) {
                     ((DirectionVH) viewHolder).mTittleTextView.setText(question.questionSchedule);
                 } else {
                     ((DirectionVH) viewHolder).mTittleTextView.setText(question.question);
@@ -175,7 +175,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
 
             case TYPE_LIST:
-                if (mTypeQuestion) {
+                if (mScheduled) {
                     ((ListVH) viewHolder).txtQuestion.setText(question.questionSchedule);
                 } else {
                     ((ListVH) viewHolder).txtQuestion.setText(question.question);
@@ -194,7 +194,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             case TYPE_TEXT:
 
-                if (mTypeQuestion) {
+                if (mScheduled) {
                     ((TextVH) viewHolder).txtQuestion.setText(question.questionSchedule);
                 } else {
                     ((TextVH) viewHolder).txtQuestion.setText(question.question);
@@ -231,7 +231,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((TextVH) viewHolder).editQuestion.addTextChangedListener(((TextVH) viewHolder).textWatcher);
                 break;
             case TYPE_IMAGE:
-                if (mTypeQuestion) {
+                if (mScheduled) {
                     ((ImageVH) viewHolder).txtQuestion.setText(question.questionSchedule);
                 } else {
                     ((ImageVH) viewHolder).txtQuestion.setText(question.question);
@@ -255,7 +255,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 break;
             case TYPE_DATE:
-                ((DateVH) viewHolder).txtQuestion.setText(mTypeQuestion ? question.questionSchedule : question.question);
+                ((DateVH) viewHolder).txtQuestion.setText(mScheduled ? question.questionSchedule : question.question);
                 ((DateVH) viewHolder).editDate.setOnClickListener(v ->
                         questionsAdapterCallback.onDateClicked(position));
 
@@ -307,7 +307,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         Question question = data.get(position);
-        if (mTypeQuestion) {
+        if (mScheduled) {
             switch (question.typeSchedule) {
                 case "List":
                     return TYPE_LIST;
