@@ -288,7 +288,7 @@ public class EncuestaActivity extends BaseActivity {
         content.removeAllViews();
         if (questionQuizzes != null) {
             for (QuestionQuiz questionQuiz: questionQuizzes) {
-                TextView question = createPassWord(questionQuiz.getPregunta());
+                TextView question = createQuestionHeader(questionQuiz.getPregunta());
                 content.addView(question);
                 switch (questionQuiz.getTipo()) {
 
@@ -336,7 +336,7 @@ public class EncuestaActivity extends BaseActivity {
         }
     }
 
-    private TextView createPassWord(String question) {
+    private TextView createQuestionHeader(String question) {
         TextView header = new TextView(this);
         header.setText(question);
         header.setTextColor(getResources().getColor(R.color.body_text_2));
