@@ -114,11 +114,11 @@ public class EncuestaActivity extends BaseActivity {
                 // Written after clear() so this flag is not wiped with the rest.
                 preferences.edit().putString("user_active", "No").apply();
 
-                Intent intent1 = new Intent(getBaseContext(), LoginActivity.class);
+                Intent loginIntent = new Intent(getBaseContext(), LoginActivity.class);
 
                 stopService(new Intent(EncuestaActivity.this, CoordinatesService.class));
 
-                startActivity(intent1);
+                startActivity(loginIntent);
 
                 finish();
 
