@@ -207,8 +207,8 @@ class SelectLocationDialog : DialogFragment(),
     private fun updateCamera(latLng: LatLng?) {
         if (latLng != null) {
             // Zoom 17 with bearing 0 and tilt 0 gives a close, flat, north-up view.
-            val googlePlex = CameraPosition.builder().target(latLng).zoom(17f).bearing(0f).tilt(0f).build()
-            mMap?.animateCamera(CameraUpdateFactory.newCameraPosition(googlePlex))
+            val cameraPosition = CameraPosition.builder().target(latLng).zoom(17f).bearing(0f).tilt(0f).build()
+            mMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
         }
     }
 
