@@ -278,7 +278,7 @@ class SelectLocationDialog : DialogFragment(),
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         Toast.makeText(
-                            activity as Context?,
+                            activity,
                             R.string.error_conexion_consultar_geolocalizacion,
                             Toast.LENGTH_SHORT
                         ).show()
@@ -381,8 +381,7 @@ class SelectLocationDialog : DialogFragment(),
      */
     private fun hideKeyboardFrom(view: View) {
         // Throws NullPointerException when the fragment has no context.
-        val imm =
-            (context?.getSystemService(Context.INPUT_METHOD_SERVICE) ?: throw NullPointerException("null cannot be cast to non-null type android.view.inputmethod.InputMethodManager")) as InputMethodManager
+        val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
