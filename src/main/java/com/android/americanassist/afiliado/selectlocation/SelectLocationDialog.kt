@@ -70,7 +70,7 @@ class SelectLocationDialog : DialogFragment(),
     var entity1 = ""
     var entity2 = ""
     var parent = ""
-    var apyKeyUsed = "YOUR_GOOGLE_API_KEY"
+    var apiKeyUsed = "YOUR_GOOGLE_API_KEY"
     var mWithReference = false
     var mFragment: ItemServiceFragment? = null
     var isValidateQuestion:Boolean? = true
@@ -124,15 +124,15 @@ class SelectLocationDialog : DialogFragment(),
         val autoCompleteWebservice =
             viewFragment.findViewById<PlaceAutoCompleteWebservice>(R.id.autocomplete)
         // The configured key replaces the current one only when it is non-null and non-empty.
-        // Otherwise the default value of apyKeyUsed is kept.
+        // Otherwise the default value of apiKeyUsed is kept.
         if ((ConfigUtils.getActiveDistanceMatrixApiKey(
                 context
             ) != null && ConfigUtils.getActiveDistanceMatrixApiKey(context).length > 0)
         )
-            apyKeyUsed = ConfigUtils.getActiveDistanceMatrixApiKey(context)
+            apiKeyUsed = ConfigUtils.getActiveDistanceMatrixApiKey(context)
 
         autoCompleteWebservice.initializeAutocomplete(
-            5, apyKeyUsed,
+            5, apiKeyUsed,
             this
         )
         // The map is requested only in onConnected, so mMap stays null until the location client
@@ -155,10 +155,10 @@ class SelectLocationDialog : DialogFragment(),
                 // The key is read again on every tap, so a config change made while the dialog is
                 // open is used.
                 if ((ConfigUtils.getActiveDistanceMatrixApiKey(context) != null && ConfigUtils.getActiveDistanceMatrixApiKey(context).length > 0))
-                    apyKeyUsed = ConfigUtils.getActiveDistanceMatrixApiKey(context)
+                    apiKeyUsed = ConfigUtils.getActiveDistanceMatrixApiKey(context)
                 repository?.getDirection(
                     latLng,
-                    apyKeyUsed,
+                    apiKeyUsed,
                     GeocodingCallback(this, latLng)
                 )
             }
@@ -233,7 +233,7 @@ class SelectLocationDialog : DialogFragment(),
         val repository = GoogleApiRepository(
             context!!
         )
-        val apikey = ConfigUtils.getActiveDistanceMatrixApiKey(context) ?: apyKeyUsed
+        val apikey = ConfigUtils.getActiveDistanceMatrixApiKey(context) ?: apiKeyUsed
         repository.getDirectionWithResponseComplete(latLng, apikey, object : GoogleApiRepository.GeocodingResultGeoCodeListener {
             override fun onFailure(msg: String) {
                 mProgressDialog!!.dismiss()
