@@ -258,20 +258,20 @@ class SelectLocationDialog : DialogFragment(),
                     consultEntitiesReference(latLng)
                 }
             }
-            override fun onSuccess(resultGeoco: GoogleApiRepository.ResultGeoCode) {
+            override fun onSuccess(resultGeoCode: GoogleApiRepository.ResultGeoCode) {
                 // As in onFailure, an answer for a detached dialog is dropped.
                 if (context == null) return
-                if (resultGeoco != null) {
+                if (resultGeoCode != null) {
                     try {
                         // When the config supplies an entity-one setting, the user picks the
                         // entities in ReferenceDialog. Otherwise they come from the geocoding
                         // components.
                         if (ConfigUtils.displayEntityOne(context) != null){
                             // Only the first geocoding result is used.
-                            dialogWithEntities(resultGeoco.results!![0].formattedAddress)
+                            dialogWithEntities(resultGeoCode.results!![0].formattedAddress)
                         }else {
-                            validateEntities(resultGeoco.results!![0].addressComponents!!)
-                            showDialogReference(latLng, resultGeoco.results!![0].formattedAddress)
+                            validateEntities(resultGeoCode.results!![0].addressComponents!!)
+                            showDialogReference(latLng, resultGeoCode.results!![0].formattedAddress)
                         }
                         if (mProgressDialog!!.isShowing) mProgressDialog!!.dismiss()
                         tries = 0

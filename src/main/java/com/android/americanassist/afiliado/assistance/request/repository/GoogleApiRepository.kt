@@ -184,7 +184,7 @@ class GoogleApiRepository(val context: Context) {
 
     interface GeocodingResultGeoCodeListener {
 
-        fun onSuccess(resultGeoco: ResultGeoCode)
+        fun onSuccess(resultGeoCode: ResultGeoCode)
         fun onFailure(msg: String)
     }
 
