@@ -243,11 +243,10 @@ class SelectLocationDialog : DialogFragment(),
                 // attempt shows the Snackbar again. Only a success sets tries back to 0.
                 if (tries > 3) {
                     if (activity != null && isAdded) {
-                        val s = getString(R.string.reintentar2)
                         Snackbar.make(activity!!.findViewById<View>(android.R.id.content),
                             R.string.ocurrio_problema_al_obtener_direccion_intentalo_nuevo,
                             Snackbar.LENGTH_INDEFINITE
-                        ).setAction(s) {
+                        ).setAction(getString(R.string.reintentar2)) {
                             mProgressDialog!!.show()
                             consultEntitiesReference(latLng)
                         }.show()
