@@ -418,21 +418,21 @@ public class GeneralDialog extends Dialog implements DialogInterface {
      * this method serves to get a reference and to initialize the objects
      */
     private void initializeWidget() {
-        mPossitiveButton = (Button) findViewById(R.id.button_accept_cancellation_of_assistance);
-        mHeaderLinearLayout = (LinearLayout) findViewById(R.id.linear_layout_header);
-        mIconDialogTextView = (ImageView) findViewById(R.id.image_view_icon);
-        mTittleTextView = (TextView) findViewById(R.id.text_view_tittle);
-        mDescriptionTextView = (TextView) findViewById(R.id.text_view_description);
-        mTittleTextViewOne = (TextView) findViewById(R.id.text_view_tittle_one);
-        mDescriptionTextViewOne = (TextView) findViewById(R.id.text_view_description_one);
-        mTittleTextViewTwo = (TextView) findViewById(R.id.text_view_tittle_two);
-        mDescriptionTextViewTwo = (TextView) findViewById(R.id.text_view_description_two);
-        mTittleTextViewThree = (TextView) findViewById(R.id.text_view_tittle_three);
-        mDescriptionTextViewThree = (TextView) findViewById(R.id.text_view_description_three);
-        mPossitiveButton = (Button) findViewById(R.id.button_accept_cancellation_of_assistance);
-        mNegativeButton = (Button) findViewById(R.id.button_cancel_cancellation_of_assistance);
-        mNeutralButton = (Button) findViewById(R.id.button_neutral_cancellation_of_assistance);
-        mListItemRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_listitems);
+        mPossitiveButton = findViewById(R.id.button_accept_cancellation_of_assistance);
+        mHeaderLinearLayout = findViewById(R.id.linear_layout_header);
+        mIconDialogTextView = findViewById(R.id.image_view_icon);
+        mTittleTextView = findViewById(R.id.text_view_tittle);
+        mDescriptionTextView = findViewById(R.id.text_view_description);
+        mTittleTextViewOne = findViewById(R.id.text_view_tittle_one);
+        mDescriptionTextViewOne = findViewById(R.id.text_view_description_one);
+        mTittleTextViewTwo = findViewById(R.id.text_view_tittle_two);
+        mDescriptionTextViewTwo = findViewById(R.id.text_view_description_two);
+        mTittleTextViewThree = findViewById(R.id.text_view_tittle_three);
+        mDescriptionTextViewThree = findViewById(R.id.text_view_description_three);
+        mPossitiveButton = findViewById(R.id.button_accept_cancellation_of_assistance);
+        mNegativeButton = findViewById(R.id.button_cancel_cancellation_of_assistance);
+        mNeutralButton = findViewById(R.id.button_neutral_cancellation_of_assistance);
+        mListItemRecyclerView = findViewById(R.id.recyclerview_listitems);
         mEmergencyLinearLayout = findViewById(R.id.linearLayoutEmergency);
         mOptionOneTextEditText = findViewById(R.id.edit_text_option_one);
         mOptionTwoTextEditText = findViewById(R.id.edit_text_option_two);
