@@ -65,7 +65,7 @@ class MyItemFamilyRecyclerViewAdapter(
 
     inner class ViewHolder(val mView: View) :
         RecyclerView.ViewHolder(mView) {
-        val mIconView : ImageView = mView.findViewById<View>(R.id.imageViewIconFamily) as ImageView
-        val mNameFamilyView : TextView = mView.findViewById<View>(R.id.textViewNameFamily) as TextView
+        val mIconView : ImageView = mView.findViewById(R.id.imageViewIconFamily)
+        val mNameFamilyView : TextView = mView.findViewById(R.id.textViewNameFamily)
     }
 }

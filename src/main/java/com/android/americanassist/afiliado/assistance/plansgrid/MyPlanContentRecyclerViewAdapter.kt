@@ -64,8 +64,8 @@ class MyPlanContentRecyclerViewAdapter(
 
     inner class ViewHolder(val mView: View) :
         RecyclerView.ViewHolder(mView) {
-        val mPlanImageView : ImageView = mView.findViewById<View>(R.id.imageViewIconService) as ImageView
-        val mContentView : TextView = mView.findViewById<View>(R.id.textViewNamePlan) as TextView
+        val mPlanImageView : ImageView = mView.findViewById(R.id.imageViewIconService)
+        val mContentView : TextView = mView.findViewById(R.id.textViewNamePlan)
 
         /**
          * Adds the shown program name to the default holder text.
