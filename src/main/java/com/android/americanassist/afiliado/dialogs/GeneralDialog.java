@@ -63,7 +63,7 @@ public class GeneralDialog extends Dialog implements DialogInterface {
     /*stay by permmit show the dialgo list string picker*/
     public static final String TYPE_LIST_WITH_STRING_PICKER = "list_string_picker";
     private String mTypeOfDialogToShow;
-    private ImageView mIconDialogTextView;
+    private ImageView mIconDialogImageView;
     private LinearLayout mHeaderLinearLayout;
     //Linear were put the sign with emergency help
     private LinearLayout mEmergencyLinearLayout;
@@ -420,7 +420,7 @@ public class GeneralDialog extends Dialog implements DialogInterface {
     private void initializeWidget() {
         mPossitiveButton = findViewById(R.id.button_accept_cancellation_of_assistance);
         mHeaderLinearLayout = findViewById(R.id.linear_layout_header);
-        mIconDialogTextView = findViewById(R.id.image_view_icon);
+        mIconDialogImageView = findViewById(R.id.image_view_icon);
         mTittleTextView = findViewById(R.id.text_view_tittle);
         mDescriptionTextView = findViewById(R.id.text_view_description);
         mTittleTextViewOne = findViewById(R.id.text_view_tittle_one);
@@ -458,32 +458,32 @@ public class GeneralDialog extends Dialog implements DialogInterface {
         // Types not listed here keep the header colour and icon from the layout.
         if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_CONFIRMATION_ONE_OPTION) || mTypeOfDialogToShow.equalsIgnoreCase(TYPE_CONFIRMATION_TWO_OPTIONS) || mTypeOfDialogToShow.equalsIgnoreCase(TYPE_CONFIRMATION_THREE_OPTIONS)) {
             mHeaderLinearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_color_informative_assistance));
-            mIconDialogTextView.setImageResource(R.drawable.ic_check_circle_white_24dp);
+            mIconDialogImageView.setImageResource(R.drawable.ic_check_circle_white_24dp);
         } else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_INFORMATIVE_ONE_OPTION) || mTypeOfDialogToShow.equalsIgnoreCase(TYPE_INFORMATIVE_THREE_OPTIONS)) {
             mHeaderLinearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_color_informative_assistance));
-            mIconDialogTextView.setImageResource(R.drawable.ic_group_white_24dp);
+            mIconDialogImageView.setImageResource(R.drawable.ic_group_white_24dp);
         } else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_EMERGENCY_ONE_OPTION) || mTypeOfDialogToShow.equalsIgnoreCase(TYPE_EMERGENCY_TWO_OPTION) ) {
             mHeaderLinearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_color_cancel_assistance));
-            mIconDialogTextView.setImageResource(R.drawable.ic_cancel_white_24dp);
+            mIconDialogImageView.setImageResource(R.drawable.ic_cancel_white_24dp);
         } else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_EXCEDENT_COST)) {
             mHeaderLinearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_color_cost_assistance));
-            mIconDialogTextView.setImageResource(R.drawable.ic_monetization_on_white_24dp);
+            mIconDialogImageView.setImageResource(R.drawable.ic_monetization_on_white_24dp);
         } else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_BENEFICIARY_INFORMATIVE)) {
             mHeaderLinearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_color_informative_beneficiary));
-            mIconDialogTextView.setImageResource(R.drawable.ic_info_white_24dp);
+            mIconDialogImageView.setImageResource(R.drawable.ic_info_white_24dp);
         } else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_OF_FORMULARY_OF_THREE_OPTION)) {
             // Form, list and picker types drop the coloured header and icon entirely.
             mHeaderLinearLayout.setVisibility(View.GONE);
-            mIconDialogTextView.setVisibility(View.GONE);
+            mIconDialogImageView.setVisibility(View.GONE);
         } else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_OF_FORMULARY_OF_INFORMATION)) {
             mHeaderLinearLayout.setVisibility(View.GONE);
-            mIconDialogTextView.setVisibility(View.GONE);
+            mIconDialogImageView.setVisibility(View.GONE);
         } else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_OF_LIST)) {
             mHeaderLinearLayout.setVisibility(View.GONE);
-            mIconDialogTextView.setVisibility(View.GONE);
+            mIconDialogImageView.setVisibility(View.GONE);
         }else if (mTypeOfDialogToShow.equalsIgnoreCase(TYPE_LIST_WITH_STRING_PICKER)) {
             mHeaderLinearLayout.setVisibility(View.GONE);
-            mIconDialogTextView.setVisibility(View.GONE);
+            mIconDialogImageView.setVisibility(View.GONE);
         }
     }
 
