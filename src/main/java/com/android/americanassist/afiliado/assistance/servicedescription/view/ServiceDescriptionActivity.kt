@@ -37,7 +37,7 @@ class ServiceDescriptionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_description)
         // observers() dereferences mViewModel, so the view model must be created first.
-        initialiceWidget()
+        initializeWidget()
         observers()
 
     }
@@ -52,7 +52,7 @@ class ServiceDescriptionActivity : AppCompatActivity() {
         }
 
         mViewModel!!.getLoad().observe(this){
-            // Uses the dialog created in initialiceWidget(). A load event arriving before then
+            // Uses the dialog created in initializeWidget(). A load event arriving before then
             // would throw.
             if(it) mMaterialProgressBar!!.show()
             else mMaterialProgressBar!!.dismiss()
@@ -156,7 +156,7 @@ class ServiceDescriptionActivity : AppCompatActivity() {
         }
     }
 
-    private fun initialiceWidget(){
+    private fun initializeWidget(){
         mMaterialProgressBar = DialogUtils.getProgressBar(this, getString(R.string.cargando))
         // Not cancelable, so the user cannot dismiss it while a request is loading.
         mMaterialProgressBar!!.setCancelable(false)
