@@ -19,9 +19,9 @@ object FamilyContent {
     /**
      * Replaces the whole list; clearing first keeps repeated loads from stacking duplicates.
      */
-    fun loadAssistance(listAssistance: List<Service>) {
+    fun loadAssistance(families: List<Service>) {
         ITEMS.clear()
-        for (item in listAssistance) {
+        for (item in families) {
             addItem(item)
         }
     }

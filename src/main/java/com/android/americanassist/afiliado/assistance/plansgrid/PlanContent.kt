@@ -18,12 +18,12 @@ object PlanContent {
     /**
      * Replaces all items. An empty input leaves the list empty.
      */
-    fun loadPlan(listAssistance: List<Plan>) {
+    fun loadPlan(plans: List<Plan>) {
         ITEMS.clear()
-        val size = listAssistance.size
+        val size = plans.size
         if (size > 0) {
             for (i in 0 until size) {
-                val item: Plan = listAssistance[i]
+                val item: Plan = plans[i]
                 addItem(item)
             }
         }
