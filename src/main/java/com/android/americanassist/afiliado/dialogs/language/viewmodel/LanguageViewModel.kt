@@ -23,7 +23,7 @@ class LanguageViewModel : ViewModel() {
     lateinit var country: String
     lateinit var affiliateId: String
     lateinit var beneficiaryId: String
-    lateinit var accoudId: String
+    lateinit var accountId: String
     var mLang: LanguageCustom = LanguageCustom()
 
     /*PUBLIC*/
@@ -50,7 +50,7 @@ class LanguageViewModel : ViewModel() {
         country = pamData.getString("country", "")!!
         affiliateId = pamData.getString("idafiliado", "")!!
         beneficiaryId = pamData.getString("idBeneficiary", "")!!
-        accoudId = pamData.getString("idcuenta", "")!!
+        accountId = pamData.getString("idcuenta", "")!!
     }
 
 
@@ -127,7 +127,7 @@ class LanguageViewModel : ViewModel() {
      */
     internal fun refresAppConfiguration() {
         // The lateinit fields throw if this runs before initialize.
-        mAppRepository.getConfigurationApp(country, affiliateId, beneficiaryId, accoudId, object : ApiRestHelper.AppConfigurationCallback {
+        mAppRepository.getConfigurationApp(country, affiliateId, beneficiaryId, accountId, object : ApiRestHelper.AppConfigurationCallback {
             override fun onSuccess(response: AppConfigurationResponse?) {
             }
 
