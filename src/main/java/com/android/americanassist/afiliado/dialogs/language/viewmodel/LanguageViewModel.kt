@@ -104,7 +104,7 @@ class LanguageViewModel : ViewModel() {
                 // It reads mLang at callback time.
                 ConfigUtils.setLocale(activity, mLang.acronym, false, mContext)
                 // The result of the refresh is ignored and does not affect the success message.
-                refresAppConfiguration()
+                refreshAppConfiguration()
                 message.postValue(activity.getString(R.string.cambios_almacenados))
                 viewClose.postValue(true)
             }
@@ -123,9 +123,9 @@ class LanguageViewModel : ViewModel() {
     }
 
     /**
-     * Method that refres configuration from app
+     * Method that refreshes configuration from app
      */
-    internal fun refresAppConfiguration() {
+    internal fun refreshAppConfiguration() {
         // The lateinit fields throw if this runs before initialize.
         mAppRepository.getConfigurationApp(country, affiliateId, beneficiaryId, accountId, object : ApiRestHelper.AppConfigurationCallback {
             override fun onSuccess(response: AppConfigurationResponse?) {
