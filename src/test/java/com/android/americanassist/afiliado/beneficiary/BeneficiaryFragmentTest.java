@@ -51,7 +51,7 @@ import java.util.List;
 import backend.Backend;
 import playservices.StandInMap;
 
-/** Beneficiaries (job J31) from the settings row, against the server stand-in. */
+/** Beneficiaries from the settings row, against the server stand-in. */
 @RunWith(StandInRunner.class)
 public class BeneficiaryFragmentTest {
 
@@ -79,7 +79,7 @@ public class BeneficiaryFragmentTest {
         assertEquals("Sofía Gómez|1020304050", row(0));
     }
 
-    /** J31: a beneficiary created, another edited and the new one deleted, each through the server. */
+    /** A beneficiary created, another edited and the new one deleted, each through the server. */
     @Test
     public void listsCreatesEditsAndDeletesBeneficiaries() {
         screen.findViewById(R.id.add).performClick();
@@ -111,7 +111,7 @@ public class BeneficiaryFragmentTest {
         assertEquals(null, backend.find("beneficiarios", "documento", "1030405060"));
     }
 
-    /** J31: the map shows where each beneficiary's phone last was. */
+    /** The map shows where each beneficiary's phone last was. */
     @Test
     public void mapShowsWhereTheBeneficiariesAre() {
         JsonObject sofia = backend.find("beneficiarios", "id_beneficiario", "201");

@@ -48,7 +48,7 @@ public class QuestionActivityTest {
     }
 
     /**
-     * J18: a plumbing emergency (home, no vehicle) asks its questions before it is requested; the
+     * A plumbing emergency (home, no vehicle) asks its questions before it is requested; the
      * answers go with the request, made where Ana stands, and she is taken to her active services.
      */
     @Test

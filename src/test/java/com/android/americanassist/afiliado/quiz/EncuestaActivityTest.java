@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job J26: the satisfaction survey of a finished assistance. */
+/** The satisfaction survey of a finished assistance. */
 @RunWith(StandInRunner.class)
 public class EncuestaActivityTest {
 

@@ -43,7 +43,7 @@ public class ItemFamilyFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     }
 
-    /** J19: the emergency-phones item lists the account's lines; the emergency button dials the emergency number, a line its phone. */
+    /** The emergency-phones item lists the account's lines; the emergency button dials the emergency number, a line its phone. */
     @Test
     public void emergencyPhonesDial() {
         DrawerActivity activity = Affiliate.openFamily(0, 2);
@@ -59,7 +59,7 @@ public class ItemFamilyFragmentTest {
         assertEquals("tel:6015550101", call.getData().toString());
     }
 
-    /** J19: a road accident is requested for the car Ana picks, where she is, and shows in her active services. */
+    /** A road accident is requested for the car Ana picks, where she is, and shows in her active services. */
     @Test
     public void roadAccidentIsRequestedForTheCar() {
         int before = Affiliate.assistances(backend);
@@ -107,7 +107,7 @@ public class ItemFamilyFragmentTest {
         assertEquals("Botón de pánico", Affiliate.lastAssistance(backend).get("servicio").getAsString());
     }
 
-    /** J19: the panic button, once confirmed, requests the plan's panic service where Ana is. */
+    /** The panic button, once confirmed, requests the plan's panic service where Ana is. */
     @Test
     public void panicButtonRequestsHelp() {
         int before = Affiliate.assistances(backend);

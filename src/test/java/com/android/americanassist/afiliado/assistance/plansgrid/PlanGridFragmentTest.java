@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 @RunWith(StandInRunner.class)
 public class PlanGridFragmentTest {
 
-    /** J15: the account's plans, a plan's families, a family's services with the events left. */
+    /** The account's plans, a plan's families, a family's services with the events left. */
     @Test
     public void plansLeadToFamiliesAndTheirServices() throws Exception {
         Affiliate.loggedIn();

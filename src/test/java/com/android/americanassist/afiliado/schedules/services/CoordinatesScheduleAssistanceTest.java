@@ -25,7 +25,7 @@ import backend.Backend;
 @RunWith(StandInRunner.class)
 public class CoordinatesScheduleAssistanceTest {
 
-    /** J17: once started, the service sends where Ana is for her scheduled assistance, then stops. */
+    /** Once started, the service sends where Ana is for her scheduled assistance, then stops. */
     @Test
     public void sendsThePositionForTheScheduledAssistances() throws Exception {
         Backend backend = Affiliate.loggedIn();

@@ -38,7 +38,7 @@ public class ServiceDescriptionActivityTest {
     }
 
     /**
-     * J20: a phone service opens its description; "Llamar" requests it where Ana is, dials its
+     * A phone service opens its description; "Llamar" requests it where Ana is, dials its
      * line and, once confirmed, takes her to her active services.
      */
     @Test
@@ -65,7 +65,7 @@ public class ServiceDescriptionActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J20: a partner-app service opens the loyalty library with Ana's client and account. */
+    /** A partner-app service opens the loyalty library with Ana's client and account. */
     @Test
     public void appServiceStartsTheLoyaltyEvent() {
         ServiceDescriptionActivity activity = description(1);

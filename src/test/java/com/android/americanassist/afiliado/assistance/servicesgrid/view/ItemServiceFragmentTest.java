@@ -58,7 +58,7 @@ public class ItemServiceFragmentTest {
     }
 
     /**
-     * J16: a tow truck now. Ana picks her car, pans the map to where she is stuck, names the
+     * A tow truck now. Ana picks her car, pans the map to where she is stuck, names the
      * department and municipality and a reference, and the request lands in her active services.
      */
     @Test
@@ -200,7 +200,7 @@ public class ItemServiceFragmentTest {
     }
 
     /**
-     * J17: a video consultation is always scheduled. Ana picks tomorrow at 10 a.m. and her place,
+     * A video consultation is always scheduled. Ana picks tomorrow at 10 a.m. and her place,
      * and the scheduled request (a multipart form) records that date and hour.
      */
     @Test
