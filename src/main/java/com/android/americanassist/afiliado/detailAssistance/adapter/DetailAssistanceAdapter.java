@@ -58,11 +58,11 @@ public class DetailAssistanceAdapter extends RecyclerView.Adapter<RecyclerView.V
         RecyclerView.ViewHolder viewHolder = null;
         View view;
         switch (viewType) {
-            case 1:
+            case TYPE_TEXT:
                 view = mLayoutInflater.inflate(R.layout.field_type_text, viewGroup, false);
                 viewHolder = new TextVH(view);
                 break;
-            case 6:
+            case TYPE_INPUT:
                 view = mLayoutInflater.inflate(R.layout.field_type_text, viewGroup, false);
                 viewHolder = new TextVH(view);
                 break;
@@ -79,7 +79,7 @@ public class DetailAssistanceAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AssistanceDetail assistanceDetail = data.get(position);
         switch (holder.getItemViewType()) {
-            case 1:
+            case TYPE_TEXT:
                 // Only "texto" rows with a non-null response get their title and text set.
                 if (assistanceDetail.response != null) {
                     TextVH textVH = (TextVH) holder;
