@@ -12,9 +12,9 @@ interface ReferenceContract {
     interface Presenter : BasePresenter {
         /**
          * entityType 1 lists the first-level entities, 2 the second-level ones under the
-         * entity-one id isEntity.
+         * entity-one id entityOneId.
          */
-        fun getListEntities(entityType: Int, isEntity: Int)
+        fun getListEntities(entityType: Int, entityOneId: Int)
     }
 
     interface View : BaseView<Presenter> {

@@ -14,10 +14,10 @@ class ReferencePresenter(val context:Context,val view:ReferenceContract.View) : 
 
     }
 
-    override fun getListEntities(entityType: Int, isEntity: Int) {
+    override fun getListEntities(entityType: Int, entityOneId: Int) {
        // Loading is turned on before the request. Both callbacks turn it off again.
        mView.isLoading(true)
-        mRepository.getEntitiesRepository(entityType,isEntity,object : ApiRestHelper.ListEntitiesCallback{
+        mRepository.getEntitiesRepository(entityType,entityOneId,object : ApiRestHelper.ListEntitiesCallback{
             override fun onSuccess(listEntities: List<Entity>?) {
                 mView.isLoading(false)
                 // A null list only clears loading and leaves the displayed list unchanged.

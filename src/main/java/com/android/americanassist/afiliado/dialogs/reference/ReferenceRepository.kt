@@ -27,8 +27,8 @@ class ReferenceRepository(context:Context) {
         country = sharedPreferences.getString("country", null)
     }
 
-    fun getEntitiesRepository(entityType:Int,isEntity:Int,entityListener:ApiRestHelper.ListEntitiesCallback){
-        val call: Call<EntityResponse> = mWebservice.getEntities(ConfigUtils.getLanguage(mContext),entityType,country,isEntity)
+    fun getEntitiesRepository(entityType:Int,entityOneId:Int,entityListener:ApiRestHelper.ListEntitiesCallback){
+        val call: Call<EntityResponse> = mWebservice.getEntities(ConfigUtils.getLanguage(mContext),entityType,country,entityOneId)
         // Asynchronous. The result reaches entityListener through EntitiesCallback.
         call.enqueue(EntitiesCallback(entityListener,this,mContext))
     }
