@@ -6,10 +6,8 @@ import android.widget.Toast;
 import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.beneficiary.detail.BeneficiariesResponseDetail;
 import com.android.americanassist.afiliado.beneficiary.detail.model.Detail;
-import com.android.americanassist.afiliado.beneficiary.detail.model.DetailBeneficiary;
 import com.android.americanassist.afiliado.beneficiary.detail.model.RelationshipResponse;
 import com.android.americanassist.afiliado.beneficiary.model.BeneficiariesResponse;
-import com.android.americanassist.afiliado.beneficiary.model.BeneficiaryCoordinate;
 import com.android.americanassist.afiliado.beneficiary.model.CoordinatesBeneficiariesResponse;
 import com.android.americanassist.afiliado.general.connection.CallBackCustom;
 import com.android.americanassist.afiliado.general.connection.RetrofitManager;
@@ -19,7 +17,6 @@ import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,8 +117,7 @@ public class BeneficiaryRepository {
             public void onResponse(Call<BeneficiariesResponse> call, Response<BeneficiariesResponse> response) {
                 super.onResponse(call, response);
                 if (response.isSuccessful()){
-                    BeneficiariesResponse beneficiariesResponse = response.body();
-                    beneficiaryCallback.onSuccess(beneficiariesResponse);
+                    beneficiaryCallback.onSuccess(response.body());
                 }else{
                     beneficiaryCallback.onFailure();
                 }
@@ -146,8 +142,7 @@ public class BeneficiaryRepository {
             public void onResponse(Call<Detail> call, Response<Detail> response) {
                 super.onResponse(call, response);
                 if (response.isSuccessful()){
-                    Detail detail = response.body();
-                    detailCallback.onSuccess(detail);
+                    detailCallback.onSuccess(response.body());
                 }else{
                     detailCallback.onFailure();
                 }
@@ -194,8 +189,7 @@ public class BeneficiaryRepository {
                             e.printStackTrace();
                         }
                     }else{
-                        Detail detail =response.body();
-                        detailCallback.onSuccess(detail);
+                        detailCallback.onSuccess(response.body());
                     }
                 }else{
                     detailCallback.onFailure();
@@ -222,8 +216,7 @@ public class BeneficiaryRepository {
             public void onResponse(Call<CoordinatesBeneficiariesResponse> call, Response<CoordinatesBeneficiariesResponse> response) {
                 super.onResponse(call, response);
                 if (response.isSuccessful()){
-                    List<BeneficiaryCoordinate> beneficiaries = response.body().beneficiaries;
-                    beneficiaryCallback.onSuccess(beneficiaries);
+                    beneficiaryCallback.onSuccess(response.body().beneficiaries);
                 }
             }
         });
@@ -244,8 +237,7 @@ public class BeneficiaryRepository {
                     if (response.body().error){
                         beneficiaryCallback.onFailure();
                     }else{
-                        List<DetailBeneficiary> detailBeneficiary = response.body().beneficiaries;
-                        beneficiaryCallback.onSuccess(detailBeneficiary.get(0));
+                        beneficiaryCallback.onSuccess(response.body().beneficiaries.get(0));
 
                     }
 
@@ -287,8 +279,7 @@ public class BeneficiaryRepository {
             public void onResponse(Call<Detail> call, Response<Detail> response) {
                 super.onResponse(call, response);
                 if (response.isSuccessful()){
-                    Detail detail = response.body();
-                    detailCallback.onSuccess(detail);
+                    detailCallback.onSuccess(response.body());
                 }else{
                     detailCallback.onFailure();
                 }
