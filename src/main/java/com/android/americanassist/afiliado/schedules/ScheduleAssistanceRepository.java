@@ -139,19 +139,19 @@ public class ScheduleAssistanceRepository {
      * fields, and this method adds the session fields: customer, country, account, plan, token and
      * beneficiary.
      */
-    public void sendScheduleAssistance(RequestBody idUserGp,
-                                       RequestBody origin,
-                                       RequestBody additionalcost,
-                                       RequestBody cctCc,
-                                       RequestBody destinationID,
-                                       RequestBody cveDestiation,
-                                       RequestBody cveAffiliate, RequestBody manufacturer, RequestBody latitude, RequestBody kilometer, RequestBody phone, RequestBody addorde, RequestBody idAssistance, RequestBody address_to, List<MultipartBody.Part> part, RequestBody othersCosts, RequestBody openingKm, RequestBody riderPhone, ApiRestHelper.SendAnswerQuestionsAndScheduleAssistanceCallback scheduleAssistanceCallback) {
+    public void sendScheduleAssistance(RequestBody idProgramService,
+                                       RequestBody isAccident,
+                                       RequestBody latitude,
+                                       RequestBody longitude,
+                                       RequestBody address,
+                                       RequestBody reference,
+                                       RequestBody idService, RequestBody battery, RequestBody entityOne, RequestBody entityTwo, RequestBody costs, RequestBody idCar, RequestBody dateProgram, RequestBody hourProgram, List<MultipartBody.Part> answers, RequestBody paymentType, RequestBody dataNewVehicle, RequestBody usedVehicle, ApiRestHelper.SendAnswerQuestionsAndScheduleAssistanceCallback scheduleAssistanceCallback) {
 
         // Every argument is a RequestBody, so the compiler cannot catch two swapped fields. The
         // order here must match the Webservice method's parameter order exactly.
-        Call<ResponseValidateScheduleAssistance> scheduleAssistanceCall = mWebservice.sendSchedyleAssistance( ConfigUtils.getLanguage(mContext), idAssistance, part,
+        Call<ResponseValidateScheduleAssistance> scheduleAssistanceCall = mWebservice.sendSchedyleAssistance( ConfigUtils.getLanguage(mContext), dateProgram, answers,
                 createPartFromString(cveCustomer), createPartFromString(country), createPartFromString(idAccount),
-                createPartFromString(planId), address_to, cveAffiliate, additionalcost, cctCc, destinationID, idUserGp, cveDestiation, addorde, createPartFromString(token), phone, latitude, kilometer, createPartFromString(idBeneficiary), manufacturer, origin, othersCosts, openingKm, riderPhone);
+                createPartFromString(planId), hourProgram, idService, latitude, longitude, address, idProgramService, reference, idCar, createPartFromString(token), costs, entityOne, entityTwo, createPartFromString(idBeneficiary), battery, isAccident, paymentType, dataNewVehicle, usedVehicle);
         scheduleAssistanceCall.enqueue(new CallBackCustom<ResponseValidateScheduleAssistance>(mContext) {
             @Override
             public void onResponse(Call<ResponseValidateScheduleAssistance> call, Response<ResponseValidateScheduleAssistance> response) {
