@@ -223,7 +223,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
 
     override fun displayServices(listFamilies: List<Service>) {
         FamilyContent.loadAssistance(listFamilies)
-        mMyItemFamilyRecyclerViewAdapter!!.notifyDataSetChanged()
+        mMyItemFamilyRecyclerViewAdapter.notifyDataSetChanged()
         if (mMaterialProgressBar!!.isShowing) {
             mMaterialProgressBar!!.dismiss()
         }
@@ -450,7 +450,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
         GeneralDialog(context!!)
             .dialogType("exito_una_opcion")
             .tittle(getString(R.string.muy_bien))
-            .message(message!!)
+            .message(message)
             .onDialogOneOption {
                 // Opens a new DrawerActivity whose "abrir" extra set to "seguimiento" selects the
                 // tracking view.
