@@ -264,7 +264,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
             intent.putExtra("InformationAssistance", informationAssistance)
             intent.putExtra("identificación_de_la_asistencia", informationAssistance.idService)
             intent.putExtra("la_asistencia_es_programada", true)
-            intent.putExtra("tipo_flujo_servicios_grid", true)
+            intent.putExtra(TYPE_SERVICES_GRID, true)
             startActivity(intent)
         } else {
             val intent = Intent(
@@ -273,8 +273,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
             )
             informationAssistance.setQuestions(list)
             intent.putExtra("InformationAssistance", informationAssistance)
-            // This key has the same value as TYPE_SERVICES_GRID.
-            intent.putExtra("tipo_flujo_servicios_grid", true)
+            intent.putExtra(TYPE_SERVICES_GRID, true)
             startActivity(intent)
         }
     }
@@ -466,7 +465,7 @@ class ItemFamilyFragment : Fragment(), FamilyContract.View {
 
     companion object {
         /**
-         * Must match the literal extra key that displayQuestion puts on the question intent.
+         * The extra key that displayQuestion puts on the question intent.
          */
         const val TYPE_SERVICES_GRID = "tipo_flujo_servicios_grid"
         const val ACCOUNT_ID = "account-id"
