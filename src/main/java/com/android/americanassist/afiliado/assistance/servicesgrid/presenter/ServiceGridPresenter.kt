@@ -168,7 +168,7 @@ class ServiceGridPresenter(context: Context,
                 createPartFromString(idCar), createPartFromString(mInformationAssistance.dateProgram),
                 createPartFromString(mInformationAssistance.hourProgram.toString() + ""), ArrayList(),
                 createPartFromString(mInformationAssistance.paymentType), createPartFromString(data_new_vehicle),
-                createPartFromString((used_vehicle)), object : ApiRestHelper.SendAnswerQuestionsAndScheduleAssistanceCallback {
+                createPartFromString(used_vehicle), object : ApiRestHelper.SendAnswerQuestionsAndScheduleAssistanceCallback {
             // Here the loader is hidden before the dialog, and the pending vehicle data is then
             // cleared, as in executeValidateService.
             override fun onSuccess(responseValidateScheduleAssistance: ResponseValidateScheduleAssistance) {
@@ -262,7 +262,7 @@ class ServiceGridPresenter(context: Context,
                 // An empty or non-numeric NUM_EVENTO makes Integer.valueOf throw
                 // NumberFormatException. A count of zero or less shows the excess dialog and stops
                 // the flow.
-                if (Integer.valueOf(prefs.getString("NUM_EVENTO", "")!!)!! <= 0) {
+                if (Integer.valueOf(prefs.getString("NUM_EVENTO", "")!!) <= 0) {
                     mView.displayDialog(mContext.getString(R.string.message_service_alert), "excedente", informationAssistance, familyId)
                     return
                 }
