@@ -418,7 +418,6 @@ public class GeneralDialog extends Dialog implements DialogInterface {
      * this method serves to get a reference and to initialize the objects
      */
     private void initializeWidget() {
-        mPossitiveButton = findViewById(R.id.button_accept_cancellation_of_assistance);
         mHeaderLinearLayout = findViewById(R.id.linear_layout_header);
         mIconDialogImageView = findViewById(R.id.image_view_icon);
         mTittleTextView = findViewById(R.id.text_view_tittle);
