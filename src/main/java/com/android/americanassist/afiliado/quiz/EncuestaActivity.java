@@ -39,7 +39,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -407,11 +406,6 @@ public class EncuestaActivity extends BaseActivity {
     }
 
     public void sendAnswers(String country, String idasistencia, String respuestas){
-        RequestParams params = new RequestParams();
-        params.put("idasistencia", idasistencia);
-        params.put("country", country);
-        params.put("respuestas", respuestas);
-
         mQuizRepository.sendAnswersQuiz(idasistencia, respuestas, new ApiRestHelper.QuizAnswersCallback() {
             @Override
             public void onSuccess(AnswersQuizResponse response) {
