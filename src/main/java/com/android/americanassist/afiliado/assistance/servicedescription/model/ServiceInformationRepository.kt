@@ -32,19 +32,19 @@ class ServiceInformationRepository(private val mContext: Context) {
 
     fun getServiceInfoRepository(serviceId: String, serviceType: String, planId: String, mCallback: ApiRestHelper.GeneralResponseCallback<ServiceInformation>) {
 
-        var callback: Call<ServiceInformation> = mWebService.getServiceInfoWebservice(ConfigUtils.getLanguage(mContext), serviceId, serviceType, mCountry, mAccountId, planId)
+        val call: Call<ServiceInformation> = mWebService.getServiceInfoWebservice(ConfigUtils.getLanguage(mContext), serviceId, serviceType, mCountry, mAccountId, planId)
 
         // Asynchronous: the result reaches mCallback through ServiceInfoCallback, never as a
         // return value.
-        callback.enqueue(ServiceInfoCallback(mCallback, this, mContext));
+        call.enqueue(ServiceInfoCallback(mCallback, this, mContext));
     }
 
     fun registerCallRepository(assistanceId: String, assistanceType: String, mCallback: ApiRestHelper.GeneralResponseCallback<ApiRestResponse>) {
 
         // Sends the country, but not the account or plan id.
-        var callback: Call<ApiRestResponse> = mWebService.registerCallWebservice(ConfigUtils.getLanguage(mContext), assistanceId, mCountry, assistanceType)
+        val call: Call<ApiRestResponse> = mWebService.registerCallWebservice(ConfigUtils.getLanguage(mContext), assistanceId, mCountry, assistanceType)
 
-        callback.enqueue(RegisterCallCallback(mCallback, this, mContext));
+        call.enqueue(RegisterCallCallback(mCallback, this, mContext));
 
     }
 
