@@ -77,9 +77,9 @@ open class UpdateDialog(context: Context, val activity: Activity) : Dialog(conte
         this.dateUpdate = date
     }
 
-    var listener: onContinueWithProcesses? = null
+    var listener: OnContinueWithProcesses? = null
 
-    fun setListenerCustom(mContinueProcesses: onContinueWithProcesses) {
+    fun setListenerCustom(mContinueProcesses: OnContinueWithProcesses) {
         listener = mContinueProcesses
     }
 
@@ -90,7 +90,7 @@ open class UpdateDialog(context: Context, val activity: Activity) : Dialog(conte
 
     }
 
-    interface onContinueWithProcesses {
+    interface OnContinueWithProcesses {
         fun onContinueProcess()
     }
 

@@ -963,7 +963,7 @@ public abstract class BaseActivity extends PermissionsActivity {
     }
 
 
-    public void displayRequireUpdate(String message, Boolean block, String date, UpdateDialog.onContinueWithProcesses listenerCustom){
+    public void displayRequireUpdate(String message, Boolean block, String date, UpdateDialog.OnContinueWithProcesses listenerCustom){
         // Skipped while finishing so the dialog never attaches to a closing window.
         if (!isFinishing()) {
             UpdateDialog updateDialog = new UpdateDialog(BaseActivity.this, this);

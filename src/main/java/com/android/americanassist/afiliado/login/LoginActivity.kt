@@ -214,7 +214,7 @@ class LoginActivity : BaseActivity() {
             }
             override fun onUpdate(message : String?, updateDate : String?)
             {
-                displayRequireUpdate(message, true, updateDate, object:UpdateDialog.onContinueWithProcesses{
+                displayRequireUpdate(message, true, updateDate, object:UpdateDialog.OnContinueWithProcesses{
                     override fun onContinueProcess(){
                     }
                 })
@@ -222,7 +222,7 @@ class LoginActivity : BaseActivity() {
 
             override fun onSuggestion(message: String?, updateDate: String?)
             {
-                displayRequireUpdate(message, false, updateDate, object:UpdateDialog.onContinueWithProcesses{
+                displayRequireUpdate(message, false, updateDate, object:UpdateDialog.OnContinueWithProcesses{
                     override fun onContinueProcess(){
                         mViewModel!!.dataLogin(BaseActivity.CONNECTED_TO_INTERNET, context)
                     }
