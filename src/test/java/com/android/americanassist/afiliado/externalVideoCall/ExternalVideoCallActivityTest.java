@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import backend.Backend;
 
-/** J33: the video-call code of an assistance, requested from the login screen, checked, the call opened. */
+/** The video-call code of an assistance, requested from the login screen, checked, the call opened. */
 @RunWith(StandInRunner.class)
 public class ExternalVideoCallActivityTest {
 

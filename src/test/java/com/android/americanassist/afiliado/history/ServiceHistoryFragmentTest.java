@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import playservices.StandInMap;
 
-/** The service history from the settings tab (J29): the past assistances and the detail of one. */
+/** The service history from the settings tab: the past assistances and the detail of one. */
 @RunWith(StandInRunner.class)
 public class ServiceHistoryFragmentTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job J25: the notifications, paged, refreshed, and answered by type. */
+/** The notifications, paged, refreshed, and answered by type. */
 @RunWith(StandInRunner.class)
 public class NotificationLayoutTest {
 

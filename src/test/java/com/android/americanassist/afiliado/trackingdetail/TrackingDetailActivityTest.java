@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job J24: the detail of a scheduled or video-call assistance, and its video call. */
+/** The detail of a scheduled or video-call assistance, and its video call. */
 @RunWith(StandInRunner.class)
 public class TrackingDetailActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
-/** Job J27: the affiliate's shopping list and the payment detail of a service. */
+/** The affiliate's shopping list and the payment detail of a service. */
 @RunWith(StandInRunner.class)
 public class ShoppingListFragmentTest {
 

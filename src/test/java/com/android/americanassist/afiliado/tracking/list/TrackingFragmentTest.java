@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Job J22: the active services of the affiliate, live from the tracking channel. */
+/** The active services of the affiliate, live from the tracking channel. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "+h1200dp")
 public class TrackingFragmentTest {

@@ -40,7 +40,7 @@ import java.util.Collections;
 import backend.Backend;
 import playservices.StandInMap;
 
-/** Job J23: the provider of an assistance on the map, live from the stand-in's channels. */
+/** The provider of an assistance on the map, live from the stand-in's channels. */
 @RunWith(StandInRunner.class)
 public class TrackingMapActivityTest {
 
