@@ -17,7 +17,7 @@ public interface TrackingMapContract {
     }
 
     interface Presenter extends BasePresenter {
-        void getAssistanceDataForTheMap(String idAssistance, String idAffiliate, String languaje, String cveCountry);
+        void getAssistanceDataForTheMap(String country, String idAssistance, String idProvider, String idContact);
         /**
          * Acts only for the assistance currently shown. The status code selects a dialog,
          * finishing the screen, or a refresh.

@@ -18,11 +18,11 @@ public class TrackingMapPresenter implements TrackingMapContract.Presenter {
     }
 
     @Override
-    public void getAssistanceDataForTheMap(String idAssistance, String idAffiliate, String country, String client) {
+    public void getAssistanceDataForTheMap(String country, String idAssistance, String idProvider, String idContact) {
 
         mView.isLoading(true);
 
-        mTrackingRepository.getTrackingMapData(idAssistance, idAffiliate, country, client, new ApiRestHelper.TrackingMapCallback() {
+        mTrackingRepository.getTrackingMapData(country, idAssistance, idProvider, idContact, new ApiRestHelper.TrackingMapCallback() {
             @Override
             public void onSuccess(TrackingMapResponse mapResponse) {
                 mView.displayInformationAssistance(mapResponse);

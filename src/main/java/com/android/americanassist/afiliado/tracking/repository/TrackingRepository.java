@@ -101,10 +101,10 @@ public class TrackingRepository {
         });
     }
 
-    public void getTrackingMapData(String idAssistance, String idAffiliate, String country, String cveAffiliate, final ApiRestHelper.TrackingMapCallback trackingMapCallback){
+    public void getTrackingMapData(String country, String idAssistance, String idProvider, String idContact, final ApiRestHelper.TrackingMapCallback trackingMapCallback){
 
-        // Arguments go in the order language, assistance id, affiliate id, country, client.
-        mWebservice.getDataFromTheAssistanceProvider(ConfigUtils.getLanguage(mContext), idAssistance, idAffiliate, country, cveAffiliate).enqueue(new CallBackCustom<TrackingMapResponse>(mContext){
+        // Arguments go in the order language, country, assistance id, provider id, contact id.
+        mWebservice.getDataFromTheAssistanceProvider(ConfigUtils.getLanguage(mContext), country, idAssistance, idProvider, idContact).enqueue(new CallBackCustom<TrackingMapResponse>(mContext){
             @Override
             public void onResponse(Call<TrackingMapResponse> call, Response<TrackingMapResponse> response) {
                 super.onResponse(call, response);
