@@ -23,7 +23,7 @@ public interface TrackingContract {
     }
 
     interface Presenter extends BasePresenter {
-        void getAssistancesProccess(String idAssistance, String cveAffiliate, String country);
+        void getAssistancesProccess(String cveAffiliate, String country, String idBeneficiary);
         void changePaymentType(String idAssistance, String paymentType);
         void registerCall(AssistanceResponse serviceResponse);
     }

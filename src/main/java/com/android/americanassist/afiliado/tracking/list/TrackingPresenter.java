@@ -27,9 +27,9 @@ public class TrackingPresenter implements TrackingContract.Presenter{
     }
 
     @Override
-    public void getAssistancesProccess(String idAssistance, String cveAffiliate, String country) {
+    public void getAssistancesProccess(String cveAffiliate, String country, String idBeneficiary) {
         mViewAssistances.isLoading(true);
-        mFollowUpRepository.getAssistances(idAssistance, cveAffiliate, country, new ApiRestHelper.ListAssistancesFollowUpCallback() {
+        mFollowUpRepository.getAssistances(cveAffiliate, country, idBeneficiary, new ApiRestHelper.ListAssistancesFollowUpCallback() {
             @Override
             public void onSuccess(TrackingResponse response) {
                 mViewAssistances.displayAssistances(response);

@@ -47,9 +47,9 @@ public class TrackingRepository {
         affiliateId = pref.getString("idafiliado", null);
     }
 
-    public void getAssistances(String idAssistance, String cveAffiliate, String country, final ApiRestHelper.ListAssistancesFollowUpCallback listAssistancesFollowUpCallback){
-        // Sends the stored client and country first, then the country argument.
-        mWebservice.getListAssistances(ConfigUtils.getLanguage(mContext), mCveAffiliate, mCountry, country).enqueue(new CallBackCustom<TrackingResponse>(mContext){
+    public void getAssistances(String cveAffiliate, String country, String idBeneficiary, final ApiRestHelper.ListAssistancesFollowUpCallback listAssistancesFollowUpCallback){
+        // Sends the stored client and country first, then the beneficiary id argument.
+        mWebservice.getListAssistances(ConfigUtils.getLanguage(mContext), mCveAffiliate, mCountry, idBeneficiary).enqueue(new CallBackCustom<TrackingResponse>(mContext){
             @Override
             public void onResponse(Call<TrackingResponse> call, Response<TrackingResponse> response) {
                 super.onResponse(call, response);
