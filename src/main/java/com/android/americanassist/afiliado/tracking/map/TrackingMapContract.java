@@ -22,7 +22,7 @@ public interface TrackingMapContract {
          * Acts only for the assistance currently shown. The status code selects a dialog,
          * finishing the screen, or a refresh.
          */
-        void getAssistanceState(String status, String assistanceId, String currentId, String assistanceIdExtra, String affiliateId, ApiRestHelper.CallbackForTrackingActions callbackForTrackingActions);
+        void getAssistanceState(String status, String assistanceId, String currentId, String idProvider, String idContact, ApiRestHelper.CallbackForTrackingActions callbackForTrackingActions);
         /**
          * The callback fires only when both values are usable. Otherwise it is not called at all.
          */

@@ -38,7 +38,7 @@ public class TrackingMapPresenter implements TrackingMapContract.Presenter {
     }
 
     @Override
-    public void getAssistanceState(String status, String assistanceId, String currentId, String assistanceIdExtra, String affiliateId, ApiRestHelper.CallbackForTrackingActions callbackForTrackingActions) {
+    public void getAssistanceState(String status, String assistanceId, String currentId, String idProvider, String idContact, ApiRestHelper.CallbackForTrackingActions callbackForTrackingActions) {
         // Events for other assistances are ignored. currentId and status must be non-null, or this
         // throws NullPointerException.
         if(currentId.equalsIgnoreCase(assistanceId)){
@@ -51,7 +51,7 @@ public class TrackingMapPresenter implements TrackingMapContract.Presenter {
                     callbackForTrackingActions.finishActivity();
                     break;
                 case "U":
-                    callbackForTrackingActions.refreshInformation(assistanceIdExtra, affiliateId);
+                    callbackForTrackingActions.refreshInformation(idProvider, idContact);
                     break;
             }
         }
