@@ -876,14 +876,11 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
 
             LatLngBounds bounds = builder.build();
 
-            // The variable names are swapped: height holds the screen width and width holds the
-            // height. They are passed in that order as newLatLngBounds' width and height, so the
-            // values land in the right arguments. The padding is 20% of the screen width, e.g.
-            // 1080 px gives 216 px.
-            int height = getResources().getDisplayMetrics().widthPixels;
-            int width = getResources().getDisplayMetrics().heightPixels;
-            int density = (int) ((height) * 0.20);//Add a margin on map
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, height, width, density);
+            // The padding is 20% of the screen width, e.g. 1080 px gives 216 px.
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+            int screenHeight = getResources().getDisplayMetrics().heightPixels;
+            int padding = (int) ((screenWidth) * 0.20);//Add a margin on map
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, padding);
 
             googleMap.animateCamera(cu);
         }
