@@ -36,6 +36,7 @@ import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.general.utils.DialogUtils;
 import com.android.americanassist.afiliado.notifications.NotificationsActivity;
 import com.android.americanassist.afiliado.quiz.EncuestaActivity;
+import com.android.americanassist.afiliado.tracking.TrackingEvents;
 import com.android.americanassist.afiliado.tracking.adapter.TrackingAdapter;
 import com.android.americanassist.afiliado.tracking.map.TrackingMapActivity;
 import com.android.americanassist.afiliado.tracking.model.AssistanceResponse;
@@ -104,7 +105,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                         String flagStatus = data.getString("estado");
                         // Status "U" means the whole list is fetched again from the server instead
                         // of one row being patched in place.
-                        if (!flagStatus.equalsIgnoreCase("U")) {
+                        if (!flagStatus.equalsIgnoreCase(TrackingEvents.ORDEN_UPDATE_CASE)) {
                             int position = mAdapter.getIndexByIdAssistance(data.getString("id_asistencia"));
                             if (data.has("idcontacto") && data.has("idproveedor")) {
                                 //Validar datos proveedor y contacto enviados por el socket
@@ -126,7 +127,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                         }
                         // For status "C", the row takes its status from the payload again, and the
                         // local showMap is replaced with the row's stored value.
-                        if (flagStatus.equalsIgnoreCase("C")) {
+                        if (flagStatus.equalsIgnoreCase(TrackingEvents.ASSISTANCE_CANCELED)) {
                             int position = mAdapter.getIndexByIdAssistance(data.getString("id_asistencia"));
                             if (position >= 0) {
                                 mAssistances.get(position).flagStatus = data.getString("estado");
@@ -143,18 +144,18 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                                 // A programmed ("PRO") assistance with showCall 1 opens the detail
                                 // screen with the video call flag. This is skipped for statuses
                                 // "C", "U" and the survey notification status.
-                                if (mAssistances.get(0).priorityOfAttention.equalsIgnoreCase("PRO") && !flagStatus.equalsIgnoreCase("C") && !flagStatus.equalsIgnoreCase(EncuestaActivity.SURVEY_NOTIFICATION) && !flagStatus.equalsIgnoreCase("U") && mAssistances.get(0).showCall == 1) {
+                                if (mAssistances.get(0).priorityOfAttention.equalsIgnoreCase("PRO") && !flagStatus.equalsIgnoreCase(TrackingEvents.ASSISTANCE_CANCELED) && !flagStatus.equalsIgnoreCase(EncuestaActivity.SURVEY_NOTIFICATION) && !flagStatus.equalsIgnoreCase(TrackingEvents.ORDEN_UPDATE_CASE) && mAssistances.get(0).showCall == 1) {
                                     goDetailProgrammed(mAssistances.get(0).showCall == 1, data.getString("id_asistencia"));
-                                } else if (flagStatus.equalsIgnoreCase("A") || flagStatus.equalsIgnoreCase("P") || flagStatus.equalsIgnoreCase("JT")) {
+                                } else if (flagStatus.equalsIgnoreCase(TrackingEvents.PROVIDER_ON_THE_WAY) || flagStatus.equalsIgnoreCase(TrackingEvents.ASSISTANCE_ASSIGNED) || flagStatus.equalsIgnoreCase(TrackingEvents.ASSISTANCE_CRANE_ARRIVAL)) {
                                     if (isAdded() && isShowMap) {
                                         // The provider name is always empty here. photo holds
                                         // whatever the last tapped row set, or null if no row has
                                         // been tapped yet.
                                         goMap(data.getString("id_asistencia"), data.getString("idproveedor"), name, data.getString("idcontacto"), photo, flagStatus);
                                     }
-                                } else if (flagStatus.equalsIgnoreCase("U")) {
+                                } else if (flagStatus.equalsIgnoreCase(TrackingEvents.ORDEN_UPDATE_CASE)) {
                                     refreshList();
-                                } else if (flagStatus.equalsIgnoreCase("C")) {
+                                } else if (flagStatus.equalsIgnoreCase(TrackingEvents.ASSISTANCE_CANCELED)) {
                                     refreshList();
                                 }
                             } catch (JSONException e) {
@@ -424,20 +425,20 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
             // first, then exact "PI" with typeProgrammed 0, then programmed with typeProgrammed
             // not 0. Status "PS" only shows the not-yet-assigned message.
             if (priorityOfAttention.equalsIgnoreCase("PRO") && assistance.showCall == 1) {
-                if (!flagStatus.equalsIgnoreCase("PS")) {
+                if (!flagStatus.equalsIgnoreCase(TrackingEvents.PROGRAMMED_NOT_ASSIGNED)) {
                     goDetailProgrammed((assistance.showCall == 1), idAssistance);
                 } else {
                     showText(getString(R.string.aun_no_asignada));
                 }
                 return;
-            } else if (flagStatus.equals("PI") && typeProgrammed == 0) {
+            } else if (flagStatus.equals(TrackingEvents.PENDING_ASSIGMENT) && typeProgrammed == 0) {
                 Intent intent = new Intent(getContext(), TrackingDetailActivity.class);
                 intent.putExtra("assistanceId", idAssistance);
                 intent.putExtra("tipo_asistencia_programada", true);
                 startActivity(intent);
                 return;
             } else if (priorityOfAttention.equalsIgnoreCase("PRO") && typeProgrammed != 0) {
-                if (!flagStatus.equalsIgnoreCase("PS")) {
+                if (!flagStatus.equalsIgnoreCase(TrackingEvents.PROGRAMMED_NOT_ASSIGNED)) {
                     Intent intent = new Intent(getContext(), TrackingDetailActivity.class);
                     intent.putExtra("assistanceId", idAssistance);
                     startActivity(intent);
@@ -450,33 +451,33 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
             // Status codes are matched exactly and case-sensitively. Codes not listed here do
             // nothing.
             switch (flagStatus) {
-                case "A":
+                case TrackingEvents.PROVIDER_ON_THE_WAY:
                     if (isAdded() && showMap) {
                         goMap(idAssistance, idProvider, provider, idContact, photo, flagStatus);
                     } else {
                         showText(getString(R.string.el_proveedor_no_cuenta_con_app));
                     }
                     break;
-                case "P":
+                case TrackingEvents.ASSISTANCE_ASSIGNED:
                     if (isAdded() && showMap) {
-                        goMap(idAssistance, idProvider, provider, idContact, photo, "P");
+                        goMap(idAssistance, idProvider, provider, idContact, photo, TrackingEvents.ASSISTANCE_ASSIGNED);
                     } else {
                         showText(getString(R.string.el_proveedor_no_cuenta_con_app));
                     }
                     break;
-                case "JT":
+                case TrackingEvents.ASSISTANCE_CRANE_ARRIVAL:
                     if (isAdded() && showMap) {
-                        goMap(idAssistance, idProvider, provider, idContact, photo, "JT");
+                        goMap(idAssistance, idProvider, provider, idContact, photo, TrackingEvents.ASSISTANCE_CRANE_ARRIVAL);
                     } else {
                         showText(getString(R.string.el_proveedor_no_cuenta_con_app));
                     }
                     break;
                 // Reached only when the row is not programmed, because "PI" with typeProgrammed 0
                 // already returned above.
-                case "PI":
+                case TrackingEvents.PENDING_ASSIGMENT:
                     showText(getString(R.string.proveedor_pendiente_por_iniciar));
                     break;
-                case "CT":
+                case TrackingEvents.CONFIRMATION_TERMINATE:
                     new GeneralDialog(getContext()).dialogType("exito_tres_opciones")
                             .tittle(getResources().getString(R.string.confirmar_termino))
                             .message(getString(R.string.confirmacion_termino_proveedor))
@@ -505,7 +506,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                                 }
                             }).show();
                     break;
-                case "CE":
+                case TrackingEvents.CONFIRM_SURPLUS:
                     if (isAdded() && getActivity() != null) {
                         new GeneralDialog(getActivity()).dialogType("exito_una_opcion")
                                 .tittle(getString(R.string.muy_bien))
@@ -518,14 +519,14 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                                 }).show();
                     }
                     break;
-                case "PP":
+                case TrackingEvents.PAYMENT_COST:
                     if (isAdded() && getActivity() != null) {
                         Intent webView = new Intent(getContext(), WebViewActivity.class);
                         webView.putExtra(WebViewActivity.URL_WEB, urlOfCostsToPay);
                         startActivity(webView);
                     }
                     break;
-                case "PR":
+                case TrackingEvents.PAYMENT_DECLINED:
                     if (isAdded() && getActivity() != null) {
                         new GeneralDialog(getActivity()).dialogType("informativa_una_opcion")
                                 .tittle(getResources().getString(R.string.cost_decline))
@@ -534,10 +535,10 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                                 }).show();
                     }
                     break;
-                case "N":
+                case TrackingEvents.ASSISTANCE_NO_ASSIGNED:
                     showText(getString(R.string.aun_no_asignada));
                     break;
-                case "J":
+                case TrackingEvents.USER_AND_PROVIDER_FOUND:
                     showText(getString(R.string.el_usuario_y_proveedor_juntos));
                     break;
             }
@@ -664,7 +665,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
     private void goMap(String idAssistance, String idProvider, String provider, String idContact, String photo, String state) {
         // Status "P" opens the arrival confirmation dialog in BaseActivity with
         // "conf_llegada_proveedor", not the map.
-        if (state.equalsIgnoreCase("P")) {
+        if (state.equalsIgnoreCase(TrackingEvents.ASSISTANCE_ASSIGNED)) {
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).displayDialogThreeOptions(getResources().getString(R.string.confirmar_arribo),
                         getString(R.string.por_favor_confirme_llegada_proveedor),

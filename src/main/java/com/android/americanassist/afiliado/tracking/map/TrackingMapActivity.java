@@ -41,6 +41,7 @@ import com.android.americanassist.afiliado.general.utils.ConfigUtils;
 import com.android.americanassist.afiliado.general.utils.DialogUtils;
 import com.android.americanassist.afiliado.general.utils.Functions;
 import com.android.americanassist.afiliado.quiz.EncuestaActivity;
+import com.android.americanassist.afiliado.tracking.TrackingEvents;
 import com.android.americanassist.afiliado.tracking.model.ProviderLocation;
 import com.android.americanassist.afiliado.tracking.model.TrackingMapResponse;
 import com.android.americanassist.afiliado.user.repository.UserRepository;
@@ -436,7 +437,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
             } else {
                 // Only in state "JT" does a missing workshop address show the not-found panel.
                 // stateAssistance comes from the intent extras and must be non-null at this point.
-                if (stateAssistance.equalsIgnoreCase("JT")) {
+                if (stateAssistance.equalsIgnoreCase(TrackingEvents.ASSISTANCE_CRANE_ARRIVAL)) {
                     if (latitudeWorkshop.equalsIgnoreCase("") && longitudeWorkshop.equalsIgnoreCase("")) {
                         Toast.makeText(this, R.string.direccion_taller_no_encontrada, Toast.LENGTH_SHORT).show();
                     }
@@ -953,7 +954,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
             @Override
             public void dialogShow(String assistance_id, String messageRequest) {
                 // Only state "P" asks the user to confirm the provider's arrival.
-                if( messageRequest.equalsIgnoreCase("P"))
+                if( messageRequest.equalsIgnoreCase(TrackingEvents.ASSISTANCE_ASSIGNED))
                     displayDialogLocal(getResources().getString(R.string.confirmar_arribo),
                             getString(R.string.por_favor_confirme_llegada_proveedor_estado_por_seguimiento)+"  "+assistance_id,
                             assistance_id, "informativa_tres_opciones", "conf_llegada_proveedor");

@@ -3,6 +3,7 @@ package com.android.americanassist.afiliado.tracking.map;
 import android.content.Context;
 
 import com.android.americanassist.afiliado.general.server.ApiRestHelper;
+import com.android.americanassist.afiliado.tracking.TrackingEvents;
 import com.android.americanassist.afiliado.tracking.model.TrackingMapResponse;
 import com.android.americanassist.afiliado.tracking.repository.TrackingRepository;
 import com.google.gson.internal.$Gson$Preconditions;
@@ -44,13 +45,13 @@ public class TrackingMapPresenter implements TrackingMapContract.Presenter {
         if(currentId.equalsIgnoreCase(assistanceId)){
             // Statuses other than P, C and U do nothing.
             switch (status){
-                case "P":
+                case TrackingEvents.ASSISTANCE_ASSIGNED:
                     callbackForTrackingActions.dialogShow(assistanceId, status);
                     break;
-                case "C":
+                case TrackingEvents.ASSISTANCE_CANCELED:
                     callbackForTrackingActions.finishActivity();
                     break;
-                case "U":
+                case TrackingEvents.ORDEN_UPDATE_CASE:
                     callbackForTrackingActions.refreshInformation(idProvider, idContact);
                     break;
             }
