@@ -915,11 +915,11 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
         PolylineOptions mPolylineOptions = new PolylineOptions().geodesic(true);
         float weight;
         if (nroColor == 1 || nroColor == 2) {
-            weight = (float) 11.0;
+            weight = 11f;
         } else if (nroColor == 3 || nroColor == 4) {
-            weight = (float) 15.0;
+            weight = 15f;
         } else {
-            weight = (float) 12.0;
+            weight = 12f;
         }
         mPolylineOptions = mPolylineOptions.width(weight);
         if (nroColor == 1) {
