@@ -251,8 +251,6 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                 JSONObject data;
                 try {
                     data = new JSONObject((String) args[0]);
-                    String state = data.getString("estado");
-                    String providerCommunicateId = data.getString("idcontacto");
 
                     // A missing key throws JSONException and the message is dropped after the
                     // stack trace.
@@ -1041,8 +1039,6 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
      * lets the next queued segment start.
      */
     private void drawingMarkerProvider(final LatLng toPosition, final LatLng fromPosition, ApiRestHelper.MarkerProviderCallback pMarkerProviderCallback) {
-        final int[] success = {0};
-
         mHandlerThread.postDelayed(() -> {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(5000);
@@ -1061,7 +1057,6 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                 // time a provider position arrives.
                 mMarkerProvider.setPosition(newPosition);
                 mMarkerProvider.setAnchor(0.5f, 0.5f);
-                success[0]++;
 
             });
 
