@@ -98,7 +98,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
     SharedPreferences pref;
     Marker mMarkerProvider;
     MaterialDialog mMaterialProgressBar;
-    LatLng auxPositionAncientProvider;
+    LatLng lastProviderPosition;
     int POSITION_MARKER_PROVIDER = 1;
     boolean markerOffsetStatus;
     ArrayList<ProviderLocation> mArrayListProviderCoordinates;
@@ -695,7 +695,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
 
         // The sentinel, the segment queue, the cursor and the busy flag are all reset on each
         // onStart.
-        auxPositionAncientProvider = new LatLng(0, 0);
+        lastProviderPosition = new LatLng(0, 0);
 
         mArrayListProviderCoordinates = new ArrayList<>();
 
@@ -795,21 +795,21 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
         if (typePoint.equalsIgnoreCase(POINT_PROVIDER)) {
             // A (0,0) position means no earlier provider position. The first position is placed
             // directly with putMarker. Later ones are animated from the last accepted point.
-            if (auxPositionAncientProvider.latitude != 0 && auxPositionAncientProvider.longitude != 0) {
-                if (platLng != auxPositionAncientProvider) {
+            if (lastProviderPosition.latitude != 0 && lastProviderPosition.longitude != 0) {
+                if (platLng != lastProviderPosition) {
                     // Only activate if the provider has moved more than 20m from its position
-                    float distanceTwoPoints = getDistancBetweenTwoPoints(auxPositionAncientProvider.latitude, auxPositionAncientProvider.longitude, platLng.latitude, platLng.longitude);
+                    float distanceTwoPoints = getDistancBetweenTwoPoints(lastProviderPosition.latitude, lastProviderPosition.longitude, platLng.latitude, platLng.longitude);
                     // Moves of 20 metres or less are ignored and the stored point is kept. Small
                     // drifts therefore add up until the provider is more than 20 m from the last
                     // accepted point.
                     if (distanceTwoPoints > 20) {
-                        LatLng mLatLngAncient = (auxPositionAncientProvider);
-                        auxPositionAncientProvider = platLng;
+                        LatLng mLatLngAncient = (lastProviderPosition);
+                        lastProviderPosition = platLng;
                         manageSubprocess(mLatLngAncient, platLng);
                     }
                 }
             } else {
-                auxPositionAncientProvider = platLng;
+                lastProviderPosition = platLng;
                 putMarker(platLng);
             }
             // The camera fits the markers only until this flag is set. After the first provider
@@ -944,7 +944,7 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
             public void refreshInformation(String idProvide, String idContact) {
                 // Resets the sentinel so the next provider position is placed directly rather than
                 // animated from a stale point.
-                auxPositionAncientProvider = new LatLng(0, 0);
+                lastProviderPosition = new LatLng(0, 0);
                 TrackingMapActivity.this.idProvider = idProvide;
                 TrackingMapActivity.this.idContact = idContact;
                 refreshInformationMapTracking(idProvide,idContact);
