@@ -803,9 +803,9 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
                     // drifts therefore add up until the provider is more than 20 m from the last
                     // accepted point.
                     if (distanceTwoPoints > 20) {
-                        LatLng mLatLngAncient = (lastProviderPosition);
+                        LatLng previousPosition = lastProviderPosition;
                         lastProviderPosition = platLng;
-                        manageSubprocess(mLatLngAncient, platLng);
+                        manageSubprocess(previousPosition, platLng);
                     }
                 }
             } else {
@@ -986,11 +986,11 @@ public class TrackingMapActivity extends BaseActivity implements OnMapReadyCallb
 
     // It is responsible for reading the points of movement of the marker, to store them
     // in a array and move the marker
-    private void manageSubprocess(LatLng mLatLngAncient, LatLng platLng) {
+    private void manageSubprocess(LatLng previousPosition, LatLng platLng) {
         // Every accepted move is queued, but a new animation starts only when none is running.
         // markerOffsetStatus is the busy flag, so segments play one after another in arrival
         // order.
-        mArrayListProviderCoordinates.add(new ProviderLocation(mLatLngAncient, platLng));
+        mArrayListProviderCoordinates.add(new ProviderLocation(previousPosition, platLng));
         if (!markerOffsetStatus) {
             fillListWithCoordinates();
         }
