@@ -260,7 +260,6 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
 
     private void pressItemListLong() {
         mAdapter.setOnLongClickListener(view -> {
-            final String primaryColor = pref.getString("primary_color", "");
             // Row index is taken from the clicked view. The id is kept in the field so the
             // positive callback reads it when the dialog is confirmed.
             int position = mListAssistancesRecyclerView.getChildAdapterPosition(view);
@@ -311,7 +310,6 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
     private void pressCancelItem() {
         mAdapter.setOnClickCancel(id -> {
             if (getActivity() != null) {
-                final String primaryColor = pref.getString("primary_color", "");
                 getActivity().runOnUiThread(() -> {
                         new MaterialDialog.Builder(getActivity())
                                 .content(R.string.cancelar_asistencia)
