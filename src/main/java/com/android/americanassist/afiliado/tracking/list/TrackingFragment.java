@@ -273,7 +273,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                             .positiveColor(getResources().getColor(R.color.colorAccent))
                             .input(getString(R.string.motivo_cancelacion_asistencia),
                                     null,
-                                    false, (materialDialog, CharSequence) -> {
+                                    false, (materialDialog, input) -> {
                                     })
                             .onPositive((materialDialog, dialogAction) -> new CancelAssistanceRepository(getActivity()).sendResponseCancelAssistance(
                                 idAssistance, materialDialog.getInputEditText() != null ? materialDialog.getInputEditText().getText().toString() : "",
@@ -319,7 +319,7 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                                 .positiveColor(getResources().getColor(R.color.colorAccent))
                                 .input(getString(R.string.motivo_cancelacion_asistencia),
                                         null,
-                                        false, (materialDialog, CharSequence) -> {
+                                        false, (materialDialog, input) -> {
                                         })
                                 .onPositive((materialDialog, dialogAction) -> new CancelAssistanceRepository(getActivity()).sendResponseCancelAssistance(
                                         id, materialDialog.getInputEditText() != null ? materialDialog.getInputEditText().getText().toString() : "",
