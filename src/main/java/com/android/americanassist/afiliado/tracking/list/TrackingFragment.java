@@ -293,8 +293,8 @@ public class TrackingFragment extends Fragment implements TrackingContract.View 
                                         builder.setPositiveButton(
                                                 getString(R.string.ok),
                                                 (dialog, id) -> dialog.cancel());
-                                        AlertDialog alert11 = builder.create();
-                                        alert11.show();
+                                        AlertDialog alert = builder.create();
+                                        alert.show();
                                     }
                                 })).show();
             }
