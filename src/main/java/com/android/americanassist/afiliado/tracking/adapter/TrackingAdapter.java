@@ -335,24 +335,24 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
      */
     public void validateAssistanceType(AssistanceResponse assistanceResponse, ImageView view) {
         // 0 = call, 1 = web, 2 = app, 3 = normal
-        int RuleSwitch = -1;
+        int rule = -1;
         switch (assistanceResponse.assistanceType) {
             case "call_type":
-                RuleSwitch = 0;
+                rule = 0;
                 break;
             case "normal":
-                RuleSwitch = 3;
+                rule = 3;
                 break;
             case "web_type":
-                RuleSwitch = 1;
+                rule = 1;
                 break;
             case "app_type":
-                RuleSwitch = 2;
+                rule = 2;
                 break;
 
         }
         // Rules 0 to 2 show an icon. Rule 3 ("normal") hides the view entirely.
-        switch (RuleSwitch) {
+        switch (rule) {
             case 0:
                 view.setVisibility(View.VISIBLE);
                 view.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_phone_24dp));
