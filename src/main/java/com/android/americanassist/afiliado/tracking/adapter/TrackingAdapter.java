@@ -181,7 +181,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
         TextView mStateTextView;
         TextView mServiceTextView;
         TextView mDateTextView;
-        ImageView mIconStateTextView;
+        ImageView mIconStateImageView;
         TextView mDateScheduleAssistanceTextView;
         TextView mStateCostAssistanceTextView;
         ImageView mCancelAssistanceImageView;
@@ -197,7 +197,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
             mStateTextView = itemView.findViewById(R.id.state);
             mServiceTextView = itemView.findViewById(R.id.type);
             mDateTextView = itemView.findViewById(com.addiuva.afiliado.R.id.date);
-            mIconStateTextView = itemView.findViewById(R.id.iconState);
+            mIconStateImageView = itemView.findViewById(R.id.iconState);
             mDateScheduleAssistanceTextView = itemView.findViewById(R.id.date_schedule_assistance);
             mStateCostAssistanceTextView = itemView.findViewById(R.id.textview_state_cost);
             mCancelAssistanceImageView = itemView.findViewById(R.id.imageViewDeleteItemList);
@@ -290,14 +290,14 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
             // label is discarded.
             if (assistanceResponse.flagStatus.equals(TrackingEvents.PAYMENT_COST)) {
                 mStateTextView.setVisibility(View.GONE);
-                getState(assistanceResponse.flagStatus, mIconStateTextView);
+                getState(assistanceResponse.flagStatus, mIconStateImageView);
                 mStateCostAssistanceTextView.setVisibility(View.VISIBLE);
                 mStateCostAssistanceTextView.setBackground(mContext.getResources().getDrawable(R.drawable.textview_custom_round_only_border_yellow));
                 mStateCostAssistanceTextView.setText(mContext.getString(R.string.cost_to_pay));
                 mStateCostAssistanceTextView.setTextColor(mContext.getResources().getColor(R.color.color_yellow_1));
             } else if (assistanceResponse.flagStatus.equals(TrackingEvents.PAYMENT_DECLINED)) {
                 mStateTextView.setVisibility(View.GONE);
-                getState(assistanceResponse.flagStatus, mIconStateTextView);
+                getState(assistanceResponse.flagStatus, mIconStateImageView);
                 mStateCostAssistanceTextView.setVisibility(View.VISIBLE);
                 mStateCostAssistanceTextView.setBackground(mContext.getResources().getDrawable(R.drawable.textview_custom_round_only_border_red));
                 mStateCostAssistanceTextView.setTextColor(mContext.getResources().getColor(R.color.color_red_1));
@@ -307,7 +307,7 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
                 // an empty string.
                 mStateTextView.setVisibility(View.VISIBLE);
                 mStateCostAssistanceTextView.setVisibility(View.GONE);
-                mStateTextView.setText(getState(assistanceResponse.flagStatus, mIconStateTextView));
+                mStateTextView.setText(getState(assistanceResponse.flagStatus, mIconStateImageView));
             }
         }
 
