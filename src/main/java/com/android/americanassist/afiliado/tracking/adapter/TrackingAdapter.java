@@ -118,55 +118,55 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.ViewHo
      * unknown flag returns "" and leaves the dot's current image in place. The state must not be
      * null, because a string switch throws NullPointerException.
      */
-    private String getState(String state, ImageView mDrawableTextView) {
+    private String getState(String state, ImageView stateIcon) {
         switch (state) {
             case TrackingEvents.ASSISTANCE_CANCELED:
-                mDrawableTextView.setImageResource(R.drawable.shape_red);
+                stateIcon.setImageResource(R.drawable.shape_red);
                 return mContext.getString(R.string.pendiente_asignacion);
             case TrackingEvents.ASSISTANCE_ASSIGNED:
-                mDrawableTextView.setImageResource(R.drawable.shape_green);
+                stateIcon.setImageResource(R.drawable.shape_green);
                 return mContext.getString(R.string.confirma_proveedor);
             case TrackingEvents.ASSISTANCE_NO_ASSIGNED:
-                mDrawableTextView.setImageResource(R.drawable.shape_red);
+                stateIcon.setImageResource(R.drawable.shape_red);
                 return mContext.getString(R.string.pendiente_por_asignacion);
             case TrackingEvents.PROVIDER_ON_THE_WAY:
-                mDrawableTextView.setImageResource(R.drawable.shape_green);
+                stateIcon.setImageResource(R.drawable.shape_green);
                 return mContext.getString(R.string.proveedor_camino);
             case TrackingEvents.USER_AND_PROVIDER_FOUND:
-                mDrawableTextView.setImageResource(R.drawable.shape_green);
+                stateIcon.setImageResource(R.drawable.shape_green);
                 return mContext.getString(R.string.te_encuentras_con_proveedor);
             case TrackingEvents.ASSISTANCE_CRANE_ARRIVAL:
-                mDrawableTextView.setImageResource(R.drawable.shape_green);
+                stateIcon.setImageResource(R.drawable.shape_green);
                 return mContext.getString(R.string.proveedor_destino);
             case TrackingEvents.PROGRAMMED_NOT_ASSIGNED:
-                mDrawableTextView.setImageResource(R.drawable.shape_red);
+                stateIcon.setImageResource(R.drawable.shape_red);
                 return mContext.getString(R.string.pendiente);
             case TrackingEvents.PROGRAMMED_WAS_NOT_REQUESTED_BY_THE_APP:
-                mDrawableTextView.setImageResource(R.drawable.shape_red);
+                stateIcon.setImageResource(R.drawable.shape_red);
                 return mContext.getString(R.string.pendiente);
             case TrackingEvents.PROGRAMMED_YOU_CAN_START_THE_DISPLACEMENT:
-                mDrawableTextView.setImageResource(R.drawable.shape_yellow);
+                stateIcon.setImageResource(R.drawable.shape_yellow);
                 return mContext.getString(R.string.por_iniciar);
             case TrackingEvents.CONFIRMATION_TERMINATE:
-                mDrawableTextView.setImageResource(R.drawable.shape_green);
+                stateIcon.setImageResource(R.drawable.shape_green);
                 return mContext.getString(R.string.confirmacion_del_termino_proveedor);
             case TrackingEvents.PROGRAMMED_STARTED_DISPLACEMENT:
-                mDrawableTextView.setImageResource(R.drawable.shape_green);
+                stateIcon.setImageResource(R.drawable.shape_green);
                 return mContext.getString(R.string.en_proceso);
             case TrackingEvents.PROGRAMMED_WAITING_TO_START_THE_DISPLACEMENT:
-                mDrawableTextView.setImageResource(R.drawable.shape_blue);
+                stateIcon.setImageResource(R.drawable.shape_blue);
                 return mContext.getString(R.string.programado);
             case TrackingEvents.PENDING_ASSIGMENT:
-                mDrawableTextView.setImageResource(R.drawable.share_orange);
+                stateIcon.setImageResource(R.drawable.share_orange);
                 return mContext.getString(R.string.pendiente_por_iniciar);
             case TrackingEvents.CONFIRM_SURPLUS:
-                mDrawableTextView.setImageResource(R.drawable.share_purple);
+                stateIcon.setImageResource(R.drawable.share_purple);
                 return mContext.getString(R.string.confirmar_excedente);
             case TrackingEvents.PAYMENT_COST:
-                mDrawableTextView.setImageResource(R.drawable.shape_yellow);
+                stateIcon.setImageResource(R.drawable.shape_yellow);
                 return mContext.getString(R.string.cost_to_pay);
             case TrackingEvents.PAYMENT_DECLINED:
-                mDrawableTextView.setImageResource(R.drawable.shape_red);
+                stateIcon.setImageResource(R.drawable.shape_red);
                 return mContext.getString(R.string.cost_decline);
         }
         return "";
