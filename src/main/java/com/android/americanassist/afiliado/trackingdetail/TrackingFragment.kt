@@ -140,8 +140,6 @@ class TrackingFragment : Fragment(), TrackingContract.View {
      */
     private fun displayDeleteDialog() {
         val ctx = activity
-        var colorApp: String? = ""
-        colorApp = ctx?.getSharedPreferences("PamData", 0)?.getString("primary_color", "")
 
         if (ctx != null)
 
@@ -639,9 +637,6 @@ class TrackingFragment : Fragment(), TrackingContract.View {
             }
             true
         }
-        val menu = view.findViewById<BottomAppBar>(R.id.bar).menu
-        val itemSetting = menu.findItem(R.id.map)
-
         viewMain?.findViewById<FloatingActionButton>(R.id.fab)?.setOnClickListener {
             presenter?.fabClicked()
         }
