@@ -296,13 +296,13 @@ class TrackingFragment : Fragment(), TrackingContract.View {
         if (!isAdded) {
             return
         }
-        timeReset(view!!.findViewById<View>(R.id.days) as TextView)
+        timeReset(view!!.findViewById<TextView>(R.id.days))
 
-        timeReset(view!!.findViewById<View>(R.id.hours) as TextView)
+        timeReset(view!!.findViewById<TextView>(R.id.hours))
 
-        timeReset(view!!.findViewById<View>(R.id.minutes) as TextView)
+        timeReset(view!!.findViewById<TextView>(R.id.minutes))
 
-        timeReset(view!!.findViewById<View>(R.id.seconds) as TextView)
+        timeReset(view!!.findViewById<TextView>(R.id.seconds))
     }
 
     /**
