@@ -17,7 +17,7 @@ interface TrackingContract {
         fun startCoordinateService()
         fun clearChronometerView()
         fun close()
-        fun activateChronometer(b: Boolean)
+        fun activateChronometer(active: Boolean)
         fun displayMessage(message: String?)
         fun displayFinalConfirmation()
         fun displayMap(url: String?)

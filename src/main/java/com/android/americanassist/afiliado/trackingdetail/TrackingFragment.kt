@@ -315,9 +315,9 @@ class TrackingFragment : Fragment(), TrackingContract.View {
     /**
      * Alpha the chronometer if it is idle or stopped
      */
-    override fun activateChronometer(b: Boolean) {
+    override fun activateChronometer(active: Boolean) {
         // Full opacity means running; 0.5 dims it when idle or stopped.
-        chronometerView?.alpha = if (b) 1.0f else 0.5f
+        chronometerView?.alpha = if (active) 1.0f else 0.5f
     }
 
     /**
