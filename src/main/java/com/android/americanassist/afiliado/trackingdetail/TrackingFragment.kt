@@ -605,10 +605,10 @@ class TrackingFragment : Fragment(), TrackingContract.View {
     /**
      * The text view is reset to the default time
      */
-    private fun timeReset(dayView: TextView) {
+    private fun timeReset(timeView: TextView) {
         // The default text comes from the default_time resource, so all four fields reset to the
         // same value.
-        dayView.text = dayView.context.getString(R.string.default_time)
+        timeView.text = timeView.context.getString(R.string.default_time)
     }
 
     /**
