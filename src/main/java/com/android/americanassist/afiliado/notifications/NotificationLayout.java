@@ -110,7 +110,7 @@ public class NotificationLayout extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_notification, container, false);
-        mEmptyViewSwitcher = (ViewSwitcher) view.findViewById(R.id.views);
+        mEmptyViewSwitcher = view.findViewById(R.id.views);
         return view;
     }
 
@@ -151,8 +151,8 @@ public class NotificationLayout extends DialogFragment {
            // Runs before the list is set up. If a survey is still pending, the survey opens and
            // the host activity finishes.
            validateSurvey();
-           lista = (ScrollListView) view.findViewById(R.id.listView);
-           mSwipyRefreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipyrefreshlayout);
+           lista = view.findViewById(R.id.listView);
+           mSwipyRefreshLayout = view.findViewById(R.id.swipyrefreshlayout);
 
            // A swipe in either direction does a full reload from offset 0.
            mSwipyRefreshLayout.setOnRefreshListener(direction -> refreshNotifications());
