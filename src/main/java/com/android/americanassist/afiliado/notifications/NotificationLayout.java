@@ -143,8 +143,7 @@ public class NotificationLayout extends DialogFragment {
         }else{
             context=getContext();
         }
-           // Mode 0 is Context.MODE_PRIVATE.
-           prefs = getContext().getSharedPreferences("PamData", 0);
+           prefs = getContext().getSharedPreferences("PamData", Context.MODE_PRIVATE);
            cve = prefs.getString("cliente", "");
            country = prefs.getString("country", "");
            idcuenta = prefs.getString("idcuenta", null);
@@ -472,7 +471,7 @@ public class NotificationLayout extends DialogFragment {
                     return null;
                 }
 
-                SharedPreferences prefs = getContext().getSharedPreferences("PamData", 0);
+                SharedPreferences prefs = getContext().getSharedPreferences("PamData", Context.MODE_PRIVATE);
                 String cadbuf = null;
                 URL url = new URL(ConfigUtils.getTypeConfigurationsEnviroment(context,"type_url_server") + "listar_notificaciones");
                 // Requests the page starting at the current incremento. The first load and every

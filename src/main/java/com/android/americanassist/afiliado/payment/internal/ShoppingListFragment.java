@@ -1,5 +1,6 @@
 package com.android.americanassist.afiliado.payment.internal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class ShoppingListFragment extends Fragment {
         listView.setOnItemClickListener((parent, v, position, id) -> {
             Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
             intent.putExtra(ServiceDetailActivity.INTERNAL_PURCHASES_MODULE, true);
-            intent.putExtra("country", requireContext().getSharedPreferences("PamData", 0).getString("country", ""));
+            intent.putExtra("country", requireContext().getSharedPreferences("PamData", Context.MODE_PRIVATE).getString("country", ""));
             intent.putExtra("idProgramService", mServices.get(position).idProgramService);
             startActivity(intent);
         });
