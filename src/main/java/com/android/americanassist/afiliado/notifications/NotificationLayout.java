@@ -316,7 +316,6 @@ public class NotificationLayout extends DialogFragment {
                     @Override
                     public void onPossitive() {
                         if (getActivity() != null) {
-                            BaseActivity activity = (BaseActivity) getActivity();
                             // Stores a per-assistance key in BaseActivity's static field.
                             BaseActivity.show_map_tracking = "show_map_tracking" + item.getId();
                         }
@@ -349,7 +348,6 @@ public class NotificationLayout extends DialogFragment {
                         @Override
                         public void onPossitive() {
                             if (getActivity() != null) {
-                                BaseActivity activity = (BaseActivity) getActivity();
                                 BaseActivity.show_map_tracking = "show_map_tracking" + item.getId();
                             }
                             checkTheConfirmationWebservice(item.getId(), "1", confirmacion_termino_proveedor);
