@@ -456,7 +456,7 @@ public class NotificationLayout extends DialogFragment {
          * Set when the server answers with "error" true. mensaje keeps the server text, but only
          * the flag is read afterwards.
          */
-        Boolean validateLogin = false;
+        Boolean serverError = false;
         String mensaje = "";
         final int reload = reloads;
 
@@ -556,7 +556,7 @@ public class NotificationLayout extends DialogFragment {
                     });
                 } else {
                     mensaje = obj.getString("mensaje");
-                    validateLogin = true;
+                    serverError = true;
                 }
             } catch (final IOException e) {
             } catch (JSONException e) {
@@ -571,7 +571,7 @@ public class NotificationLayout extends DialogFragment {
             super.onPostExecute(s);
             // After a server error the list is painted only while the fragment is attached.
             // Otherwise it is painted unconditionally.
-            if (validateLogin) {
+            if (serverError) {
                 if (getActivity() != null) {
                     paintNotification();
                 }
