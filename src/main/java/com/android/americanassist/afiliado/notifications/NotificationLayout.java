@@ -200,7 +200,7 @@ public class NotificationLayout extends DialogFragment {
                         confirmacionArriboProveedor(notificacion);
                         break;
                     case "conf_termino_proveedor":
-                        confirmacionArribo(notificacion);
+                        confirmacionTermino(notificacion);
                         break;
                     case "excedente_costo_asistencia_etapa1":
                         doSomethingExcedente(notificacion, etapa_1);
@@ -335,7 +335,7 @@ public class NotificationLayout extends DialogFragment {
                 .show();
     }
 
-    private void confirmacionArribo(final Noticia item) {
+    private void confirmacionTermino(final Noticia item) {
         if (getActivity() == null) {
             return;
         }
