@@ -203,19 +203,19 @@ public class NotificationLayout extends DialogFragment {
                         confirmacionTermino(notificacion);
                         break;
                     case "excedente_costo_asistencia_etapa1":
-                        doSomethingExcedente(notificacion, etapa_1);
+                        confirmacionExcedente(notificacion, etapa_1);
                         break;
                     case "excedente_costo_asistencia_etapa2":
-                        doSomethingExcedente(notificacion, etapa_2);
+                        confirmacionExcedente(notificacion, etapa_2);
                         break;
                     case "serv_sin_cobertura":
-                        doSomethingExcedente(notificacion, servicio_sin_cobertura);
+                        confirmacionExcedente(notificacion, servicio_sin_cobertura);
                         break;
                     case "excedente_conexion_soaang":
-                        doSomethingExcedente(notificacion, conexion_soaang);
+                        confirmacionExcedente(notificacion, conexion_soaang);
                         break;
                     case "excedente_costo_maniobras":
-                        doSomethingExcedente(notificacion, maniobras);
+                        confirmacionExcedente(notificacion, maniobras);
                         break;
                     case "encuesta":
                         sendSurvey(notificacion);
@@ -367,7 +367,7 @@ public class NotificationLayout extends DialogFragment {
     }
 
 
-    private void doSomethingExcedente(Noticia notificacion, String type) {
+    private void confirmacionExcedente(Noticia notificacion, String type) {
         new GeneralDialog(context)
                 .dialogType("excedente")
                 .tittle(getResources().getString(R.string.excedente_costos_dos))
