@@ -511,40 +511,40 @@ public class NotificationLayout extends DialogFragment {
                         }
                         try {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject Notificacion = jsonArray.getJSONObject(i);
+                                JSONObject notificacion = jsonArray.getJSONObject(i);
                                 // There are three row shapes. A no-coverage notice with an icon
                                 // keeps "numero" as its hidden value. Other notices with an icon
                                 // keep "idasistencia". Notices without an icon get "" as the icon
                                 // and keep "idasistencia".
-                                if (Notificacion.has("url_icono")) {
-                                    if (Notificacion.getString("tipo_msj").equals("serv_sin_cobertura")) {
-                                        tituloGroup.add(Notificacion.getString("titulo_notificacion"));
-                                        descripcionGroup.add(Notificacion.getString("mensaje"));
-                                        jsonStringHiddenGroup.add(Notificacion.getString("numero"));
-                                        IconoNotification.add(Notificacion.getString("url_icono"));
-                                        fechas.add(Notificacion.getString("fecha"));
+                                if (notificacion.has("url_icono")) {
+                                    if (notificacion.getString("tipo_msj").equals("serv_sin_cobertura")) {
+                                        tituloGroup.add(notificacion.getString("titulo_notificacion"));
+                                        descripcionGroup.add(notificacion.getString("mensaje"));
+                                        jsonStringHiddenGroup.add(notificacion.getString("numero"));
+                                        IconoNotification.add(notificacion.getString("url_icono"));
+                                        fechas.add(notificacion.getString("fecha"));
                                         expands.add(false);
-                                        idAsistenicas.add(Notificacion.getString("idasistencia"));
-                                        tipoMsj.add(Notificacion.getString("tipo_msj"));
+                                        idAsistenicas.add(notificacion.getString("idasistencia"));
+                                        tipoMsj.add(notificacion.getString("tipo_msj"));
                                     } else {
-                                        tituloGroup.add(Notificacion.getString("titulo_notificacion"));
-                                        descripcionGroup.add(Notificacion.getString("mensaje"));
-                                        jsonStringHiddenGroup.add(Notificacion.getString("idasistencia"));
-                                        IconoNotification.add(Notificacion.getString("url_icono"));
-                                        fechas.add(Notificacion.getString("fecha"));
+                                        tituloGroup.add(notificacion.getString("titulo_notificacion"));
+                                        descripcionGroup.add(notificacion.getString("mensaje"));
+                                        jsonStringHiddenGroup.add(notificacion.getString("idasistencia"));
+                                        IconoNotification.add(notificacion.getString("url_icono"));
+                                        fechas.add(notificacion.getString("fecha"));
                                         expands.add(false);
-                                        idAsistenicas.add(Notificacion.getString("idasistencia"));
-                                        tipoMsj.add(Notificacion.getString("tipo_msj"));
+                                        idAsistenicas.add(notificacion.getString("idasistencia"));
+                                        tipoMsj.add(notificacion.getString("tipo_msj"));
                                     }
                                 } else {
-                                    tituloGroup.add(Notificacion.getString("titulo_notificacion"));
-                                    descripcionGroup.add(Notificacion.getString("mensaje"));
-                                    jsonStringHiddenGroup.add(Notificacion.getString("idasistencia"));
+                                    tituloGroup.add(notificacion.getString("titulo_notificacion"));
+                                    descripcionGroup.add(notificacion.getString("mensaje"));
+                                    jsonStringHiddenGroup.add(notificacion.getString("idasistencia"));
                                     IconoNotification.add("");
-                                    fechas.add(Notificacion.getString("fecha"));
+                                    fechas.add(notificacion.getString("fecha"));
                                     expands.add(false);
-                                    idAsistenicas.add(Notificacion.getString("idasistencia"));
-                                    tipoMsj.add(Notificacion.getString("tipo_msj"));
+                                    idAsistenicas.add(notificacion.getString("idasistencia"));
+                                    tipoMsj.add(notificacion.getString("tipo_msj"));
                                 }
                             }
                         } catch (JSONException e) {
