@@ -67,12 +67,12 @@ public class NotificationAdapter extends ArrayAdapter {
     public Object getItem(int position) {
         // Builds a new Noticia on every call from id, description, message type and hidden text.
         // Title, date and icon are not included.
-        Noticia user= new Noticia();
-        user.setId(ids.get(position));
-        user.setParametro(despcricion.get(position).toString());
-        user.setParametro1(tipoMsj.get(position));
-        user.setParametro2(hiddemText.get(position).toString());
-        return user;
+        Noticia noticia = new Noticia();
+        noticia.setId(ids.get(position));
+        noticia.setParametro(despcricion.get(position).toString());
+        noticia.setParametro1(tipoMsj.get(position));
+        noticia.setParametro2(hiddemText.get(position).toString());
+        return noticia;
     }
 
     @Override
