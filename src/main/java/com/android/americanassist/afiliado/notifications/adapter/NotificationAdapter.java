@@ -16,7 +16,6 @@ import com.android.americanassist.afiliado.R;
 import com.android.americanassist.afiliado.general.utils.DateFormat;
 import com.android.americanassist.afiliado.notifications.model.Noticia;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 
@@ -94,7 +93,7 @@ public class NotificationAdapter extends ArrayAdapter {
         final ImageView mIvStatus = row.findViewById(R.id.expand_icon);
 
         if (IconoNotification.get(position) != null) {
-            ((Builders.Any.B) Ion.with(context).load(IconoNotification.get(position).toString())).intoImageView(icon);
+            Ion.with(context).load(IconoNotification.get(position).toString()).intoImageView(icon);
         }
 
         // The toggle writes into the shared expands list, so the state is still there when this
