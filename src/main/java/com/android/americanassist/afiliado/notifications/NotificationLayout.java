@@ -470,11 +470,10 @@ public class NotificationLayout extends DialogFragment {
                 }
 
                 SharedPreferences prefs = getContext().getSharedPreferences("PamData", Context.MODE_PRIVATE);
-                String cadbuf = null;
                 URL url = new URL(ConfigUtils.getTypeConfigurationsEnviroment(context,"type_url_server") + "listar_notificaciones");
                 // Requests the page starting at the current incremento. The first load and every
                 // refresh start at 0.
-                cadbuf = "limitador=" + URLEncoder.encode(String.valueOf(incremento), "UTF-8") + "&cveafiliado=" + URLEncoder.encode(cve, "UTF-8") + "&country=" + URLEncoder.encode(country, "UTF-8") + "&idbeneficiario=" + prefs.getString("idBeneficiary", "");
+                String cadbuf = "limitador=" + URLEncoder.encode(String.valueOf(incremento), "UTF-8") + "&cveafiliado=" + URLEncoder.encode(cve, "UTF-8") + "&country=" + URLEncoder.encode(country, "UTF-8") + "&idbeneficiario=" + prefs.getString("idBeneficiary", "");
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                 urlConn.setDoOutput(true);
                 urlConn.setRequestMethod("POST");
