@@ -165,7 +165,7 @@ public class ServiceHistoryFragment extends Fragment {
     /**
      * Se encarga de ocultar el estado de vació
      * */
-    private void hintStateEmpty() {
+    private void hideStateEmpty() {
         mEmptyViewSwitcher.setVisibility(View.GONE);
     }
 
@@ -182,7 +182,7 @@ public class ServiceHistoryFragment extends Fragment {
             }
             showStateEmpty(message);
         } else {
-            hintStateEmpty();
+            hideStateEmpty();
         }
         // Rows are only ever appended. onConnection loads an offset again only after it failed,
         // so no page is added twice.
