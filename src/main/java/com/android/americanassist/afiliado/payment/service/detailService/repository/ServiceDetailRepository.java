@@ -28,9 +28,9 @@ public class ServiceDetailRepository {
         // callback on the main thread, as with every other repository.
         mWebservice = new RetrofitManager().create(ConfigUtils.getTypeConfigurationsEnviroment(mContext, "type_url_server"));
     }
-    public void getServiceDetail(String token, String service_id, ApiRestHelper.ServiceDetailCallback serviceDetailCallback){
+    public void getServiceDetail(String token, String serviceId, ApiRestHelper.ServiceDetailCallback serviceDetailCallback){
         // The current language from ConfigUtils is sent with the token and service id.
-        Call<ServiceDetailResponse> responseServiceDetail = mWebservice.getDetailService(ConfigUtils.getLanguage(mContext), token, service_id);
+        Call<ServiceDetailResponse> responseServiceDetail = mWebservice.getDetailService(ConfigUtils.getLanguage(mContext), token, serviceId);
         responseServiceDetail.enqueue(new CallBackCustom<ServiceDetailResponse>(mContext){
             @Override
             public void onResponse(Call<ServiceDetailResponse> call, Response<ServiceDetailResponse> response) {
