@@ -124,8 +124,8 @@ class TrackingPresenter(
         mTimesRequested = true
         val repository = GoogleApiRepository(mContext)
         repository.getDriveTimeFromLocation(start, end, object : ApiRestHelper.DistanceMatrixCallback {
-            override fun onSuccess(distance: Int) {
-                mView.displayDriveTimeToAssistance(String.format("%d min", distance / 60))
+            override fun onSuccess(seconds: Int) {
+                mView.displayDriveTimeToAssistance(String.format("%d min", seconds / 60))
             }
 
             override fun failure() {
@@ -133,8 +133,8 @@ class TrackingPresenter(
             }
         })
         repository.getWalkingTimeFromLocations(start, end, object : ApiRestHelper.DistanceMatrixCallback {
-            override fun onSuccess(distance: Int) {
-                mView.displayWalkingTimeToAssistance(String.format("%d min", distance / 60))
+            override fun onSuccess(seconds: Int) {
+                mView.displayWalkingTimeToAssistance(String.format("%d min", seconds / 60))
             }
 
             override fun failure() {
