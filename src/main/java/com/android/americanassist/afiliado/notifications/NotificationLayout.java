@@ -189,10 +189,10 @@ public class NotificationLayout extends DialogFragment {
         lista.setOnItemClickListener((parent, view, position, id) -> {
             view.setSelected(true);
             Noticia notificacion = (Noticia) notificationAdapter.getItem(position);
-            if (notificacion != null && notificacion.getParametro1() != null) {
+            if (notificacion != null && notificacion.getTipoMsj() != null) {
                 // Matches the literal values of the type constants above. Any other type,
                 // including null from the server, is ignored on tap.
-                switch (notificacion.getParametro1()) {
+                switch (notificacion.getTipoMsj()) {
                     case "asig_prov":
                         verificarAsignacionProveedor(notificacion);
                         break;

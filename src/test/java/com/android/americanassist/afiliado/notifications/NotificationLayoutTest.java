@@ -176,11 +176,11 @@ public class NotificationLayoutTest {
     void tap(String type) {
         StandIn.until(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (((Noticia) list.getAdapter().getItem(i)).getParametro1().equals(type)) return true;
+                if (((Noticia) list.getAdapter().getItem(i)).getTipoMsj().equals(type)) return true;
             return false;
         });
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((Noticia) list.getAdapter().getItem(i)).getParametro1().equals(type)) {
+            if (((Noticia) list.getAdapter().getItem(i)).getTipoMsj().equals(type)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 idle();
                 return;

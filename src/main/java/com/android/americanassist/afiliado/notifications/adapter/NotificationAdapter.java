@@ -69,7 +69,7 @@ public class NotificationAdapter extends ArrayAdapter {
         Noticia noticia = new Noticia();
         noticia.setId(ids.get(position));
         noticia.setParametro(despcricion.get(position).toString());
-        noticia.setParametro1(tipoMsj.get(position));
+        noticia.setTipoMsj(tipoMsj.get(position));
         noticia.setParametro2(hiddemText.get(position).toString());
         return noticia;
     }

@@ -2,14 +2,14 @@ package com.android.americanassist.afiliado.notifications.model;
 
 /**
  * A notification tapped in the list: its assistance id, description (parametro), message type
- * (parametro1) and hidden value (parametro2: the assistance id, or the phone number of a
+ * (tipoMsj) and hidden value (parametro2: the assistance id, or the phone number of a
  * no-coverage notice).
  */
 public class Noticia {
 
     private String id;
     private String parametro;
-    private String parametro1;
+    private String tipoMsj;
     private String parametro2;
 
     public String getId() {
@@ -28,12 +28,12 @@ public class Noticia {
         this.parametro = parametro;
     }
 
-    public String getParametro1() {
-        return parametro1;
+    public String getTipoMsj() {
+        return tipoMsj;
     }
 
-    public void setParametro1(String parametro1) {
-        this.parametro1 = parametro1;
+    public void setTipoMsj(String tipoMsj) {
+        this.tipoMsj = tipoMsj;
     }
 
     public String getParametro2() {
