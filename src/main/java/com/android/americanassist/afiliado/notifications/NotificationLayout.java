@@ -409,7 +409,7 @@ public class NotificationLayout extends DialogFragment {
 
                 .setPositiveButton(R.string.si, (dialog, which) -> {
                     Intent i = new Intent(context, EncuestaActivity.class);
-                    i.putExtra("idAsistencia", notificacion.getParametro2());
+                    i.putExtra("idAsistencia", notificacion.getValorOculto());
                     startActivity(i);
                 })
                 .setNegativeButton(android.R.string.no, (dialog, which) -> {

@@ -70,7 +70,7 @@ public class NotificationAdapter extends ArrayAdapter {
         noticia.setId(ids.get(position));
         noticia.setParametro(despcricion.get(position).toString());
         noticia.setTipoMsj(tipoMsj.get(position));
-        noticia.setParametro2(hiddemText.get(position).toString());
+        noticia.setValorOculto(hiddemText.get(position).toString());
         return noticia;
     }
 

@@ -2,7 +2,7 @@ package com.android.americanassist.afiliado.notifications.model;
 
 /**
  * A notification tapped in the list: its assistance id, description (parametro), message type
- * (tipoMsj) and hidden value (parametro2: the assistance id, or the phone number of a
+ * (tipoMsj) and hidden value (valorOculto: the assistance id, or the phone number of a
  * no-coverage notice).
  */
 public class Noticia {
@@ -10,7 +10,7 @@ public class Noticia {
     private String id;
     private String parametro;
     private String tipoMsj;
-    private String parametro2;
+    private String valorOculto;
 
     public String getId() {
         return id;
@@ -36,11 +36,11 @@ public class Noticia {
         this.tipoMsj = tipoMsj;
     }
 
-    public String getParametro2() {
-        return parametro2;
+    public String getValorOculto() {
+        return valorOculto;
     }
 
-    public void setParametro2(String parametro2) {
-        this.parametro2 = parametro2;
+    public void setValorOculto(String valorOculto) {
+        this.valorOculto = valorOculto;
     }
 }
