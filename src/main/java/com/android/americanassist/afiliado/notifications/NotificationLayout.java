@@ -233,7 +233,7 @@ public class NotificationLayout extends DialogFragment {
             new GeneralDialog(context)
                     .dialogType("informativa_una_opcion")
                     .tittle(getResources().getString(R.string.asignacion_del_proveedor))
-                    .message(notificacion.getParametro())
+                    .message(notificacion.getDescripcion())
                     .onDialogOneOption(() -> checkTheConfirmationWebservice(notificacion.getId(), "", asignacion_proveedor))
                     .show();
         }
@@ -311,7 +311,7 @@ public class NotificationLayout extends DialogFragment {
         new GeneralDialog(context)
                 .dialogType("informativa_tres_opciones")
                 .tittle(getResources().getString(R.string.confirmar_arribo))
-                .message(item.getParametro())
+                .message(item.getDescripcion())
                 .onDialogThreeOption(new ApiRestHelper.GeneralDialogThreeOptionCallback() {
                     @Override
                     public void onPossitive() {
@@ -343,7 +343,7 @@ public class NotificationLayout extends DialogFragment {
             new GeneralDialog(context)
                     .dialogType("exito_tres_opciones")
                     .tittle(getResources().getString(R.string.confirmar_termino))
-                    .message(item.getParametro())
+                    .message(item.getDescripcion())
                     .onDialogThreeOption(new ApiRestHelper.GeneralDialogThreeOptionCallback() {
                         @Override
                         public void onPossitive() {
@@ -371,7 +371,7 @@ public class NotificationLayout extends DialogFragment {
         new GeneralDialog(context)
                 .dialogType("excedente")
                 .tittle(getResources().getString(R.string.excedente_costos_dos))
-                .message(notificacion.getParametro())
+                .message(notificacion.getDescripcion())
                 .onDialogThreeOption(new ApiRestHelper.GeneralDialogThreeOptionCallback() {
                     @Override
                     public void onPossitive() {

@@ -68,7 +68,7 @@ public class NotificationAdapter extends ArrayAdapter {
         // Title, date and icon are not included.
         Noticia noticia = new Noticia();
         noticia.setId(ids.get(position));
-        noticia.setParametro(despcricion.get(position).toString());
+        noticia.setDescripcion(despcricion.get(position).toString());
         noticia.setTipoMsj(tipoMsj.get(position));
         noticia.setValorOculto(hiddemText.get(position).toString());
         return noticia;

@@ -1,14 +1,13 @@
 package com.android.americanassist.afiliado.notifications.model;
 
 /**
- * A notification tapped in the list: its assistance id, description (parametro), message type
- * (tipoMsj) and hidden value (valorOculto: the assistance id, or the phone number of a
- * no-coverage notice).
+ * A notification tapped in the list: its assistance id, description, message type and hidden
+ * value (the assistance id, or the phone number of a no-coverage notice).
  */
 public class Noticia {
 
     private String id;
-    private String parametro;
+    private String descripcion;
     private String tipoMsj;
     private String valorOculto;
 
@@ -20,12 +19,12 @@ public class Noticia {
         this.id = id;
     }
 
-    public String getParametro() {
-        return parametro;
+    public String getDescripcion() {
+        return descripcion;
     }
 
-    public void setParametro(String parametro) {
-        this.parametro = parametro;
+    public void setDescripcion(String descripcion) {
+        this.descripcion = descripcion;
     }
 
     public String getTipoMsj() {
