@@ -65,7 +65,7 @@ class TrackingFragment : Fragment(), TrackingContract.View {
     //View for updating cronometer
     private var chronometerView: View? = null
 
-    private var mScheduleGlued: Boolean = false
+    private var mScheduled: Boolean = false
     private var mVideoCall: Boolean = false
     private var mLocationAsked: Boolean = false
 
@@ -369,7 +369,7 @@ class TrackingFragment : Fragment(), TrackingContract.View {
 
         // Scheduled assistances without video call hide the fab and state text. In every other
         // case both are styled from the state.
-        if (mScheduleGlued && !mVideoCall) {
+        if (mScheduled && !mVideoCall) {
             view!!.findViewById<FloatingActionButton>(R.id.fab).visibility = View.GONE
             view!!.findViewById<TextView>(R.id.stateInfo).visibility = View.GONE
         } else {
@@ -573,10 +573,10 @@ class TrackingFragment : Fragment(), TrackingContract.View {
     /**
      * Set flag to know if this view is for scheduled assistances
      */
-    fun setIsSchedule(scheduleGlued: Boolean) {
+    fun setIsSchedule(scheduled: Boolean) {
         // hiddenComponents reads view!!, so setIsSchedule(true) must be called after onCreateView.
-        this.mScheduleGlued = scheduleGlued
-        if (scheduleGlued) {
+        this.mScheduled = scheduled
+        if (scheduled) {
             hiddenComponents()
         }
     }
