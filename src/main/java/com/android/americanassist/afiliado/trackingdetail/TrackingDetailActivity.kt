@@ -32,7 +32,7 @@ class TrackingDetailActivity : AppCompatActivity() {
         val assistanceId = intent.getStringExtra(TrackingFragment.ASSISTANCE_ID) ?: ""
         val videoCall = intent.getBooleanExtra(TrackingFragment.SHOW_VIDEO_CALL, false)
         mTrackingFragment.setIfIsVideoCall(videoCall)
-        mTrackingFragment.setIsSchedule(intent.getBooleanExtra(TrackingFragment.SCHEDULED_GLUED, false))
+        mTrackingFragment.setIsSchedule(intent.getBooleanExtra(TrackingFragment.SCHEDULED_ASSISTANCE, false))
         mTrackingFragment.setPresenter(TrackingPresenter(this, mTrackingFragment, assistanceId, videoCall))
     }
 

@@ -686,7 +686,7 @@ class TrackingFragment : Fragment(), TrackingContract.View {
          */
         private const val PERMISSION_LOCATION = 12
         const val ASSISTANCE_ID = "assistanceId"
-        const val SCHEDULED_GLUED = "tipo_asistencia_programada"
+        const val SCHEDULED_ASSISTANCE = "tipo_asistencia_programada"
         const val SHOW_VIDEO_CALL = "show_video_call"
     }
 }
