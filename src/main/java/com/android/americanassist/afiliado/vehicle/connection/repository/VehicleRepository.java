@@ -118,10 +118,10 @@ public class VehicleRepository {
         });
     }
 
-    public void addVehicleNew(String cveMarca, String cveModelo, String placas, ApiRestHelper.GeneralCallback generalCallback) {
-        // The model key is passed before the brand key, which is the reverse of this method's own
+    public void addVehicleNew(String affiliateId, String country, String vehicles, ApiRestHelper.GeneralCallback generalCallback) {
+        // The country is passed before the affiliate id, which is the reverse of this method's own
         // parameter order. Swapping them changes which value goes in which argument slot.
-        Call<Detail> addVehicle = mWebservice.addVehicleNew(ConfigUtils.getLanguage(mContext), cveModelo, cveMarca, placas, 1);
+        Call<Detail> addVehicle = mWebservice.addVehicleNew(ConfigUtils.getLanguage(mContext), country, affiliateId, vehicles, 1);
 
         addVehicle.enqueue(new CallBackCustom<Detail>(mContext) {
             @Override
