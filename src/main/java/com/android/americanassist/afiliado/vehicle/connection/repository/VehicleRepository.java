@@ -174,10 +174,10 @@ public class VehicleRepository {
         });
     }
 
-    public void getVehicleSee(String IdBD, String token, ApiRestHelper.GetVehicleCallback getVehicleCallback) {
+    public void getVehicleSee(String affiliateId, String country, ApiRestHelper.GetVehicleCallback getVehicleCallback) {
 
-        // Uses the token passed in, not the field.
-        Call<GetInfoVehicleResponse> getVehicle = mWebservice.getVehiclesSee(ConfigUtils.getLanguage(mContext), token, IdBD);
+        // Uses the country passed in, not the field.
+        Call<GetInfoVehicleResponse> getVehicle = mWebservice.getVehiclesSee(ConfigUtils.getLanguage(mContext), country, affiliateId);
 
         getVehicle.enqueue(new CallBackCustom<GetInfoVehicleResponse>(mContext) {
             @Override
