@@ -65,10 +65,10 @@ public class VehicleRepository {
     }
 
     /**
-     * Uses the token passed in, not the one loaded by the constructor.
+     * Uses the affiliate id passed in, not the one loaded by the constructor.
      */
-    public void getRegisteredVehicles(String token, int numberPage, String keyword, ApiRestHelper.GetVehiclesCallback getVehiclesCallback) {
-        Call<GetVehiclesResponse> getVehicles = mWebservice.getVehicles(ConfigUtils.getLanguage(mContext), country,  token, numberPage, keyword);
+    public void getRegisteredVehicles(String affiliateId, int numberPage, String programServiceId, ApiRestHelper.GetVehiclesCallback getVehiclesCallback) {
+        Call<GetVehiclesResponse> getVehicles = mWebservice.getVehicles(ConfigUtils.getLanguage(mContext), country,  affiliateId, numberPage, programServiceId);
 
         getVehicles.enqueue(new CallBackCustom<GetVehiclesResponse>(mContext) {
             @Override
