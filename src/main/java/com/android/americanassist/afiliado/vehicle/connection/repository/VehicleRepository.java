@@ -216,10 +216,10 @@ public class VehicleRepository {
         });
     }
 
-    public void getModelsVehicle(String idBrands, ApiRestHelper.GetModelsVehicleCallback getModelsVehicleCallback) {
+    public void getModelsVehicle(String brandName, ApiRestHelper.GetModelsVehicleCallback getModelsVehicleCallback) {
 
-        // The models request is scoped by both country and brand id.
-        Call<ModelsVehicleResponse> modelsVehicleResponseCall = mWebservice.getModelsVehicle(ConfigUtils.getLanguage(mContext), country, idBrands);
+        // The models request is scoped by both country and brand name.
+        Call<ModelsVehicleResponse> modelsVehicleResponseCall = mWebservice.getModelsVehicle(ConfigUtils.getLanguage(mContext), country, brandName);
 
         modelsVehicleResponseCall.enqueue(new CallBackCustom<ModelsVehicleResponse>(mContext) {
             @Override
