@@ -386,11 +386,11 @@ public class VehicleRepository {
         });
     }
 
-    public void getValidateDataTypeVehicle(String idMarca, String idModelo, ApiRestHelper.GeneralResponseCallback<VehicleRegister> mCallback) {
+    public void getValidateDataTypeVehicle(String programServiceId, String typeVehicleId, ApiRestHelper.GeneralResponseCallback<VehicleRegister> mCallback) {
 
-        // Uses the token captured by the constructor, together with the brand, the model and the
-        // current country.
-        Call<VehicleRegister> vehicleResponse = mWebservice.getValidateTypeVehicle(ConfigUtils.getLanguage(mContext), idMarca, idModelo, country, token);
+        // Uses the token captured by the constructor, together with the program service, the vehicle
+        // type and the current country.
+        Call<VehicleRegister> vehicleResponse = mWebservice.getValidateTypeVehicle(ConfigUtils.getLanguage(mContext), programServiceId, typeVehicleId, country, token);
         vehicleResponse.enqueue(new CallBackCustom<VehicleRegister>(mContext) {
             @Override
             public void onResponse(Call<VehicleRegister> call, Response<VehicleRegister> response) {
