@@ -212,7 +212,7 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
         mVehicleRepository.getModelsVehicle(brandName, new ApiRestHelper.GetModelsVehicleCallback() {
             @Override
             public void onSuccess(ModelsVehicleResponse modelsVehicleResponse) {
-                updateListMarcas(modelsVehicleResponse.models);
+                updateListModelos(modelsVehicleResponse.models);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
      * When editing a vehicle, the model whose id, as text, matches the vehicle's modelo ignoring
      * case is preselected; i counts models skipped before that match.
      */
-    private void updateListMarcas(List<Modelo> modelsResponse) {
+    private void updateListModelos(List<Modelo> modelsResponse) {
         modelos.clear();
         modelos.addAll(modelsResponse);
         modelosAdapter.notifyDataSetChanged();
