@@ -176,7 +176,7 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
         marcasSpinner.setAdapter(marcasAdapter);
         modelosSpinner.setAdapter(modelosAdapter);
         mYearNumberPicker = findViewById(R.id.year);
-        getCurrentYear();
+        setMaxYear();
         mLicencePlateEditText = findViewById(R.id.licence_plate);
         mColorEditText = findViewById(R.id.color);
         marcasSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -318,7 +318,7 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
      * The year picker's upper bound is the current year plus one. If the clock reads year N, the
      * highest selectable year is N+1.
      */
-    public void getCurrentYear() {
+    public void setMaxYear() {
         int maxYear = Calendar.getInstance().get(Calendar.YEAR);
         maxYear++;
         mYearNumberPicker.setMaxValue(maxYear);
