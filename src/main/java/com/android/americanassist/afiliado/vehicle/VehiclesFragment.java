@@ -44,7 +44,7 @@ import org.json.JSONException;
 public class VehiclesFragment extends Fragment {
 
     /**
-     * Request code used when editing; adding uses 4.
+     * Request code used when editing; adding uses AddVehicleActivity.ADD_VEHICLE.
      */
     private static final int EDIT_VEHICLE = 2;
     private VehiclesAdapter mVehiclesAdapter;
@@ -91,9 +91,9 @@ public class VehiclesFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 4 matches displayAddVehicle, EDIT_VEHICLE matches edit. The returned vehicle is
+        // ADD_VEHICLE matches displayAddVehicle, EDIT_VEHICLE matches edit. The returned vehicle is
         // added to, or replaces its row in, the list that is sent.
-        if((requestCode == 4 || requestCode == EDIT_VEHICLE) && resultCode == Activity.RESULT_OK){
+        if((requestCode == AddVehicleActivity.ADD_VEHICLE || requestCode == EDIT_VEHICLE) && resultCode == Activity.RESULT_OK){
             Vehicle vehicle = data.getParcelableExtra("vehicle");
             String affiliateId = data.getStringExtra("affiliateId");
 
@@ -196,7 +196,7 @@ public class VehiclesFragment extends Fragment {
                 intent.putExtra("registration_vehicles",true);
             }
         }
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, AddVehicleActivity.ADD_VEHICLE);
     }
 
 
