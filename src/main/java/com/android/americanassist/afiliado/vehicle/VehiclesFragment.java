@@ -286,11 +286,11 @@ public class VehiclesFragment extends Fragment {
      * Sends the whole list with the new vehicle added, or put in place of the edited one, as a
      * Gson array through register, since the server replaces the list with what it receives.
      */
-    public void registerVehicle(Vehicle vehicles, String idAfiliado) throws JSONException {
+    public void registerVehicle(Vehicle vehicle, String idAfiliado) throws JSONException {
        Gson gson = new Gson();
-       if(vehicles!=null){
+       if(vehicle!=null){
            List<Vehicle> modelsList = new ArrayList<>(mVehiclesList);
-           if (positionEdit >= 0) modelsList.set(positionEdit, vehicles); else modelsList.add(vehicles);
+           if (positionEdit >= 0) modelsList.set(positionEdit, vehicle); else modelsList.add(vehicle);
            String mCarros = gson.toJson(modelsList);
            register(new JSONArray(mCarros),idAfiliado);
            contentViewSwitcher.setDisplayedChild(0);
