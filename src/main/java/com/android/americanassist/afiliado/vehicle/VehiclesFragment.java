@@ -289,9 +289,9 @@ public class VehiclesFragment extends Fragment {
     public void registerVehicle(Vehicle vehicle, String idAfiliado) throws JSONException {
        Gson gson = new Gson();
        if(vehicle!=null){
-           List<Vehicle> modelsList = new ArrayList<>(mVehiclesList);
-           if (positionEdit >= 0) modelsList.set(positionEdit, vehicle); else modelsList.add(vehicle);
-           String mCarros = gson.toJson(modelsList);
+           List<Vehicle> vehicleList = new ArrayList<>(mVehiclesList);
+           if (positionEdit >= 0) vehicleList.set(positionEdit, vehicle); else vehicleList.add(vehicle);
+           String mCarros = gson.toJson(vehicleList);
            register(new JSONArray(mCarros),idAfiliado);
            contentViewSwitcher.setDisplayedChild(0);
        }else {
