@@ -291,8 +291,7 @@ public class VehiclesFragment extends Fragment {
        if(vehicle!=null){
            List<Vehicle> vehicleList = new ArrayList<>(mVehiclesList);
            if (positionEdit >= 0) vehicleList.set(positionEdit, vehicle); else vehicleList.add(vehicle);
-           String mCarros = gson.toJson(vehicleList);
-           register(new JSONArray(mCarros),idAfiliado);
+           register(new JSONArray(gson.toJson(vehicleList)),idAfiliado);
            contentViewSwitcher.setDisplayedChild(0);
        }else {
            if (getActivity()!=null)
