@@ -59,7 +59,7 @@ public class VehiclesFragment extends Fragment {
     private String mCountry;
     private String affiliateId;
     int positionEdit = -1;
-    boolean isOutRegister;
+    boolean isFromRegistration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class VehiclesFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        // Any non-null arguments bundle, even an empty one, sets isOutRegister and skips the
+        // Any non-null arguments bundle, even an empty one, sets isFromRegistration and skips the
         // affiliate-status check.
-        isOutRegister = getArguments() != null;
+        isFromRegistration = getArguments() != null;
 
-        if (!isOutRegister) {
+        if (!isFromRegistration) {
             validateStateAffiliate();
         }
 
