@@ -156,7 +156,7 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
         // With no "vehicle" extra this passes null, which leaves the inputs empty and disables
         // brand and model preselection.
         if (getIntent().getExtras() != null)
-            fillInputs((Vehicle) getIntent().getParcelableExtra("vehicle"));
+            fillInputs(getIntent().getParcelableExtra("vehicle"));
         getMarcas();
     }
 
