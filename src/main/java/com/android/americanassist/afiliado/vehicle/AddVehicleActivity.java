@@ -381,8 +381,7 @@ public class AddVehicleActivity extends BaseActivity implements VehicleContract.
             if (accountId != null && !accountId.isEmpty() &&
                     mList.get(i).accountId.equalsIgnoreCase(accountId)) idDefaultSelection = i;
         }
-        AdapterAccounts dataAdapter = new AdapterAccounts(AddVehicleActivity.this, mList);
-        mAdapterSpinner = dataAdapter;
+        mAdapterSpinner = new AdapterAccounts(AddVehicleActivity.this, mList);
         mSelectAccountSpinner.setAdapter(mAdapterSpinner);
         if (accountId != null && !accountId.isEmpty()) {
             mSelectAccountSpinner.setEnabled(false);
