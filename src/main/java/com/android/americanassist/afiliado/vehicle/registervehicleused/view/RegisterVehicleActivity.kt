@@ -92,7 +92,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         pref = this.getSharedPreferences("PamData", Context.MODE_PRIVATE)
         registerVehicleViewModel =
             ViewModelProvider(this@RegisterVehicleActivity).get(RegisterVehicleViewModel::class.java)
-        // The repository and activity must be handed to the view model before getDataFormVechicle
+        // The repository and activity must be handed to the view model before getDataFormVehicle
         // runs below.
         registerVehicleViewModel?.setVehicleRepository(mVehicleRepository!!)
         registerVehicleViewModel?.setActivity(this@RegisterVehicleActivity)
@@ -118,7 +118,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         // The progress dialog is shown before the form request. It is dismissed only when
         // showProgressBar emits false.
         isLoading(true)
-        registerVehicleViewModel?.getDataFormVechicle()
+        registerVehicleViewModel?.getDataFormVehicle()
         mInformationAssistance = intent.extras?.getParcelable("InformationAssistance")
         mButtonSaveAnswers = findViewById(R.id.button_save_form_vehicle) as Button
     }

@@ -45,7 +45,7 @@ class RegisterVehicleViewModel : ViewModel() {
         mActivity = activity
     }
 
-    fun getDataFormVechicle() {
+    fun getDataFormVehicle() {
 
         mVehicleRepository?.getDataVehicleForm(object :
             ApiRestHelper.GeneralResponseCallback<VehicleRegister> {
@@ -98,7 +98,7 @@ class RegisterVehicleViewModel : ViewModel() {
                             when (response!!.status) {
                                 ApiRestResponse.Status.ACCEPTED -> {
 
-                                   // This needs arrayForm[0], so getDataFormVechicle must have
+                                   // This needs arrayForm[0], so getDataFormVehicle must have
                                    // succeeded first, or the index throws. It sets the label shown
                                    // on the type button.
                                    arrayForm[0].mTypeVehicle!!.typeVehicle = typeVehicle
