@@ -188,7 +188,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
 
         val fm = supportFragmentManager.beginTransaction()
         // The tag identifies the picker in the fragment manager. Each tap adds a new instance.
-        typeEntityFragment.show(fm, "FullScreenDialogEntity")
+        typeEntityFragment.show(fm, TypeVehicleFragment.TAG)
     }
 
     fun onClickSaveAnswerVehicle(){
