@@ -161,8 +161,8 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
     }
 
     fun onClickTypeVehicle(position: Int) {
-        val typeEntityFragment = TypeVehicleFragment()
-        typeEntityFragment.setListener(object :
+        val typeVehicleFragment = TypeVehicleFragment()
+        typeVehicleFragment.setListener(object :
             TypeVehicleFragment.OnListFragmentInteractionListener {
             override fun onListFragmentInteraction(item: TypeVehicle) {
                 if (item != null) {
@@ -188,7 +188,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
 
         val fm = supportFragmentManager.beginTransaction()
         // The tag identifies the picker in the fragment manager. Each tap adds a new instance.
-        typeEntityFragment.show(fm, TypeVehicleFragment.TAG)
+        typeVehicleFragment.show(fm, TypeVehicleFragment.TAG)
     }
 
     fun onClickSaveAnswerVehicle(){
