@@ -48,18 +48,18 @@ class VehicleRegisterAdapter(val mValues: List<VehicleRegister>,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        val getDetails = mValues[position]
+        val vehicleRegister = mValues[position]
 
         when (holder.itemViewType) {
             VIEW_TYPE_VEHICLE -> {
-                (holder as TypeVehicleViewHolder).bind(getDetails)
+                (holder as TypeVehicleViewHolder).bind(vehicleRegister)
             }
             VIEW_TYPE_FIELD_TEXT -> {
                 val viewHolderFieldText = holder as FieldTextViewHolder
-                viewHolderFieldText.bind(getDetails)
+                viewHolderFieldText.bind(vehicleRegister)
                 // A recycled field drops the watcher of the row it showed before and shows this row's answer.
                 viewHolderFieldText.mFieldVehicleEdit.removeTextChangedListener(viewHolderFieldText.mFieldVehicleEdit.tag as TextWatcher?)
-                viewHolderFieldText.mFieldVehicleEdit.setText(getDetails.mAnswer)
+                viewHolderFieldText.mFieldVehicleEdit.setText(vehicleRegister.mAnswer)
                 viewHolderFieldText.mFieldVehicleEdit.tag = object : TextWatcher {
                     override fun beforeTextChanged(
                         s: CharSequence?,
