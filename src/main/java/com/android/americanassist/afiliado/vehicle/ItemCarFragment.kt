@@ -87,8 +87,8 @@ class ItemCarFragment : DialogFragment() {
 
         pref = activity!!.getSharedPreferences("PamData", Context.MODE_PRIVATE)
 
-        mRecyclerView = view.findViewById(R.id.list) as RecyclerView
-        mShowFormRegister = view.findViewById(R.id.button_form_register_vehicle) as FloatingActionButton
+        mRecyclerView = view.findViewById(R.id.list)
+        mShowFormRegister = view.findViewById(R.id.button_form_register_vehicle)
 
         // Set the adapter
         with(mRecyclerView) {

@@ -102,7 +102,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
             registerVehicleViewModel!!,
             context
         )
-        mListRecyclerView = findViewById(R.id.recycler_view_vehicle_fields) as RecyclerView
+        mListRecyclerView = findViewById(R.id.recycler_view_vehicle_fields)
         mMaterialProgressBar =
             DialogUtils.getProgressBar(
                 this,
@@ -120,7 +120,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
         isLoading(true)
         registerVehicleViewModel?.getDataFormVehicle()
         mInformationAssistance = intent.extras?.getParcelable("InformationAssistance")
-        mButtonSaveAnswers = findViewById(R.id.button_save_form_vehicle) as Button
+        mButtonSaveAnswers = findViewById(R.id.button_save_form_vehicle)
     }
 
     fun observables() {
