@@ -110,8 +110,7 @@ class RegisterVehicleActivity : AppCompatActivity(), ServiceGridContract.View {
             )
         // It cannot be cancelled, so the user cannot reach the form while it is still loading.
         mMaterialProgressBar!!.setCancelable(false)
-        val innerContext = mListRecyclerView.context
-        mListRecyclerView.layoutManager = LinearLayoutManager(innerContext)
+        mListRecyclerView.layoutManager = LinearLayoutManager(mListRecyclerView.context)
         mListRecyclerView.adapter = mRegisterVehicleAdapter
         mPresenter = ServiceGridPresenter(context, this)
         this.checkTracker()
