@@ -49,7 +49,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Vehicles (job J30): the settings row, the add and edit form, and the vehicle step of sign-up. */
+/** Vehicles: the settings row, the add and edit form, and the vehicle step of sign-up. */
 @RunWith(StandInRunner.class)
 public class VehiclesFragmentTest {
 
@@ -63,7 +63,7 @@ public class VehiclesFragmentTest {
         ConfigUtils.setDisplayAddVehicle(app, 0);
     }
 
-    /** J30: Ana's vehicles from the settings row; one added, edited and deleted through the server. */
+    /** Ana's vehicles from the settings row; one added, edited and deleted through the server. */
     @Test
     public void settingsRowListsAddsEditsAndDeletesVehicles() {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class VehiclesFragmentTest {
         assertEquals("XYZ789", vehiclesOf("101").get(0).get("placa").getAsString());
     }
 
-    /** J30, sign-up: the step lists the new affiliate's vehicles in its country and adds one; finalizing closes the step. */
+    /** Sign-up: the step lists the new affiliate's vehicles in its country and adds one; finalizing closes the step. */
     @Test
     public void signUpStepAddsAVehicleInTheAffiliatesCountry() {
         SharedPreferences pam = app.getSharedPreferences("PamData", Context.MODE_PRIVATE);

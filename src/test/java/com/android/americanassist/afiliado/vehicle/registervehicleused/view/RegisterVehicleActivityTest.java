@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import backend.Backend;
 import playservices.StandInMap;
 
-/** Job J21: a used vehicle registered during a tow-truck request that found no vehicle. */
+/** A used vehicle registered during a tow-truck request that found no vehicle. */
 @RunWith(StandInRunner.class)
 public class RegisterVehicleActivityTest {
 
