@@ -27,7 +27,7 @@ class RegisterVehicleViewModel : ViewModel() {
     var mVehicleRepository: VehicleRepository? = null
 
     var setTypeVehicleLiveData = MutableLiveData<Int>()
-    var mTypeVehicle: String? = null
+    var mTypeVehicleId: String? = null
 
     var showFieldTypeLiveData = MutableLiveData<List<VehicleRegister>>()
     var showMessageLiveData = MutableLiveData<String>()
@@ -88,7 +88,7 @@ class RegisterVehicleViewModel : ViewModel() {
 
     fun getFieldTextVehicle(typeVehicleId: String?, programServiceId:String?, typeVehicle: String?) {
         // The id is kept for the TIPO_VEHICULO entry that generateArrayJsonAnswer adds.
-        mTypeVehicle = typeVehicleId
+        mTypeVehicleId = typeVehicleId
 
                     mVehicleRepository?.getValidateDataTypeVehicle(programServiceId,typeVehicleId,object :
                         ApiRestHelper.GeneralResponseCallback<VehicleRegister> {
@@ -190,8 +190,8 @@ class RegisterVehicleViewModel : ViewModel() {
         val jsonObjectTypeVehicle = JSONObject()
         // The type entry is always last in the array, and it is an empty object when no type was
         // chosen.
-        if (mTypeVehicle != null) {
-            jsonObjectTypeVehicle.put(TYPE_VEHICLE, mTypeVehicle)
+        if (mTypeVehicleId != null) {
+            jsonObjectTypeVehicle.put(TYPE_VEHICLE, mTypeVehicleId)
         }
         jsonArray.put(jsonObjectTypeVehicle)
 
