@@ -45,7 +45,6 @@ class VehiclesActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
         inflater.inflate(R.menu.vehicles_menu, menu)
-        pref!!.getString("user_active", "").equals("Si")
         return true
     }
 
