@@ -153,6 +153,8 @@ public class TrackingMapActivityTest {
     @Test
     public void eachResumeAsksOnceAndAnErrorStatusIsSaid() {
         // each return joins the channels again: the data is asked on resuming and on connecting, once each
+        // (the first start's second request can still be on its way, so it is awaited first)
+        StandIn.until(() -> mapRequests() >= 2);
         for (int cycle = 0; cycle < 3; cycle++) {
             int before = mapRequests();
             controller.pause();
