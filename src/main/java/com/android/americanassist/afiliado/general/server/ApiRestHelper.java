@@ -64,10 +64,10 @@ public class ApiRestHelper {
     //Interface para detectar los cambios de centro de servicio
     public interface MarkerProviderCallback{
         /**
-         * The only result passed back is the location permission flag, and there is no separate
+         * Called when the provider marker's move has ended, always with true; there is no separate
          * failure method.
          */
-        void onSuccess(boolean locationPermissionGranted);
+        void onSuccess(boolean finished);
     }
 
     //Interfaces para la pantalla de datos requeridos para registro
@@ -425,8 +425,8 @@ public class ApiRestHelper {
          * These methods are actions the implementer carries out, not results. There is no success
          * or failure pair.
          */
-        void refreshInformation(String expert, String phoneNumber);
-        void dialogShow(String title, String message);
+        void refreshInformation(String idProvider, String idContact);
+        void dialogShow(String assistanceId, String status);
         void finishActivity();
     }
 
